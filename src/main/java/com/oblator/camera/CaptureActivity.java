@@ -29,7 +29,7 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.Result;
-import com.google.zxing.common.i;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.oblator.camera.config.CameraManager;
 import com.oblator.camera.decode.BitmapLuminanceSource;
@@ -153,7 +153,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		options.inSampleSize = sampleSize;
 		scanBitmap = BitmapFactory.decodeFile(photoPath, options);
 		BitmapLuminanceSource source = new BitmapLuminanceSource(scanBitmap);
-		BinaryBitmap bitmap1 = new BinaryBitmap(new i(source));
+		BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
 		QRCodeReader reader = new QRCodeReader();
 		// Not found, checksum and format errors all end in a null result.
 		try {

@@ -61,7 +61,7 @@ public class ConfigureAnimationActivity extends BaseActivity implements DeviceAd
         wifiPwd = getIntent().getStringExtra("wifi_pwd");
         folderName = getIntent().getStringExtra("folder_name");
         searchCount = 0;
-        MYApplication m = (MYApplication)MYApplication.getInstance().getApplicationContext();
+        MYApplication m = (MYApplication)MYApplication.getAppContext().getApplicationContext();
         m.addActivity(this);
         toolbar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class ConfigureAnimationActivity extends BaseActivity implements DeviceAd
         }
         Log.d(logTag, "wifi_name:"+wifiName);
         configCount = 0;
-        LoadingDialog.create(this).show();
+        LoadingDialog.getInstance(this).show();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -144,7 +144,7 @@ public class ConfigureAnimationActivity extends BaseActivity implements DeviceAd
                 if (deviceList != null && deviceList.size() > 0) {
                     setFullScreen();
                 }
-                LoadingDialog.create(ConfigureAnimationActivity.this).dismiss();
+                LoadingDialog.getInstance(ConfigureAnimationActivity.this).dismiss();
             }
         });
     }

@@ -130,7 +130,7 @@ public class EditCameraActivity extends BaseActivity {
                 deviceInfo.setnSaveType(deviceManager.getNetKindOrDefault(deviceId));
                 deviceInfo.setStrDomain(deviceId + ".nvdvr.net");
                 deviceInfo.setStrName(deviceId);
-                LoadingDialog.create(EditCameraActivity.this).show();
+                LoadingDialog.getInstance(EditCameraActivity.this).show();
                 deviceInfo.setStrPassword(oldPwd);
                 UpdatePasswordThread p = new UpdatePasswordThread(deviceInfo, 0, newPwd, account);
                 p.start();
@@ -140,10 +140,10 @@ public class EditCameraActivity extends BaseActivity {
 
     private void showDialog(String title, String message) {
         final MessageDialog dialog = new MessageDialog(this, 8);
-        dialog.setTitle(title)
-                .setMessage(message)
-                .setButton(getResources().getString(R.string.dialog_ok))
-                .setClickListener(new MessageDialog.DialogClickListener() {
+        dialog.setTitleText(title)
+                .setContentText(message)
+                .setConfirmText(getResources().getString(R.string.dialog_ok))
+                .setConfirmClickListener(new MessageDialog.DialogClickListener() {
                     @Override
                     public void onClick(MessageDialog dg) {
                         dialog.dismiss();
@@ -222,13 +222,13 @@ public class EditCameraActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            LoadingDialog.create(EditCameraActivity.this).dismiss();
+            LoadingDialog.getInstance(EditCameraActivity.this).dismiss();
             if (msg.arg1 == 0x10) {
                 switch (msg.arg2) {
                     // On success, enabled is set, the activities registered with the application
                     // are finished, and then this one is.
                     case 0x100: {
-                        MYApplication app = (MYApplication) MYApplication.getInstance().getApplicationContext();
+                        MYApplication app = (MYApplication) MYApplication.getAppContext().getApplicationContext();
                         app.enabled = true;
                         Toast.makeText(EditCameraActivity.this, getResources().getString(R.string.changepwdsuccesssful), Toast.LENGTH_SHORT).show();
                         app.finishActivities();

@@ -81,7 +81,7 @@ public class EditCameraLocalPassActivity extends BaseActivity {
 		passwordInput.setText(deviceStore.getName3(deviceId));
 		passwordInput.setSelection(passwordInput.getText().toString().length());
 		
-        ((MYApplication)MYApplication.getInstance().getApplicationContext()).addActivity(this); 
+        ((MYApplication)MYApplication.getAppContext().getApplicationContext()).addActivity(this); 
 	}
 
 	private OnClickListener confirmClickListener = new OnClickListener() {
@@ -107,7 +107,7 @@ public class EditCameraLocalPassActivity extends BaseActivity {
 				// reads them back through getName2 and getName3.
 				deviceStore.updateZoneName(deviceId,userName, (byte) 1);
 				deviceStore.updateZoneName(deviceId,password, (byte) 2);
-				((MYApplication)MYApplication.getInstance().getApplicationContext()).enabled = true;
+				((MYApplication)MYApplication.getAppContext().getApplicationContext()).enabled = true;
 				EditCameraLocalPassActivity.this.finish();
 				break;
 			case R.id.edit_camera_modifypass_confirm:

@@ -501,9 +501,9 @@ public class NetworkSettingActivity extends BaseActivity {
 	private void showAlert(String title, String text) {
 
 		messageDialog = new MessageDialog(NetworkSettingActivity.this, 8);
-		messageDialog.setTitleText(getResources().getString(R.string.alert_title)).setMessageText(text)
+		messageDialog.setTitleText(getResources().getString(R.string.alert_title)).setContentText(text)
 				.setConfirmText(getResources().getString(R.string.dialog_ok))
-				.setConfirmListener(new MessageDialog.DialogClickListener() {
+				.setConfirmClickListener(new MessageDialog.DialogClickListener() {
 
 					@Override
 					public void onClick(MessageDialog dialog) {

@@ -90,7 +90,7 @@ public class NewAddNetworkDevice extends BaseActivity {
                     if (deviceManager.insertControlEntry((byte) 12, deviceId, (byte)mode, folder, null, username, pass)) {
                         Toast.makeText(NewAddNetworkDevice.this, getResources().getString(R.string.deviceexist), Toast.LENGTH_SHORT).show();
                     } else {
-                        MYApplication application = (MYApplication) MYApplication.getInstance().getApplicationContext();
+                        MYApplication application = (MYApplication) MYApplication.getAppContext().getApplicationContext();
                         // Exactly one application flag is set, chosen by the same mode: enabled
                         // when no folder was given, visible when one was.
                         if (mode == 0) {
@@ -142,7 +142,7 @@ public class NewAddNetworkDevice extends BaseActivity {
         folderName = intent.getStringExtra("folder_name");
 
         // Registers this activity with the application object.
-        MYApplication application = (MYApplication) MYApplication.getInstance().getApplicationContext();
+        MYApplication application = (MYApplication) MYApplication.getAppContext().getApplicationContext();
         application.addActivity(this);
     }
 

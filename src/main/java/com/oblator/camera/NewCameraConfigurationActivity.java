@@ -56,7 +56,7 @@ public class NewCameraConfigurationActivity extends BaseActivity {
         Intent intent = getIntent();
         folderName = intent.getStringExtra("folder_name");
 
-        MYApplication application = (MYApplication) MYApplication.getInstance().getApplicationContext();
+        MYApplication application = (MYApplication) MYApplication.getAppContext().getApplicationContext();
         application.addActivity(this);
 
         toolbar.setOnClickListener(new View.OnClickListener() {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.oblator.swit.smartswitch.R;
 
 import java.io.File;
@@ -45,7 +45,7 @@ public class PicturePagerAdapter extends PagerAdapter {
         ImageView touchImage = (ImageView) photoView.findViewById(R.id.camera_browse_item_img);
         // Every entry is treated as a local file path, never as a remote address.
         Uri uri = Uri.fromFile(new File(path));
-        e_2.b(context).a(uri).b().a(false).d().a(touchImage);
+        Glide.with(context).load(uri).centerCrop().skipMemoryCache(false).dontAnimate().into(touchImage);
         container.addView(photoView);
         return photoView;
     }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.oblator.swit.smartswitch.R;
 
 import java.io.File;
@@ -80,12 +80,12 @@ public class PlayPicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             ((PicViewHolder) vh).thumbnail.setTag(null);
             File imgFile = new File(imgPath);
-            e_2.b(context)
-                    .a(Uri.fromFile(imgFile))
-                    .b()
-                    .a(false)
-                    .d()
-                    .a(((PicViewHolder) vh).thumbnail);
+            Glide.with(context)
+                    .load(Uri.fromFile(imgFile))
+                    .centerCrop()
+                    .skipMemoryCache(false)
+                    .dontAnimate()
+                    .into(((PicViewHolder) vh).thumbnail);
             ((PicViewHolder) vh).thumbnail.setTag(i);
             ((PicViewHolder) vh).background.setTag(i);
             ((PicViewHolder) vh).timeText.setTag(i);

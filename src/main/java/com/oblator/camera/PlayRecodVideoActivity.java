@@ -180,7 +180,7 @@ public class PlayRecodVideoActivity extends BaseActivity implements RecordFileAd
         // In landscape, Back returns to portrait instead of leaving the activity. Returning true
         // consumes the key.
         if(keyCode == KeyEvent.KEYCODE_BACK&&getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
-            if(actionBar!=null)actionBar.b();
+            if(actionBar!=null)actionBar.show();
             videoToolbar.setVisibility(View.VISIBLE);
             orientationButton.setImageResource(R.drawable.camera_fangda);
             cancelButton.setVisibility(View.VISIBLE);
@@ -211,7 +211,7 @@ public class PlayRecodVideoActivity extends BaseActivity implements RecordFileAd
         LinearLayoutManager layoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new DividerItemDecoration(this, 1, 1, R.color.dark_gray));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, 1, R.color.dark_gray));
         recyclerView.setLayoutManager(layoutManager);
     }
 
@@ -369,7 +369,7 @@ public class PlayRecodVideoActivity extends BaseActivity implements RecordFileAd
                     });
                 }
             });
-            final com.example.hyfisheyepano.GlFishView glFishView = new com.example.hyfisheyepano.GlFishView(getApplicationContext());
+            final com.example.hyfisheyepano.FisheyeView glFishView = new com.example.hyfisheyepano.FisheyeView(getApplicationContext());
             glFishView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -504,14 +504,14 @@ public class PlayRecodVideoActivity extends BaseActivity implements RecordFileAd
                     // restores the same portrait layout as the Back key.
                     if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                         enterFullscreen();
-                        if(actionBar!=null)actionBar.c();
+                        if(actionBar!=null)actionBar.hide();
                         videoToolbar.setVisibility(View.GONE);
                         orientationButton.setImageResource(R.drawable.camera_suoxiao);
                         cancelButton.setVisibility(View.INVISIBLE);
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         rootContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     }else if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
-                        if(actionBar!=null)actionBar.b();
+                        if(actionBar!=null)actionBar.show();
                         videoToolbar.setVisibility(View.VISIBLE);
                         orientationButton.setImageResource(R.drawable.camera_fangda);
                         cancelButton.setVisibility(View.VISIBLE);

@@ -283,9 +283,9 @@ public class PlayRecodVideoTimeSelectActivity extends BaseActivity {
 
     private void showAlert(String title, String message) {
         messageDialog = new MessageDialog(this,8);
-        messageDialog.title(getResources().getString(R.string.alert_title)).content(message)
-                .positiveText(getResources().getString(R.string.dialog_ok))
-                .onPositive(new MessageDialog.DialogClickListener() {
+        messageDialog.setTitleText(getResources().getString(R.string.alert_title)).setContentText(message)
+                .setConfirmText(getResources().getString(R.string.dialog_ok))
+                .setConfirmClickListener(new MessageDialog.DialogClickListener() {
                     @Override
                     public void onClick(MessageDialog dialog) {
                         // Dismissing the loading dialog here too means a failed login or search

@@ -147,7 +147,7 @@ public class PlayVideoFragment extends Fragment {
 	private int orientation = Configuration.ORIENTATION_PORTRAIT;
 	private boolean micBusy = false;
 
-	private com.example.hyfisheyepano.a fisheyeView;
+	private com.example.hyfisheyepano.FisheyeView fisheyeView;
 	private int deviceId = 0;
 	private int reservedIndex = 0;
 	private int camType;
@@ -1142,7 +1142,7 @@ public class PlayVideoFragment extends Fragment {
 				}
 			});
 			// Created only together with a new player, using the application context.
-			this.fisheyeView = new com.example.hyfisheyepano.a(getActivity().getApplicationContext());
+			this.fisheyeView = new com.example.hyfisheyepano.FisheyeView(getActivity().getApplicationContext());
 			fisheyeView.setVisibility(View.VISIBLE);
 			fisheyeView.setOnTouchListener(new View.OnTouchListener() {
 				@Override

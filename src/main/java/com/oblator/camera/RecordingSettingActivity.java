@@ -74,10 +74,10 @@ public class RecordingSettingActivity extends BaseActivity {
         alarmToggle = (ToggleButton) findViewById(R.id.camera_record_set_alarm);
         videoResolutionText = (TextView) findViewById(R.id.camera_record_set_videoresolution);
 
-        autoRecordToggle.setOnToggleChanged(new ToggleButton.a( ) {
+        autoRecordToggle.setOnToggleChanged(new ToggleButton.OnToggleChanged( ) {
 
             @Override
-            public void a(boolean on) {
+            public void onToggle(boolean on) {
                 if (on) {
                     autoRecordEnabled = true;
                 } else {
@@ -86,10 +86,10 @@ public class RecordingSettingActivity extends BaseActivity {
             }
         });
 
-        audioToggle.setOnToggleChanged(new ToggleButton.a( ) {
+        audioToggle.setOnToggleChanged(new ToggleButton.OnToggleChanged( ) {
 
             @Override
-            public void a(boolean on) {
+            public void onToggle(boolean on) {
                 if (on) {
                     audioEnabled = true;
                 } else {
@@ -97,10 +97,10 @@ public class RecordingSettingActivity extends BaseActivity {
                 }
             }
         });
-        alarmToggle.setOnToggleChanged(new ToggleButton.a( ) {
+        alarmToggle.setOnToggleChanged(new ToggleButton.OnToggleChanged( ) {
 
             @Override
-            public void a(boolean on) {
+            public void onToggle(boolean on) {
                 if (on) {
                     alarmRecordEnabled = true;
                 } else {
@@ -355,24 +355,24 @@ public class RecordingSettingActivity extends BaseActivity {
             // The flags are set here directly, so a later save sends the fetched values even if
             // the user never touches a toggle.
             if (recordInfo.isbAutoRecord( )) {
-                autoRecordToggle.b();
+                autoRecordToggle.setToggleOn();
                 autoRecordEnabled = true;
             } else {
-                autoRecordToggle.c();
+                autoRecordToggle.setToggleOff();
                 autoRecordEnabled = false;
             }
             if (recordInfo.isAudioEnable( )) {
-                audioToggle.b();
+                audioToggle.setToggleOn();
                 audioEnabled = true;
             } else {
-                audioToggle.c();
+                audioToggle.setToggleOff();
                 audioEnabled = false;
             }
             if (recordInfo.isbAlarmRecord( )) {
-                alarmToggle.b();
+                alarmToggle.setToggleOn();
                 alarmRecordEnabled = true;
             } else {
-                alarmToggle.c();
+                alarmToggle.setToggleOff();
                 alarmRecordEnabled = false;
             }
             // These checks run from the lowest resolution to the highest, so the last enabled one

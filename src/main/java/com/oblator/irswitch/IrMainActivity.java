@@ -130,7 +130,7 @@ public class IrMainActivity extends FragmentActivity {
 		if (connection == null) {
 			connection = new SmartSwitchThread(this, messageHandler,
 					(byte) ListDeviceActivity.deviceType, 22, ListDeviceActivity.deviceAddr);
-			connection.connect(8866);
+			connection.openSocket(8866);
 		}
 	}
 
@@ -139,7 +139,7 @@ public class IrMainActivity extends FragmentActivity {
 		if (connection == null) {
 			connection = new SmartSwitchThread(this, messageHandler,
 					(byte) ListDeviceActivity.deviceType, 22, ListDeviceActivity.deviceAddr);
-			connection.connect(8866);
+			connection.openSocket(8866);
 		}
 		super.onResume();
 	}
@@ -147,7 +147,7 @@ public class IrMainActivity extends FragmentActivity {
 	@Override
 	protected void onPause() {
 		if (connection != null) {
-			connection.disconnect();
+			connection.stopReceiving();
 			connection = null;
 		}
 		super.onPause();
@@ -196,7 +196,7 @@ public class IrMainActivity extends FragmentActivity {
 					}
 					else if (currentFragment.getClass().equals(NewTVFragment.class)) {
 						NewTVFragment tvFragment = (NewTVFragment) currentFragment;
-						tvFragment.handleResponse(data);
+						tvFragment.onResponse(data);
 					}
 					else if (currentFragment.getClass().equals(NewDvbFragment.class)) {
 						NewDvbFragment dvbFragment = (NewDvbFragment) currentFragment;
@@ -286,7 +286,7 @@ public class IrMainActivity extends FragmentActivity {
 		// pageCount still holds the old count here, so it is the new page's index. With 2 existing
 		// pages the new one is index 2.
 		viewPager.setCurrentItem(pageCount);
-		dbHelper.addIrDevice(deviceMac, name, "air",
+		dbHelper.insertItem(deviceMac, name, "air",
 				type);
 		titleView.setText(name);
 		pageCount++;
@@ -386,7 +386,7 @@ public class IrMainActivity extends FragmentActivity {
 					String pageName = pageNames[longClickPosition];
 					// The page is removed from the lists only when the database delete reports
 					// success; otherwise the dialog stays open.
-					if (dbHelper.deleteIrDevice(deviceMac, pageName)) {
+					if (dbHelper.deleteItem(deviceMac, pageName)) {
 						longClickDialog.cancel();
 						pageFragments.remove(longClickPosition);
 						pagerAdapter.notifyDataSetChanged();

@@ -290,7 +290,7 @@ public class NewAcFragment extends Fragment implements IndexCallback{
 			// 未学过，显示学习框
 			showLearningDialog();
 			// 学习红外编码
-			learnedCode = database.getNextCode(tableName);
+			learnedCode = database.findFreeIrSlot(tableName);
 			// The cast keeps only the low 8 bits. A next code of 200 is sent as -56, while codes[]
 			// and saveCode keep the full int 200.
 			sendIrCode((byte)learnedCode);
@@ -320,20 +320,20 @@ public class NewAcFragment extends Fragment implements IndexCallback{
 		longPressIndex = index;
 		logMessage("longPressindex: " + longPressIndex);
 		new AlertDialog.Builder(context)
-			.setTitle(n().getString(R.string.alarm))
-			.setMessage(n().getString(R.string.areyousuretodeletethisrecord))
-			.setPositiveButton(n().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+			.setTitle(getResources().getString(R.string.alarm))
+			.setMessage(getResources().getString(R.string.areyousuretodeletethisrecord))
+			.setPositiveButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			})
-			.setNegativeButton(n().getString(R.string.delete), new DialogInterface.OnClickListener() {
+			.setNegativeButton(getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Only a successful delete clears the slot; on failure the slot keeps its
 					// learned colour. The row is found through indexes[], which loadStoredCodes
 					// and a successful learn set.
-					if(!database.deleteCode(tableName, deviceName, indexes[longPressIndex])) {
+					if(!database.clearIrDevice(tableName, deviceName, indexes[longPressIndex])) {
 						return;
 					}
 					states[longPressIndex] = 0;
@@ -358,10 +358,10 @@ public class NewAcFragment extends Fragment implements IndexCallback{
         }
         else
         {
-            sendMode = database.getSendMode(deviceCode);
+            sendMode = database.getNetKindOrDefault(deviceCode);
         }
         
-		IrMainActivity.connection.learnCode(database.getDeviceId(deviceCode)
+		IrMainActivity.connection.sendLearnCommand(database.getMacBytes(deviceCode)
 				,  (byte)index ,
                 (byte) 0 ,sendMode,ListDeviceActivity.deviceAddr);
 	}
@@ -380,7 +380,7 @@ public class NewAcFragment extends Fragment implements IndexCallback{
 		}
 		else
 		{
-			sendMode = database.getSendMode(deviceCode);
+			sendMode = database.getNetKindOrDefault(deviceCode);
 		}
 		pendingCode = code;
 		sendTickCount = 0;
@@ -395,7 +395,7 @@ public class NewAcFragment extends Fragment implements IndexCallback{
 				uiHandler.sendMessage(uiMsg);
 			}
 		};
-		IrMainActivity.connection.sendCode(database.getDeviceId(deviceCode),(byte) pendingCode, (byte) 0, sendMode,ListDeviceActivity.deviceAddr);
+		IrMainActivity.connection.sendIrCommand(database.getMacBytes(deviceCode),(byte) pendingCode, (byte) 0, sendMode,ListDeviceActivity.deviceAddr);
 		repeatTimer.schedule(repeatTask, 3000, 3000);
 	}
 
@@ -415,7 +415,7 @@ public class NewAcFragment extends Fragment implements IndexCallback{
 			states[currentIndex] = 1;
 			indexes[currentIndex] = currentIndex;
 	        logMessage("AC  "+tableName+" "+deviceName+"  "+currentIndex+"   "+learnedCode);
-	        database.saveCode(tableName, (byte)1, deviceName, currentIndex, learnedCode);
+	        database.updateIrRow(tableName, (byte)1, deviceName, currentIndex, learnedCode);
 	    	refreshButtonStates();
     	}else if(irCode[3] == 37){
     		// 返回码 37 时不作处理
@@ -427,7 +427,7 @@ public class NewAcFragment extends Fragment implements IndexCallback{
   	  		}else{
   	  			errorCode = 5;
   	  		}
-  	  		database.saveErrorCode(deviceCode, (byte)errorCode);
+  	  		database.updateNetKind(deviceCode, (byte)errorCode);
         }
         // Runs for every result, including 37, so the learning or waiting dialog always closes
         // here.
@@ -441,8 +441,8 @@ public class NewAcFragment extends Fragment implements IndexCallback{
     public void showLearningDialog()
 	{
 		progressDialog = new ProgressDialog(context);
-		progressDialog.setMessage(n().getString(R.string.learning));
-		progressDialog.setButton(n().getString(R.string.exit), new DialogInterface.OnClickListener(){
+		progressDialog.setMessage(getResources().getString(R.string.learning));
+		progressDialog.setButton(getResources().getString(R.string.exit), new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				progressDialog.dismiss();
@@ -461,7 +461,7 @@ public class NewAcFragment extends Fragment implements IndexCallback{
 	public void showWaitingDialog()
 	{
 		progressDialog = new ProgressDialog(context);
-		progressDialog.setMessage(n().getString(R.string.waiting));
+		progressDialog.setMessage(getResources().getString(R.string.waiting));
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
 	}
@@ -602,7 +602,7 @@ public class NewAcFragment extends Fragment implements IndexCallback{
      */
     
 	public void loadStoredCodes(String tableName) {
-		database.openTable(tableName);
+		database.createIrDeviceTable(tableName);
     	try {
     		// The table name is placed into the SQL text; only deviceName is bound as a parameter.
     		String sql = String.format(Locale.US, "select * from '%s' where devicename = ?", this.tableName);
@@ -648,7 +648,7 @@ public class NewAcFragment extends Fragment implements IndexCallback{
             	}
                 if (IrMainActivity.connection != null)
                 {
-                	IrMainActivity.connection.sendCode(database.getDeviceId(deviceCode), (byte)pendingCode,
+                	IrMainActivity.connection.sendIrCommand(database.getMacBytes(deviceCode), (byte)pendingCode,
                             (byte) 0, sendMode,ListDeviceActivity.deviceAddr);
                 }
                 sendTickCount++;

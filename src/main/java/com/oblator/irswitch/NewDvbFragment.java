@@ -297,7 +297,7 @@ public class NewDvbFragment extends Fragment {
 				// Without a connection the tick skips the send but still counts, so the waiting
 				// dialog still closes.
 				if(IrMainActivity.connection != null){
-					IrMainActivity.connection.sendControlCommand(deviceManager.getMacBytes(deviceId),(byte)command,(byte) 0,mode,ListDeviceActivity.deviceAddr);
+					IrMainActivity.connection.sendIrCommand(deviceManager.getMacBytes(deviceId),(byte)command,(byte) 0,mode,ListDeviceActivity.deviceAddr);
 				}
 				repeatCount++;
 				// Together with the immediate send this gives five sends: at 0, 3, 6, 9 and 12
@@ -347,7 +347,7 @@ public class NewDvbFragment extends Fragment {
 				handler.sendMessage(message);
 			}
 		};
-		IrMainActivity.connection.sendControlCommand(deviceManager.getMacBytes(deviceId),(byte)command,(byte) 0,mode,ListDeviceActivity.deviceAddr);
+		IrMainActivity.connection.sendIrCommand(deviceManager.getMacBytes(deviceId),(byte)command,(byte) 0,mode,ListDeviceActivity.deviceAddr);
 		// resend every 3 seconds until the handler stops after the fourth tick
 		timer.schedule(timerTask, 3000, 3000);
 		

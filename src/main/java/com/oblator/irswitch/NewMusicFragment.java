@@ -156,16 +156,16 @@ public class NewMusicFragment extends Fragment {
 		public boolean onLongClick(View v) {
 			longPressIndex = (Integer) v.getTag(); // 长按按键的tag值
 			new AlertDialog.Builder(context)		// 设置Alert对话框
-					.setTitle(n().getString(R.string.alarm))
-					.setMessage(n().getString(R.string.areyousuretodeletethisrecord))// 添加选择对话框，确定是否删除
-					.setPositiveButton(n().getString(R.string.cancel),
+					.setTitle(getResources().getString(R.string.alarm))
+					.setMessage(getResources().getString(R.string.areyousuretodeletethisrecord))// 添加选择对话框，确定是否删除
+					.setPositiveButton(getResources().getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
 								@Override // 取消键，点击取消什么也不操作
 								public void onClick(DialogInterface dialog,
 										int which) {
 								}
 							})
-					.setNegativeButton(n().getString(R.string.delete),
+					.setNegativeButton(getResources().getString(R.string.delete),
 							new DialogInterface.OnClickListener() {
 								@Override // 当点击删除时，自动清掉按键的码数据
 								public void onClick(DialogInterface dialog,
@@ -225,7 +225,7 @@ public class NewMusicFragment extends Fragment {
 	public void sendCode(byte code) {
 		// The stored net kind is used only when the network type is 2. Every other type sends with
 		// mode 6.
-		deviceType = ListDeviceActivity.toHexDigit(ListDeviceActivity.getNetworkType(context));
+		deviceType = ListDeviceActivity.mapStatusCode(ListDeviceActivity.getNetworkType(context));
 		if (deviceType != 2) {
 			commandMode = 6;
 		} else {
@@ -238,7 +238,7 @@ public class NewMusicFragment extends Fragment {
 	
 	/** 发送已存储的命令，并启动定时器重复发送 */
 	public void startRepeat(byte code) {
-		deviceType = ListDeviceActivity.toHexDigit(ListDeviceActivity.getNetworkType(context));
+		deviceType = ListDeviceActivity.mapStatusCode(ListDeviceActivity.getNetworkType(context));
 		if (deviceType != 2) {
 			commandMode = 6;
 		} else {
@@ -295,8 +295,8 @@ public class NewMusicFragment extends Fragment {
 	/** 发送IR命令时弹出的学习进度窗 */
 	public void showLearningDialog() {
 		progressDialog = new ProgressDialog(context);// 上下文指定当前进度对话框的窗体
-		progressDialog.setMessage(n().getString(R.string.learning));
-		progressDialog.setButton(n().getString(R.string.exit),
+		progressDialog.setMessage(getResources().getString(R.string.learning));
+		progressDialog.setButton(getResources().getString(R.string.exit),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -312,7 +312,7 @@ public class NewMusicFragment extends Fragment {
 	/** 显示等待进度框 */
 	public void showWaitingDialog() {
 		progressDialog = new ProgressDialog(context);
-		progressDialog.setMessage(n().getString(R.string.waiting));
+		progressDialog.setMessage(getResources().getString(R.string.waiting));
 		// The waiting dialog has no button, so it closes on a response, after the last repeat, or
 		// through the back key.
 		progressDialog.setCanceledOnTouchOutside(false); // 禁止点击空白处关闭进度框

@@ -75,7 +75,7 @@ public class ZidingyiFragment extends Fragment implements PickerView.PickerListe
     private Timer timer;
     private TimerTask timerTask;
     
-    private com.oblator.swit.smartswitch.DataManager controller = com.oblator.swit.smartswitch.DataManager.getInstance();
+    private com.oblator.swit.smartswitch.SwitchDatabase controller = com.oblator.swit.smartswitch.SwitchDatabase.getInstance();
     
     //添加按钮的点击监听事件
     private View.OnClickListener addClickListener = new View.OnClickListener() {
@@ -85,7 +85,7 @@ public class ZidingyiFragment extends Fragment implements PickerView.PickerListe
             // A new entry takes the next free slot. showNameInputDialog later stores
             // clickedPosition with the learned record.
             clickedPosition = itemCount;
-            int r = controller.nextCode(tableName);
+            int r = controller.findFreeIrSlot(tableName);
             //将码值返回给单片机
             showLearningDialog();
             sendCode((byte)r);
@@ -151,10 +151,10 @@ public class ZidingyiFragment extends Fragment implements PickerView.PickerListe
      */
     public void showLearningDialog() {
         progressDialog = new ProgressDialog(context);
-        progressDialog.setMessage(n().getString(R.string.learning));
+        progressDialog.setMessage(getResources().getString(R.string.learning));
         // Exit only closes the dialog. No command is sent, so a late learning reply still reaches
         // onDataReceived.
-        progressDialog.setButton(n().getString(R.string.exit), new DialogInterface.OnClickListener() {
+        progressDialog.setButton(getResources().getString(R.string.exit), new DialogInterface.OnClickListener() {
             
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -170,7 +170,7 @@ public class ZidingyiFragment extends Fragment implements PickerView.PickerListe
      */
     public void showWaitingDialog() {
         progressDialog = new ProgressDialog(context);
-        progressDialog.setMessage(n().getString(R.string.waiting));
+        progressDialog.setMessage(getResources().getString(R.string.waiting));
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
     }
@@ -199,17 +199,17 @@ public class ZidingyiFragment extends Fragment implements PickerView.PickerListe
     /** 单片机发送命令 */
     public void sendCode(byte codeIndex) {
        
-        deviceType = ListDeviceActivity.toNetworkMode(ListDeviceActivity.getNetworkType(context));
+        deviceType = ListDeviceActivity.mapStatusCode(ListDeviceActivity.getNetworkType(context));
         
         // Only network type 2 uses the device's stored transmit mode. Every other type uses the
         // fixed mode 6.
         if (deviceType == 2) {
-            transmitMode = controller.getTransmitMode(deviceId);
+            transmitMode = controller.getNetKindOrDefault(deviceId);
         } else {
             transmitMode = 6;
         }
         
-        IrMainActivity.connection.sendLearnCommand(controller.getDeviceAddress(deviceId), codeIndex, (byte) 0, transmitMode, ListDeviceActivity.currentTarget);
+        IrMainActivity.connection.sendLearnCommand(controller.getMacBytes(deviceId), codeIndex, (byte) 0, transmitMode, ListDeviceActivity.deviceAddr);
     }
     
     /**
@@ -218,10 +218,10 @@ public class ZidingyiFragment extends Fragment implements PickerView.PickerListe
      */
     public void startRepeatSending(byte codeIndex) {
         
-        deviceType = ListDeviceActivity.toNetworkMode(ListDeviceActivity.getNetworkType(context));
+        deviceType = ListDeviceActivity.mapStatusCode(ListDeviceActivity.getNetworkType(context));
         
         if (deviceType == 2) {
-            transmitMode = controller.getTransmitMode(deviceId);
+            transmitMode = controller.getNetKindOrDefault(deviceId);
         } else {
             transmitMode = 6;
         }
@@ -241,7 +241,7 @@ public class ZidingyiFragment extends Fragment implements PickerView.PickerListe
         };
         
         // 直接发送命令.
-        IrMainActivity.connection.sendIrCommand(controller.getDeviceAddress(deviceId), (byte)this.codeIndex, (byte) 0, transmitMode, ListDeviceActivity.currentTarget);
+        IrMainActivity.connection.sendIrCommand(controller.getMacBytes(deviceId), (byte)this.codeIndex, (byte) 0, transmitMode, ListDeviceActivity.deviceAddr);
         timer.schedule(timerTask, 3000, 3000);
     }
     
@@ -258,7 +258,7 @@ public class ZidingyiFragment extends Fragment implements PickerView.PickerListe
                 }
                 
                 if (IrMainActivity.connection != null) {
-                    IrMainActivity.connection.sendIrCommand(controller.getDeviceAddress(deviceId), (byte)codeIndex, (byte) 0, transmitMode, ListDeviceActivity.currentTarget);
+                    IrMainActivity.connection.sendIrCommand(controller.getMacBytes(deviceId), (byte)codeIndex, (byte) 0, transmitMode, ListDeviceActivity.deviceAddr);
                 }
                
                 retryCount++;
@@ -280,7 +280,7 @@ public class ZidingyiFragment extends Fragment implements PickerView.PickerListe
     public void loadItems(String tableName) {
         
         itemCount = 0;
-        controller.openTable(tableName);
+        controller.createIrDeviceTable(tableName);
         
         try {
             String sqlString = String.format(Locale.US, "select * from '%s' where devicename = ?", this.tableName);
@@ -385,18 +385,18 @@ public class ZidingyiFragment extends Fragment implements PickerView.PickerListe
 
             // The learned state is read from the database, not from flags[], so it reflects the
             // latest stored value.
-            int flag = controller.getLearnedFlag(deviceName, codes[clickedPosition], tableName);
+            int flag = controller.getIrLearning(deviceName, codes[clickedPosition], tableName);
             
             if (flag == 0) {
                 //没学习
-                int r = controller.nextCode(tableName);
+                int r = controller.findFreeIrSlot(tableName);
                 //将码值返回给单片机
                 showLearningDialog();
                 sendCode((byte)r);
             } else {
                 showWaitingDialog();
                 // The cast keeps the low 8 bits, e.g. index 200 is sent as byte -56 (0xC8).
-                int codeIndex = controller.getCodeIndex(deviceName, codes[clickedPosition], tableName);
+                int codeIndex = controller.findIrNum(deviceName, codes[clickedPosition], tableName);
                 startRepeatSending((byte)codeIndex);
             }
         }
@@ -411,21 +411,21 @@ public class ZidingyiFragment extends Fragment implements PickerView.PickerListe
             // The positive slot holds the cancel label and does nothing. Delete sits in the
             // negative slot.
             new AlertDialog.Builder(context) 
-            .setTitle(n().getString(R.string.alarm))
-            .setMessage(n().getString(R.string.areyousuretodeletethisrecord))
-            .setPositiveButton(n().getString(R.string.cancel),
+            .setTitle(getResources().getString(R.string.alarm))
+            .setMessage(getResources().getString(R.string.areyousuretodeletethisrecord))
+            .setPositiveButton(getResources().getString(R.string.cancel),
                     new android.content.DialogInterface.OnClickListener() {                    
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             })    
-            .setNegativeButton(n().getString(R.string.delete),
+            .setNegativeButton(getResources().getString(R.string.delete),
                     new android.content.DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The record is found by its code. longClickedPosition is kept in a field
                     // because the dialog callback runs later.
-                    boolean success = controller.deleteRecord(tableName, deviceName, codes[longClickedPosition]);
+                    boolean success = controller.clearIrDevice(tableName, deviceName, codes[longClickedPosition]);
                     
                     if (success) {
                         //清空
@@ -447,10 +447,10 @@ public class ZidingyiFragment extends Fragment implements PickerView.PickerListe
         final EditText editText = new EditText(context);
         editText.setFocusable(true); 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(a_(R.string.alarm))
+        builder.setTitle(getString(R.string.alarm))
                 .setIcon(R.drawable.room_icon)
                 .setView(editText)
-                .setNegativeButton(a_(R.string.softkey_ok),
+                .setNegativeButton(getString(R.string.softkey_ok),
                         new android.content.DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                     int which) {
@@ -458,7 +458,7 @@ public class ZidingyiFragment extends Fragment implements PickerView.PickerListe
                                 // An empty name is passed to insertRecord as is.
                                 String input = editText.getText().toString();
                                 
-                                boolean success = controller.insertRecord(
+                                boolean success = controller.updateIrDevice(
                                         tableName,
                                         (byte)1, 
                                         deviceName, 
@@ -475,7 +475,7 @@ public class ZidingyiFragment extends Fragment implements PickerView.PickerListe
                             }
                         });
 
-        builder.setPositiveButton(a_(R.string.softkey_cancel),
+        builder.setPositiveButton(getString(R.string.softkey_cancel),
                 new android.content.DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
@@ -487,7 +487,7 @@ public class ZidingyiFragment extends Fragment implements PickerView.PickerListe
     }
     
     @Override
-    public void onPickerValueChanged(String newSelectedValue) {
+    public void onSelect(String newSelectedValue) {
       
     }
     

@@ -389,11 +389,11 @@ public class ElecSwitchApi extends HttpSender {
 			public void onSuccess(String responseBody) {
 				if (responseBody.equals("1")) {
 					Toast.makeText(
-							MYApplication.getInstance().getApplicationContext(),
+							MYApplication.getAppContext().getApplicationContext(),
 							"time zone calibrated success", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					Toast.makeText(MYApplication.getInstance().getApplicationContext(),
+					Toast.makeText(MYApplication.getAppContext().getApplicationContext(),
 							"time zone calibrated failed", Toast.LENGTH_SHORT)
 							.show();
 				}
@@ -401,7 +401,7 @@ public class ElecSwitchApi extends HttpSender {
 
 			@Override
 			public void onError(String msg) {
-				Toast.makeText(MYApplication.getInstance().getApplicationContext(),
+				Toast.makeText(MYApplication.getAppContext().getApplicationContext(),
 						"time zone calibrated failed", Toast.LENGTH_SHORT)
 						.show();
 			}

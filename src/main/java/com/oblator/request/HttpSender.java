@@ -61,7 +61,7 @@ public class HttpSender {
 				return null;
 			}
 		});
-		MYApplication mapp = (MYApplication) MYApplication.getInstance()
+		MYApplication mapp = (MYApplication) MYApplication.getAppContext()
 				.getApplicationContext();
 		requestHandle = x.http().post(params,
 				new Callback.CacheCallback<String>() {

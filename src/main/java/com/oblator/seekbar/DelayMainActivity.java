@@ -23,6 +23,7 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import com.oblator.swit.smartswitch.ListDeviceActivity;
 import com.oblator.swit.smartswitch.R;
 import com.oblator.swit.smartswitch.SmartSwitchThread;
+import info.hoang8f.android.segmented.SegmentedGroup;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -169,7 +169,7 @@ public class DelayOperationFragment extends Fragment implements ProgressChangeLi
      */
     public void showProgressDialog() {
         progressDialog = new ProgressDialog(context);
-        progressDialog.setMessage(n().getString(
+        progressDialog.setMessage(getResources().getString(
                 R.string.waiting));
         progressDialog.show();
     }
@@ -243,7 +243,7 @@ public class DelayOperationFragment extends Fragment implements ProgressChangeLi
                 DelayMainActivity.connection.sendDelay(deviceState,(byte)kind,(byte) delayMinutes,(byte)0xa1,(byte) switchBits,netKind, ListDeviceActivity.deviceAddr);
                 retryCount++;
                 if (retryCount >= 3) {
-                    Toast.makeText(context, n().getString(
+                    Toast.makeText(context, getResources().getString(
                             R.string.dotimeout), Toast.LENGTH_SHORT).show();
                     stopTimers();
                 }
@@ -270,7 +270,7 @@ public class DelayOperationFragment extends Fragment implements ProgressChangeLi
                 // After three unanswered queries, polling stops and all three switches are shown
                 // off.
                 if (retryCount >= 3) {
-                    Toast.makeText(context, n().getString(
+                    Toast.makeText(context, getResources().getString(
                             R.string.dotimeout), Toast.LENGTH_SHORT).show();
                     if (pollTimer != null) {
                         pollTimer.cancel();

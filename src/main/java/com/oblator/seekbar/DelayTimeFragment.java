@@ -82,7 +82,7 @@ public class DelayTimeFragment extends Fragment {
         // before applyDelay is called.
         progressDialog = new ProgressDialog(context);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(a_(R.string.waiting));
+        progressDialog.setMessage(getString(R.string.waiting));
 
         deviceState = deviceManager.getMacBytes(deviceId);
 
@@ -102,7 +102,7 @@ public class DelayTimeFragment extends Fragment {
 
     public void showProgressDialog() {
         progressDialog = new ProgressDialog(context);
-        progressDialog.setMessage(n().getString(
+        progressDialog.setMessage(getResources().getString(
                 R.string.waiting));
         progressDialog.show();
     }
@@ -214,7 +214,7 @@ public class DelayTimeFragment extends Fragment {
                         netKind, ListDeviceActivity.deviceAddr);
                 retryCount++;
                 if (retryCount >= 4) {
-                    Toast.makeText(context, n().getString(
+                    Toast.makeText(context, getResources().getString(
                             R.string.dotimeout), Toast.LENGTH_SHORT).show();
                     stopTimers();
                 }
@@ -231,7 +231,7 @@ public class DelayTimeFragment extends Fragment {
                         (byte) 0xa2, netKind, ListDeviceActivity.deviceAddr);
                 retryCount++;
                 if (retryCount >= 3) {
-                    Toast.makeText(context, n().getString(
+                    Toast.makeText(context, getResources().getString(
                             R.string.dotimeout), Toast.LENGTH_SHORT).show();
                     stopTimers();
                 }

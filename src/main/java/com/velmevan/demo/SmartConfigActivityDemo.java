@@ -69,6 +69,7 @@ import com.oblator.swit.smartswitch.ListDeviceActivity;
 import com.oblator.swit.smartswitch.R;
 import com.oblator.swit.smartswitch.SmartSwitchThread;
 import com.oblator.swit.smartswitch.SwitchDatabase;
+import com.oblator.swit.smartswitch.UiState;
 import com.oblator.swit.smartswitch.elanbon.LoadingDialog;
 
 import java.io.BufferedReader;
@@ -815,7 +816,7 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 				break;
 			case 60:				
 				if(actv.deviceSession !=null){
-					actv.deviceSession.stopSendTimer();
+					actv.deviceSession.cancelTimeoutTask60();
 					if(actv.deviceSession.receiveMode){
 						actv.deviceSession.requestPacket((byte)actv.sentIndex);
 					}
@@ -880,7 +881,7 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 			case 54:
 				
 				if(actv.deviceSession!=null){
-					actv.deviceSession.stopSendTimer();
+					actv.deviceSession.cancelTimeoutTask60();
 					value = msg.getData().getInt("msg") + 1;	
 					
 					
@@ -1020,7 +1021,7 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 						public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 							BackupFileEntry ret= (BackupFileEntry)parent.getItemAtPosition(position);
 							dialog5.cancel();
-							String fileRecName=sdCardDir.toString()+"/AMYPIC/"+ret.getName();
+							String fileRecName=sdCardDir.toString()+"/AMYPIC/"+ret.getFileName();
 							irDb.resetData();
 							loadScenes(irCodes,tableNames);
 							irDb.dropTable("sencetable");
@@ -1045,17 +1046,17 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 						
 						@Override
 						public void onClick(View v) {
-							if(!AppConfig2.editMode)
+							if(!UiState.dragMode)
 							{
 								editButton.setText(R.string.finish);
-								AppConfig2.editMode = true;
+								UiState.dragMode = true;
 								deviceAdapter.setDeleteMode(true);
 								Log.d("adapter删除标志", ""+deviceAdapter.isDeleteMode());
 								}else{
 									deviceAdapter.setDeleteMode(false);
 									Log.d("难道反了？", "============");
 									editButton.setText(R.string.editer);
-									AppConfig2.editMode = false;
+									UiState.dragMode = false;
 								}
 							deviceAdapter.getFolders().clear();
 					        deviceAdapter.getFolders().addAll(SwitchDatabase.getInstance().listBackupFiles());
@@ -1110,7 +1111,7 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 		startActivity(i);
 		finish();
 	}
-	 private void applyBackupLine(String fs){
+	 public void applyBackupLine(String fs){
 	    	byte[] id=new byte[13];
 	    	byte[] id1=new byte[6];
 	    	byte fst;
@@ -1547,10 +1548,10 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 		}
 	}
 	public void pauseDevice() {
-		AppConfig2.editMode = false;
+		UiState.dragMode = false;
 		Log.d("IRSWITCH", "myOnPause - 2");
 		if(deviceSession != null){
-			deviceSession.release();
+			deviceSession.stopReceiving();
 			deviceSession = null;
 		}
 	}
@@ -1560,7 +1561,7 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 		multicastLock.acquire();
 		if(deviceSession == null){
 			deviceSession = new SmartSwitchThread(this, mHandler, (byte)ListDeviceActivity.netType, 21, ListDeviceActivity.connectInfo, this);
-			deviceSession.startListening(8866);
+			deviceSession.openSocket(8866);
 		}
 		ssidText.setText(getSsidText());
 	}
@@ -2167,7 +2168,7 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 			smartLink.stop();
 		}
 		unregisterReceiver(wifiReceiver);
-		 AppConfig2.editMode = false;
+		 UiState.dragMode = false;
 		super.onDestroy();
 	}
 }

@@ -7,6 +7,7 @@ import android.hardware.Camera;
 import android.os.Build;
 import android.os.Handler;
 import android.view.SurfaceHolder;
+import com.google.zxing.PlanarYUVLuminanceSource;
 
 import java.io.IOException;
 
@@ -254,7 +255,7 @@ public final class CameraManager {
 	     * @param width  image width
 	     * @param height image height
 	     */
-	    public YuvFrameSource buildFrameSource(byte[] data, int width, int height) {
+	    public PlanarYUVLuminanceSource buildFrameSource(byte[] data, int width, int height) {
 	        Rect rect = getFramingRectInPreview();
 	        int previewFormat = configManager.getPreviewFormat();
 	        String previewFormatString = configManager.getPreviewFormatString();
@@ -264,12 +265,12 @@ public final class CameraManager {
 	            // NV16 and NV21
 	            case 16:
 	            case 17:
-	                return new YuvFrameSource(data, width, height, rect.left, rect.top, rect.width(), rect.height());
+	                return new PlanarYUVLuminanceSource(data, width, height, rect.left, rect.top, rect.width(), rect.height(), false);
 	            default:
 	                if (!"yuv420p".equals(previewFormatString)) {
 	                    throw new IllegalArgumentException("Unsupported picture format: " + previewFormat + "/" + previewFormatString);
 	                }
-	                return new YuvFrameSource(data, width, height, rect.left, rect.top, rect.width(), rect.height());
+	                return new PlanarYUVLuminanceSource(data, width, height, rect.left, rect.top, rect.width(), rect.height(), false);
 	        }
 	    }
 

@@ -18,7 +18,7 @@ import android.view.View;
 
 import com.google.zxing.ResultPoint;
 import com.oblator.camera.config.CameraManager;
-import com.oblator.swit.smartswitch.ResourceIds;
+import com.oblator.swit.smartswitch.R;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -61,8 +61,8 @@ public final class ViewfinderView extends View
 
         // Initialize these once for performance rather than calling them every time in onDraw().
         // 触发生成字符串属性资源，在ViewfinderView这个组件中使用，在attr.xml文件中
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.StyleableIds.ViewfinderView);
-        // These indices are positions in ResourceIds.StyleableIds.ViewfinderView and must stay in
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ViewfinderView);
+        // These indices are positions in R.styleable.ViewfinderView and must stay in
         // step with that array's order.
         laserColor = a.getColor(1, 0xff00);
         cornerColor = a.getColor(0, 0xff00);

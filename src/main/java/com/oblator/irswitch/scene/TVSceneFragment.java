@@ -626,12 +626,12 @@ public class TVSceneFragment extends Fragment {
 				selectedIndex = currentIndex;
 				
 				SceneConfig scene = new SceneConfig();
-				scene.cmdType = 6;
+				scene.type = 6;
 				scene.deviceName = remoteId;
-				scene.oper = 1;
+				scene.mode = 1;
 				// The scene's slot holds the row id from sceneIds, not the button position 0-18.
 				// findScene in loadScene matches on that same id.
-				scene.slot = sceneIds[currentIndex];
+				scene.id = sceneIds[currentIndex];
 				SceneManager.getInstance().addScene(scene);
 				
 			} 

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
+import com.oblator.irswitch.CustomItem;
 import com.oblator.irswitch.PickerView;
 import com.oblator.swit.smartswitch.R;
 import com.oblator.swit.smartswitch.SwitchDatabase;
@@ -24,7 +25,7 @@ import java.util.Locale;
 @SuppressLint("ValidFragment")
 public class ZidingyiSceneFragment extends Fragment implements PickerView.PickerListener {
 	private ListView listView;
-	private List<SceneItem> items;
+	private List<CustomItem> items;
 	private SceneAdapter adapter;
 	private ImageButton addButton;
 	private Context context;
@@ -70,7 +71,7 @@ public class ZidingyiSceneFragment extends Fragment implements PickerView.Picker
 				false);
 		// 100 means no row is selected
 		selectedIndex = 100;
-		items = new ArrayList<SceneItem>();
+		items = new ArrayList<CustomItem>();
 		// This must run before the adapter is built, because loadScenes fills items and the arrays
 		// the adapter reads.
 		loadScenes(tableName);
@@ -120,7 +121,7 @@ public class ZidingyiSceneFragment extends Fragment implements PickerView.Picker
 					}
 				}
 				sceneCount++;
-				items.add(new SceneItem(label, ""));
+				items.add(new CustomItem(label, ""));
 
 			}
 		} catch (Exception e) {
@@ -132,10 +133,10 @@ public class ZidingyiSceneFragment extends Fragment implements PickerView.Picker
 
 	public class SceneAdapter extends BaseAdapter {
 		private Context context;
-		private List<SceneItem> items;
+		private List<CustomItem> items;
 		ViewHolder holder;
 
-		public SceneAdapter(Context c, List<SceneItem> items) {
+		public SceneAdapter(Context c, List<CustomItem> items) {
 			this.context = c;
 			this.items = items;
 		}

@@ -36,7 +36,7 @@ public class ApconfigActivity extends Activity {
 	private String ssid;
 	private String pwd;
 
-	public String brdcastAddress = "255.255.255.255";
+	public String brdcastAddress = AppConfig.broadcastHost;
 	public int brdcastPort = 48899;
 
 	public String discoveryCmd = "HF-A11ASSISTHREAD";

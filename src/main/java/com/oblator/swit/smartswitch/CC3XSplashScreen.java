@@ -29,8 +29,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.oblator.help.GuideActivity;
-import com.oblator.shimmer.ShimmerAnimator;
-import com.oblator.shimmer.ShimmerTextView;
+import com.romainpiel.shimmer.Shimmer;
+import com.romainpiel.shimmer.ShimmerTextView;
 import com.velmevan.demo.MYApplication;
 
 import java.lang.ref.WeakReference;
@@ -71,7 +71,7 @@ public class CC3XSplashScreen extends Activity
      */
     private boolean pwdReceived = false;
     ShimmerTextView shimmerTextView;
-    ShimmerAnimator shimmerAnimator;
+    Shimmer shimmerAnimator;
 
     /**
      * Static, so the static helpers share the instance loaded by onCreate or by the application.
@@ -86,7 +86,7 @@ public class CC3XSplashScreen extends Activity
         setContentView(R.layout.cc3_xsplash_screen);
         Log.d("main entrance","hello");
         shimmerTextView = (ShimmerTextView) findViewById(R.id.shimmer_tv);
-        shimmerAnimator = new ShimmerAnimator();
+        shimmerAnimator = new Shimmer();
         shimmerAnimator.start(shimmerTextView);
         preferences = getSharedPreferences("start", 0);
         // Every stored entry's net kind is set to 7 before this launch's network detection.
@@ -131,7 +131,7 @@ public class CC3XSplashScreen extends Activity
         // The static helpers may run before onCreate, so they load the same "start" preferences
         // through the application object.
         if (preferences == null) {
-            preferences = MYApplication.getInstance().getSharedPreferences("start", 0);
+            preferences = MYApplication.getAppContext().getSharedPreferences("start", 0);
         }
         SharedPreferences.Editor edit = preferences.edit();
         edit.putBoolean("GESPWD", flag);
@@ -142,14 +142,14 @@ public class CC3XSplashScreen extends Activity
 
     public static boolean isGesturePwdEnabled() {
         if (preferences == null) {
-            preferences = MYApplication.getInstance().getSharedPreferences("start", 0);
+            preferences = MYApplication.getAppContext().getSharedPreferences("start", 0);
         }
 
         return preferences.getBoolean("GESPWD", false);
     }
     public static void markStarted(){
         if (preferences == null) {
-            preferences = MYApplication.getInstance().getSharedPreferences("start", 0);
+            preferences = MYApplication.getAppContext().getSharedPreferences("start", 0);
         }
         SharedPreferences.Editor edit = preferences.edit();
         edit.putBoolean("START", false);
@@ -157,7 +157,7 @@ public class CC3XSplashScreen extends Activity
     }
     public static String getGesturePwdString() {
         if (preferences == null) {
-            preferences = MYApplication.getInstance().getSharedPreferences("start", 0);
+            preferences = MYApplication.getAppContext().getSharedPreferences("start", 0);
         }
 
         // When nothing is stored this returns the four-letter string "null", not a null reference.
@@ -166,7 +166,7 @@ public class CC3XSplashScreen extends Activity
 
     public static int getCurrentArea() {
         if (preferences == null) {
-            preferences = MYApplication.getInstance().getSharedPreferences("start", 0);
+            preferences = MYApplication.getAppContext().getSharedPreferences("start", 0);
         }
 
         return preferences.getInt("CURRENTAREA", 0);
@@ -174,7 +174,7 @@ public class CC3XSplashScreen extends Activity
 
     public static void setCurrentArea(int currentArea) {
         if (preferences == null) {
-            preferences = MYApplication.getInstance().getSharedPreferences("start", 0);
+            preferences = MYApplication.getAppContext().getSharedPreferences("start", 0);
         }
         SharedPreferences.Editor edit = preferences.edit();
         edit.putInt("CURRENTAREA", currentArea);

@@ -68,7 +68,7 @@ public class CollectActivity extends Activity {
     private boolean debugEnabled = true;
 
     private int networkType = 0;
-    private DeviceSender sender = null;
+    private SmartSwitchThread sender = null;
     public CollectHandler handler = new CollectHandler(this);
 
     @Override
@@ -94,7 +94,7 @@ public class CollectActivity extends Activity {
         // Network kind 0 means no socket is opened and sender stays null, which is why both exit
         // paths check sender before stopping it.
         if (networkType != 0 && sender == null) {
-            sender = new DeviceSender(this, handler,
+            sender = new SmartSwitchThread(this, handler,
                     (byte) networkType, 24,
                     ListDeviceActivity.sharedBuffer);
             // If openSocket fails, sender is still kept, and only the log line is skipped.

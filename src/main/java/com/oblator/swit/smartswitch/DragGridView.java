@@ -52,7 +52,7 @@ public class DragGridView extends GridView {
         @Override
         public void run() {// 拖动触发一瞬间，使点击的item不显示    
            
-        	if(UiState.dragEnabled){    		
+        	if(UiState.dragMode){    		
                 dragView.setVisibility(View.INVISIBLE);
                 startDrag(dragBitmap, downX, downY);
             }
@@ -176,7 +176,7 @@ public class DragGridView extends GridView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         
-    	if(UiState.dragEnabled && dragImage != null ){   
+    	if(UiState.dragMode && dragImage != null ){   
     		
 	        int action = event.getAction();
 	

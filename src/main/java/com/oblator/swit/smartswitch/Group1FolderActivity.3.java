@@ -66,7 +66,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
     private int currentPosition;
     private boolean isCollecting;
     private int networkType;
-    private DeviceSender deviceSender;
+    private SmartSwitchThread deviceSender;
     private boolean isopen;
     private String[][] alarmData;
     private int alarmCount;
@@ -160,7 +160,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
             }
             showWaitDialog(false);
             byte deviceId = devicesManger.getDeviceId(devicesMacStringArray[i]);
-            deviceSender.sendCommand(devicesManger.getIpAddress(devicesMacStringArray[i]), port, deviceId, b1,
+            deviceSender.sendTimedCommand(devicesManger.getIpAddress(devicesMacStringArray[i]), port, deviceId, b1,
                     ListDeviceActivity.ipString, connectionType);
             return;
         }
@@ -180,7 +180,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
         }
         showWaitDialog(false);
         byte deviceId = devicesManger.getDeviceId(devicesMacStringArray[i]);
-        deviceSender.sendWaveCommand(Boolean.valueOf(true), devicesManger.getIpAddress(devicesMacStringArray[i]), port,
+        deviceSender.sendCommandWithFlag(Boolean.valueOf(true), devicesManger.getIpAddress(devicesMacStringArray[i]), port,
                 deviceId, b1, ListDeviceActivity.ipString, connectionType);
     }
 
@@ -205,7 +205,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
         this.secondMenuTitleBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Notifier.stop();
+                Notifier.cancel();
                 if (Group1FolderActivity.this.mediaPlayer != null) {
                     Group1FolderActivity.this.mediaPlayer.stop();
                     Group1FolderActivity.this.isPlaying = false;
@@ -217,12 +217,12 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
         secondMenuTitleMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!GlobalFlags.isSorting) {
+                if (!UiState.dragMode) {
                     Group1FolderActivity.this.showMoreDialog();
                 } else {
                     // Leave sort mode and rewrite the group's controls in the current order
                     int i = 0;
-                    GlobalFlags.isSorting = false;
+                    UiState.dragMode = false;
                     Group1FolderActivity.this.secondMenuTitleMoreButton.setText(com.oblator.swit.smartswitch.R.string.more);
                     Group1FolderActivity.this.logmessage(Group1FolderActivity.this.flag,
                             "");
@@ -318,7 +318,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
     }
 
     @Override
-    public void onIntentReceived(Intent intent) {
+    public void onImageCropped(Intent intent) {
         paraRefresh();
     }
 
@@ -399,7 +399,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
     }
 
     private void openCollect() {
-        Notifier.stop();
+        Notifier.cancel();
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             isPlaying = false;
@@ -439,7 +439,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
             public void onClick(View view) {
                 Group1FolderActivity.this.menuDialog.cancel();
                 Group1FolderActivity.this.secondMenuTitleMoreButton.setText(com.oblator.swit.smartswitch.R.string.finish);
-                GlobalFlags.isSorting = true;
+                UiState.dragMode = true;
             }
         });
         Button button1 = (Button) window.findViewById(com.oblator.swit.smartswitch.R.id.addipcamera_btn);
@@ -477,7 +477,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
                                     break;
                             }
                         }
-                    }).a(true).e();
+                    }).setCancelable(true).show();
                     return;
                 }
                 Group1FolderActivity.this.hideCamera();

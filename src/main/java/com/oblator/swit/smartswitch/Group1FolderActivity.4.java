@@ -46,7 +46,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 	private ArrayList<HashMap<String, Object>> deviceList;
 	private int currentIndex;
 	private int selectedPosition;
-	private DeviceSender commandSender;
+	private SmartSwitchThread commandSender;
 	public MessageHandler handler;
 	Handler uiHandler;
 
@@ -221,7 +221,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 				dialog3.cancel();
 				// The selected id is read at click time, not when the dialog opened. false and
 				// true choose the two image request modes handled by requestImage.
-				requestImage(false, deviceIds[selectedPosition],
+				choosePicture(false, deviceIds[selectedPosition],
 						Group1FolderActivity.this);
 			}
 		});
@@ -229,7 +229,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 			@Override
 			public void onClick(View v) {
 				dialog3.cancel();
-				requestImage(true, deviceIds[selectedPosition],
+				choosePicture(true, deviceIds[selectedPosition],
 						Group1FolderActivity.this);
 			}
 		});
@@ -548,7 +548,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 		deviceInfo.setnSaveType(deviceManager.getNetKindOrDefault(id));
 		deviceInfo.setStrDomain(id + ".nvdvr.net");
 		deviceInfo.setStrName(id);
-		LoadingDialog.create(this).show();
+		LoadingDialog.getInstance(this).show();
 		new DeviceConnectTask(deviceInfo, true).start();
 	}
 }

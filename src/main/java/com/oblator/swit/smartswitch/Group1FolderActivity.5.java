@@ -56,7 +56,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 	private int selectedPosition;
 	private boolean irOpening;
 	private int connectState;
-	private DeviceSender commandSender;
+	private SmartSwitchThread commandSender;
 	private MediaPlayer mediaPlayer;
 	private boolean isPlaying;
 	public MessageHandler handler;
@@ -111,7 +111,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 			}
 		};
 		byte[] devicemac = deviceManager.getMacBytes(deviceIds[selectedPosition]);
-		commandSender.sendQuery(devicemac, (byte) pendingIndex, commandType,
+		commandSender.sendPresetCommand(devicemac, (byte) pendingIndex, commandType,
 				ListDeviceActivity.deviceAddr);
 		retryTimer.schedule(retryTask, 1500L, 1500L);
 
@@ -307,7 +307,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 		showProgress(false);
 		byte deviceKind = deviceManager
 				.getKind(deviceIds[devIndex]);
-		commandSender.sendDeviceCommand(deviceManager.getMacBytes(deviceIds[devIndex]),
+		commandSender.sendValueCommand(deviceManager.getMacBytes(deviceIds[devIndex]),
 				commandCode, deviceKind, value, ListDeviceActivity.deviceAddr,
 				commandType);
 	}
@@ -340,7 +340,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 								.getInstance()
 								.getNetKindOrDefault(
 										deviceIds[selectedPosition]),
-						UiState.serverOneCode);
+						UiState.server1);
 			}
 		});
 		server2.setOnClickListener(new OnClickListener() {
@@ -354,7 +354,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 								.getInstance()
 								.getNetKindOrDefault(
 										deviceIds[selectedPosition]),
-						UiState.serverTwoCode);
+						UiState.server2);
 			}
 		});
 		Button cancel = (Button) window.findViewById(R.id.device_cancel);
@@ -505,7 +505,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 			@Override
 			public void onClick(View v) {
 				dialog3.cancel();
-				Notifier.cancelNotifications();
+				Notifier.cancel();
 
 				if (mediaPlayer != null) {
 					mediaPlayer.stop();
@@ -576,7 +576,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 				showProgress(false);
 				byte deviceKind = deviceManager
 						.getKind(deviceIds[selectedPosition]);
-				commandSender.sendSwitchCommand(
+				commandSender.sendStatusPacket(
 						deviceManager.getMacBytes(deviceIds[selectedPosition]),
 						deviceKind, (byte) 0x1A, ListDeviceActivity.deviceAddr, deviceManager
 								.getNetKindOrDefault(deviceIds[selectedPosition]));
@@ -593,7 +593,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 				showProgress(false);
 				byte deviceKind = deviceManager
 						.getKind(deviceIds[selectedPosition]);
-				commandSender.sendSwitchCommand(
+				commandSender.sendStatusPacket(
 						deviceManager.getMacBytes(deviceIds[selectedPosition]),
 						deviceKind, (byte) 0x1B, ListDeviceActivity.deviceAddr, deviceManager
 								.getNetKindOrDefault(deviceIds[selectedPosition]));
@@ -632,7 +632,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 			showToast(R.string.connectnet);
 			return;
 		}
-		Notifier.cancelNotifications();
+		Notifier.cancel();
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			isPlaying = false;
@@ -652,7 +652,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			Notifier.cancelNotifications();
+			Notifier.cancel();
 			if (mediaPlayer != null) {
 				mediaPlayer.stop();
 				isPlaying = false;

@@ -46,7 +46,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
     public final int cancelMessage;
     public final int cameraMenuId;
 
-    private DeviceSender commandSender;
+    private SmartSwitchThread commandSender;
     private int connectState;
     private ArrayList<HashMap<String, Object>> deviceList;
     private DeviceAdapter adapter;
@@ -94,25 +94,25 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
         // A state of 0 creates no sender, so commandSender stays null until a later resume finds a
         // connection.
         if (connectState != 0) {
-            commandSender = new DeviceSender(this, handler,
+            commandSender = new SmartSwitchThread(this, handler,
                     (byte) connectState, 22, ListDeviceActivity.deviceAddr);
             commandSender.openSocket(8866);
         }
         // Each flag is cleared before its work runs, so a given change is applied once per resume.
         if (pendingChange) {
             pendingChange = false;
-            if (UiState.pendingCount > 0) {
-                for (int a = 0; a < UiState.pendingCount; a++) {
+            if (UiState.groupOneCount > 0) {
+                for (int a = 0; a < UiState.groupOneCount; a++) {
                     // The slot in deviceIds is indexed by deviceList.size(), read before addItem
                     // runs for the same name, so each pending name lands at the position its row
                     // will take.
-                    deviceIds[deviceList.size()] = UiState.pendingNames[a];
-                    String name2 = UiState.pendingNames[a];
+                    deviceIds[deviceList.size()] = UiState.groupOneMacs[a];
+                    String name2 = UiState.groupOneMacs[a];
                     addItem(name2);
                 }
                 // The count is reset so the same pending names are not appended again on the next
                 // resume.
-                UiState.pendingCount = 0;
+                UiState.groupOneCount = 0;
             }
         }
         if (irOpening) {

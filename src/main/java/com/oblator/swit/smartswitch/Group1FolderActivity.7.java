@@ -703,8 +703,8 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 
 				holder.firstButton.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						// Taps are ignored while UiState.interactionLocked is set.
-						if (!UiState.interactionLocked) {
+						// Taps are ignored while UiState.dragMode is set.
+						if (!UiState.dragMode) {
 							int k = (Integer) v.getTag();
 							onDeviceClick(k, 0);
 						}
@@ -714,7 +714,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 						.setOnClickListener(new OnClickListener() {
 
 							public void onClick(View v) {
-								if (!UiState.interactionLocked) {
+								if (!UiState.dragMode) {
 									int k = (Integer) v.getTag();
 									onDeviceClick(k, 1);
 
@@ -724,7 +724,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 						});
 				holder.snapButton.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						if (!UiState.interactionLocked) {
+						if (!UiState.dragMode) {
 							int k = (Integer) v.getTag();
 							onDeviceClick(k, 2);
 						}
@@ -752,7 +752,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 
 					@Override
 					public boolean onLongClick(View v) {
-						if (!UiState.interactionLocked) {
+						if (!UiState.dragMode) {
 							int k = (Integer) v.getTag();
 							counter = k;
 							dataType = 1;
@@ -768,7 +768,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 
 							@Override
 							public boolean onLongClick(View v) {
-								if (!UiState.interactionLocked) {
+								if (!UiState.dragMode) {
 									int k = (Integer) v.getTag();
 									counter = k;
 									dataType = 2;
@@ -851,7 +851,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 						.setOnClickListener(new OnClickListener() {
 
 							public void onClick(View v) {
-								if (!UiState.interactionLocked) {
+								if (!UiState.dragMode) {
 									int k = (Integer) v.getTag();
 									onDeviceClick(k, 1);
 								}
@@ -863,7 +863,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 
 					@Override
 					public boolean onLongClick(View v) {
-						if (!UiState.interactionLocked) {
+						if (!UiState.dragMode) {
 							int k = (Integer) v.getTag();
 					
 							counter = k;
@@ -903,7 +903,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 						.setOnLongClickListener(new OnLongClickListener() {
 
 							public boolean onLongClick(View v) {
-								if (!UiState.interactionLocked) {
+								if (!UiState.dragMode) {
 									int k = (Integer) v.getTag();										
 									showRenameDialog(k, 0);
 								}
@@ -924,7 +924,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 							// Only the end of a drag sends a command. It uses the shared seekValue
 							// and this row's network kind.
 							public void onStopTrackingTouch(SeekBar seekBar) {
-								if (!UiState.interactionLocked) {
+								if (!UiState.dragMode) {
 									int k = (Integer) seekBar.getTag();
 									sendCommand(k, seekValue,
 											deviceManager.getNetKindOrDefault(deviceIds[k]));
@@ -976,7 +976,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 						.setOnLongClickListener(new OnLongClickListener() {
 
 							public boolean onLongClick(View v) {
-								if (!UiState.interactionLocked) {
+								if (!UiState.dragMode) {
 									int k = (Integer) v.getTag();
 									showRenameDialog(k, 0);
 								}
@@ -992,7 +992,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 				holder.progressBar
 						.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 							public void onStopTrackingTouch(SeekBar seekBar) {
-								if (!UiState.interactionLocked) {
+								if (!UiState.dragMode) {
 									int k = (Integer) seekBar.getTag();
 									sendCommand(k, seekValue,
 											deviceManager.getNetKindOrDefault(deviceIds[k]));
@@ -1504,7 +1504,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 			holder.kindButton.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
-					if (!UiState.interactionLocked) {
+					if (!UiState.dragMode) {
 						int k = (Integer) v.getTag();
 						toggleDevice(k);
 					}
@@ -1516,7 +1516,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 
 						@Override
 						public boolean onLongClick(View v) {
-							if (!UiState.interactionLocked) {
+							if (!UiState.dragMode) {
 								int k = (Integer) v.getTag();
 								dispatchDeviceAction(k);
 							}

@@ -32,7 +32,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 
     private SwitchDatabase deviceManager = SwitchDatabase.getInstance();
 
-    private DeviceSender commandSender;
+    private SmartSwitchThread commandSender;
     private boolean progressVisible;
     private boolean isEditing;
 
@@ -96,7 +96,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
              *摄像头处理
              */
             if (msg.arg1 == 16) {
-                LoadingDialog.create(activity).dismiss();
+                LoadingDialog.getInstance(activity).dismiss();
                 switch (msg.arg2) {
 
                     case -257:
@@ -194,12 +194,12 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 
                     case 20:
                         if (activity.commandSender != null)
-                            activity.commandSender.cancelTimeoutTask();
+                            activity.commandSender.cancelTimeoutTask6();
                         activity.refreshAdapter();
                         break;
 
                     case 6:
-                        if (activity.commandSender != null && activity.commandSender.cancelTimeoutTask())
+                        if (activity.commandSender != null && activity.commandSender.cancelTimeoutTask6())
                             activity.refreshAdapter();
                         if (!activity.progressVisible) {
                             activity.dismissProgress();
@@ -223,7 +223,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
                             if (msgdata[15] == (byte) 0x17) {
                                 if (activity.commandSender != null) {
                                     activity.commandSender.learningActive = false;
-                                    activity.commandSender.cancelTimeoutTask();
+                                    activity.commandSender.cancelTimeoutTask6();
                                 }
                                 activity.dismissProgress();
                                 boolean needRefresh = activity.onCurtainStatus(7, msgdata, (byte) 6, msgdata[15]);
@@ -231,7 +231,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
                             } else if (msgdata[15] == (byte) 0x18) {
                                 if (activity.commandSender != null) {
                                     activity.commandSender.learningActive = false;
-                                    activity.commandSender.cancelTimeoutTask();
+                                    activity.commandSender.cancelTimeoutTask6();
                                 }
                                 activity.dismissProgress();
                                 boolean needRefresh = activity.onCurtainStatus(7, msgdata, (byte) 6, msgdata[15]);
@@ -240,7 +240,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
                                 activity.showToast(R.string.operationsuccessful);
                                 if (activity.commandSender != null) {
                                     activity.commandSender.learningActive = false;
-                                    activity.commandSender.cancelTimeoutTask();
+                                    activity.commandSender.cancelTimeoutTask6();
                                 }
                                 activity.dismissProgress();
                             } else if (msgdata[15] == (byte) 0x29) {
@@ -269,13 +269,13 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
                                 }
                                 if (activity.commandSender != null) {
                                     activity.commandSender.learningActive = false;
-                                    activity.commandSender.cancelTimeoutTask();
+                                    activity.commandSender.cancelTimeoutTask6();
                                 }
                                 activity.dismissProgress();
                             } else {
                                 if (activity.commandSender != null) {
                                     activity.commandSender.learningActive = false;
-                                    activity.commandSender.cancelTimeoutTask();
+                                    activity.commandSender.cancelTimeoutTask6();
                                 }
                                 if (!activity.progressVisible) {
                                     activity.dismissProgress();
@@ -289,7 +289,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
                             if (msgdata[3] == (byte) 0x17) {
                                 if (activity.commandSender != null) {
                                     activity.commandSender.learningActive = false;
-                                    activity.commandSender.cancelTimeoutTask();
+                                    activity.commandSender.cancelTimeoutTask6();
                                 }
                                 if (!activity.progressVisible) {
                                     activity.dismissProgress();
@@ -300,7 +300,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
                             } else if (msgdata[3] == (byte) 0x18) {
                                 if (activity.commandSender != null) {
                                     activity.commandSender.learningActive = false;
-                                    activity.commandSender.cancelTimeoutTask();
+                                    activity.commandSender.cancelTimeoutTask6();
                                 }
                                 if (!activity.progressVisible) {
                                     activity.dismissProgress();
@@ -312,7 +312,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
                                 activity.showToast(R.string.operationsuccessful);
                                 if (activity.commandSender != null) {
                                     activity.commandSender.learningActive = false;
-                                    activity.commandSender.cancelTimeoutTask();
+                                    activity.commandSender.cancelTimeoutTask6();
                                 }
                                 activity.dismissProgress();
                             } else if (msgdata[3] == (byte) 0x29) {
@@ -342,13 +342,13 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
                                 }
                                 if (activity.commandSender != null) {
                                     activity.commandSender.learningActive = false;
-                                    activity.commandSender.cancelTimeoutTask();
+                                    activity.commandSender.cancelTimeoutTask6();
                                 }
                                 activity.dismissProgress();
                             } else {
                                 if (activity.commandSender != null) {
                                     activity.commandSender.learningActive = false;
-                                    activity.commandSender.cancelTimeoutTask();
+                                    activity.commandSender.cancelTimeoutTask6();
                                 }
                                 if (!activity.progressVisible) {
                                     activity.dismissProgress();

@@ -111,7 +111,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 	/** 网络类型 */
 	private int connectState = 0;
 	/** 命令发送 */
-	private DeviceSender commandSender = null;
+	private SmartSwitchThread commandSender = null;
 	private boolean progressVisible = true;
 	/** 是否震动*/
 	private boolean vibrateEnabled = false;
@@ -326,7 +326,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 					retryTimer.cancel();
 				}
 				retryCounter++;
-				commandSender.sendCommand(
+				commandSender.sendPresetCommand(
 						deviceManager.getMacBytes(memberId[selected]),
 						(byte) pendingIndex, commandType,
 						ListDeviceActivity.deviceAddr);
@@ -424,7 +424,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 		final MessageDialog messageDialog = new MessageDialog(this, 8);
 		messageDialog.setTitleText(title).setContentText(message)
 				.setConfirmText(getResources().getString(R.string.dialog_ok))
-				.setConfirmClickListener(new MessageDialog.OnConfirmListener() {
+				.setConfirmClickListener(new MessageDialog.DialogClickListener() {
 					@Override
 					public void onClick(MessageDialog dialog) {
 						closeVideo();
@@ -451,7 +451,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 		folderGridViewLayout = (LinearLayout) findViewById(R.id.folder_gridview_linearlayout);
 		mRootView = (LinearLayout) findViewById(R.id.group_root_layout);
 		v_direct = (TextView) findViewById(R.id.video_text);
-		application.setForegroundState(false);
+		application.setFlagC(false);
 		inflater = LayoutInflater.from(this);
 	}
 

@@ -19,7 +19,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.n;
+import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -51,7 +51,7 @@ public class LBTabActivity extends Activity implements OnClickListener {
     public static boolean resumed = false;
     private NoScrollViewpager viewPager;
     private List<View> pageViews = new ArrayList<View>();
-    private n pagerAdapter;
+    private PagerAdapter pagerAdapter;
     private LinearLayout deviceTab;
     private LinearLayout sceneTab;
     private LinearLayout configTab;
@@ -130,12 +130,12 @@ public class LBTabActivity extends Activity implements OnClickListener {
      */
     private boolean requestLocationPermission(Activity mActivity){
         if (Build.VERSION.SDK_INT >= 27){
-            int hasPermission = android.support.v4.content.b.b(mActivity,  permission.ACCESS_FINE_LOCATION);
+            int hasPermission = android.support.v4.content.ContextCompat.checkSelfPermission(mActivity,  permission.ACCESS_FINE_LOCATION);
             if (hasPermission != PackageManager.PERMISSION_GRANTED) {//没有权限
                 // Code 6 is also used for the app settings screen in showPermissionDialog;
                 // onRequestPermissionsResult and onActivityResult keep code 6 for themselves and
                 // forward every other code to a tab.
-                ActivityCompat.a(mActivity,
+                ActivityCompat.requestPermissions(mActivity,
                         new String[]{permission.ACCESS_FINE_LOCATION},
                         6);
                 return false;
@@ -218,7 +218,7 @@ public class LBTabActivity extends Activity implements OnClickListener {
      */
     private boolean hasLocationPermission(Activity mActivity){
         if (Build.VERSION.SDK_INT >= 27){
-            int hasPermission = android.support.v4.content.b.b(mActivity,  permission.ACCESS_FINE_LOCATION);
+            int hasPermission = android.support.v4.content.ContextCompat.checkSelfPermission(mActivity,  permission.ACCESS_FINE_LOCATION);
             if (hasPermission != PackageManager.PERMISSION_GRANTED) {//没有权限
                 return false;
             }else{
@@ -250,9 +250,9 @@ public class LBTabActivity extends Activity implements OnClickListener {
         deviceTab.setOnClickListener(this);
         sceneTab.setOnClickListener(this);
         configTab.setOnClickListener(this);
-        viewPager.setOnPageChangeListener(new ViewPager.e() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int arg0) {
+            public void onPageSelected(int arg0) {
                 // The tab index comes from the pager's current item, not from the argument.
                 currentTab = viewPager.getCurrentItem();//当前页面
                 switch (currentTab) {
@@ -279,12 +279,12 @@ public class LBTabActivity extends Activity implements OnClickListener {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
         });
@@ -327,21 +327,21 @@ public class LBTabActivity extends Activity implements OnClickListener {
         pageViews.add(view3);
         // currentActivity is still null here, so only the resume step for the device page runs.
         switchTab(0);
-        pagerAdapter = new n() {
+        pagerAdapter = new PagerAdapter() {
             @Override
-            public int b() {
+            public int getCount() {
                 return pageViews.size();
             }
 
             @Override
-            public boolean a(View arg0, Object arg1) {
+            public boolean isViewFromObject(View arg0, Object arg1) {
                 // instantiateItem below returns the page view itself, so the view is its own key
                 // and an identity check is enough.
                 return arg0 == arg1;
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
 
                 // The view is only detached from the container. pageViews keeps it, so it can be
                 // added again later.
@@ -349,7 +349,7 @@ public class LBTabActivity extends Activity implements OnClickListener {
             }
 
             @Override
-            public Object a(ViewGroup container, int position) {
+            public Object instantiateItem(ViewGroup container, int position) {
                 View view = pageViews.get(position);
                 container.addView(view);
                 return view;

@@ -31,7 +31,7 @@ import java.util.Timer;
 
 public class ListDeviceActivity extends BaseActivity implements Runnable
 {
-    private DeviceSender connection = null;
+    private SmartSwitchThread connection = null;
     /**
      * Set to the list size before the device rows are re-saved.
      */
@@ -208,7 +208,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable
     {
         public void onClick(DialogInterface dialog, int whichButton)
         {
-            ClickFeedback.play();
+            Notifier.cancel();
             if (mediaPlayer != null)
             {
                 mediaPlayer.stop();
@@ -306,7 +306,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable
         @Override
         public void onClick(View v)
         {
-            ClickFeedback.play();
+            Notifier.cancel();
             if (mediaPlayer != null)
             {
                 mediaPlayer.stop();
@@ -325,7 +325,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable
             showProgress(false);
             if (deviceType == 2)
             {
-                connection.startRepeatSend(AppConfig.serverHost, 8866, null, 1, null);
+                connection.startRepeatSend(AppConfig.defaultHost, 8866, null, 1, null);
             }
             else
             {
@@ -339,7 +339,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable
         {
             // Outside edit mode this button opens the menu. In edit mode it acts as "done": it
             // restores the label and title and saves the current order.
-            if (!AppState.editMode)
+            if (!UiState.dragMode)
             {
                 showMoreDialog();
             }
@@ -347,7 +347,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable
             {
                 moreButton.setText(R.string.more);
                 setTitleWithCount(getResources().getString(R.string.devicelist_label), deviceCount2);
-                AppState.editMode = false;
+                UiState.dragMode = false;
                 deviceCount = deviceList.size();
                 loadGroupOneDevices();
                 // Every row is read into memory before clearControl, because reading after the
@@ -409,7 +409,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable
                                         break;
                                 }
                             }
-                        }).a(true).e();
+                        }).setCancelable(true).show();
                     }
                     else
                     {

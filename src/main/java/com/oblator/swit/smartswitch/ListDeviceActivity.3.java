@@ -674,7 +674,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 			}
 			// The device is queried only when a connection exists. If the query is not accepted, a
 			// "no device" message is shown.
-			if (connection.queryDevice((byte) 0, deviceIds[position], 30)) {
+			if (connection.startGroupSend((byte) 0, deviceIds[position], 30)) {
 				setWaiting(false);
 			} else {
 				showToast(R.string.nodevice);

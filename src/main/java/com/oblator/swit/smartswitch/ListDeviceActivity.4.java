@@ -696,7 +696,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 					moreButton.setText(R.string.finish);
 					countView.setText(getResources().getString(
 							R.string.editmode));
-					AppConfig2.editMode = true;
+					UiState.dragMode = true;
 				}
 			}
 		});
@@ -758,7 +758,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 		dialog.setTitleText(title)
 		.setContentText(content)
 		.setConfirmText(this.getResources().getString(R.string.dialog_ok))
-		.setConfirmClickListener(new MessageDialog.OnClickListener() {
+		.setConfirmClickListener(new MessageDialog.DialogClickListener() {
 			
 			@Override
 			public void onClick(MessageDialog clickedDialog) {

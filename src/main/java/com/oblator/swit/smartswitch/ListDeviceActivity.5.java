@@ -34,7 +34,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 	public static int deviceType;
 	Handler handler;
 	private String brandTag = "EHOME";
-	private DeviceSender connection = null;
+	private SmartSwitchThread connection = null;
 	private SwitchDatabase deviceManager = SwitchDatabase.getInstance();
 	private String[] deviceIds;
 	/**
@@ -299,7 +299,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 
 				// getParent() is passed as the activity for the request. The false/true flag is
 				// the only difference from the folder button below.
-				ListDeviceActivity.this.requestImage(false,
+				ListDeviceActivity.this.choosePicture(false,
 						deviceIds[selectedPosition], ListDeviceActivity.this
 								.getParent());
 			}
@@ -310,7 +310,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 			public void onClick(View v) {
 				dialog4.cancel();
 
-				ListDeviceActivity.this.requestImage(true,
+				ListDeviceActivity.this.choosePicture(true,
 						deviceIds[selectedPosition], ListDeviceActivity.this
 								.getParent());
 
@@ -374,9 +374,9 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 				if (connection == null)
 					return;
 
-				// Progress is shown only if setNetworkMode returns true. The wifi button passes 1
+				// Progress is shown only if startGroupSend returns true. The wifi button passes 1
 				// as the last argument and the cellular button passes 0.
-				if (connection.setNetworkMode((byte) 0, deviceIds[selectedPosition],
+				if (connection.startGroupSend((byte) 0, deviceIds[selectedPosition],
 						1))
 					showProgress(false);
 			}
@@ -390,7 +390,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 				if (connection == null)
 					return;
 
-				if (connection.setNetworkMode((byte) 0, deviceIds[selectedPosition],
+				if (connection.startGroupSend((byte) 0, deviceIds[selectedPosition],
 						0))
 					showProgress(false);
 			}

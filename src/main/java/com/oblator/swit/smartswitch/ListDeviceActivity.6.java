@@ -35,7 +35,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 	public static String externalDir = Environment.getExternalStorageDirectory().toString()
 			+ "/";
 
-	private DeviceSender connection = null;
+	private SmartSwitchThread connection = null;
 	private boolean autoRefresh = true;
 
 	private SwitchDatabase deviceManager = SwitchDatabase.getInstance();
@@ -94,17 +94,17 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
         final MessageDialog messageDialog = new MessageDialog(ListDeviceActivity.this,
                 11);
         messageDialog.setTitleText(getResources().getString(R.string.hint))
-                .setMessageText(getResources().getString(R.string.Stop_recording))
-                .setPositiveText(getResources().getString(R.string.sure))
-                .setNegativeText(getResources().getString(R.string.cancel))
-                .setCancelListener(new MessageDialog.DialogClickListener() {
+                .setContentText(getResources().getString(R.string.Stop_recording))
+                .setConfirmText(getResources().getString(R.string.sure))
+                .setCancelText(getResources().getString(R.string.cancel))
+                .setCancelClickListener(new MessageDialog.DialogClickListener() {
 
                     @Override
                     public void onClick(MessageDialog dialog) {
                         messageDialog.dismiss();
                     }
                 })
-                .setConfirmListener(new MessageDialog.DialogClickListener() {
+                .setConfirmClickListener(new MessageDialog.DialogClickListener() {
 
                     @Override
                     public void onClick(MessageDialog dialog) {
@@ -146,7 +146,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
     	deviceInfo.setStrName(deviceId);
     	// The loading dialog is shown before the login thread starts, so it is already up when the
     	// thread runs.
-    	LoadingDialog.create(ListDeviceActivity.this).show();
+    	LoadingDialog.getInstance(ListDeviceActivity.this).show();
     	new LoginThread(deviceInfo, true).start();
         
     }
@@ -363,7 +363,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 			@Override
 			public void onClick(View v) {
 				dialog4.cancel();
-				Notifier.stopAll();
+				Notifier.cancel();
 
 				if (mediaPlayer != null) {
 					mediaPlayer.stop();
@@ -602,7 +602,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 			showToast(R.string.connectnet);
 			return;
 		}
-		Notifier.stopAll();
+		Notifier.cancel();
 
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
@@ -614,7 +614,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 	}
 
 	private void startCollect() {
-		Notifier.stopAll();
+		Notifier.cancel();
 
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
@@ -638,7 +638,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 	 * 打开分组
 	 */
 	private void openGroupFolder(int index) {
-		Notifier.stopAll();
+		Notifier.cancel();
 
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();

@@ -259,7 +259,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable
         Log.d("IRSWITCH", "myOnPause - 0");
         // The connection is dropped to null so that myOnResume builds a fresh one.
         if (connection != null) {
-            connection.close();
+            connection.stopReceiving();
             connection = null;
         }
     }
@@ -272,23 +272,23 @@ public class ListDeviceActivity extends BaseActivity implements Runnable
         if (connection == null) {
             loadMacAddress(this);
             connection = new SmartSwitchThread(this, messageHandler, getNetworkType(this), 22, deviceAddr);
-            connection.startListening(8866);
+            connection.openSocket(8866);
         }
         // A full reload takes precedence. In that case pending new ids are not appended in this
         // pass, and newCount is left unchanged.
         if (reloadRequested) {
             reloadRequested = false;
             reloadDeviceList();
-        } else if (PendingDevices.newCount > 0) {
-            for (int i = 0; i < PendingDevices.newCount; i++) {
+        } else if (UiState.newCount > 0) {
+            for (int i = 0; i < UiState.newCount; i++) {
                 // Each id is written at index deviceList.size(), so deviceIds needs room beyond
                 // the current list length. The counts are reset afterwards so the same ids are not
                 // appended again on the next resume.
-                deviceIds[deviceList.size()] = PendingDevices.newIds[i];
-                addDeviceItem(PendingDevices.newIds[i]);
+                deviceIds[deviceList.size()] = UiState.newIds[i];
+                addDeviceItem(UiState.newIds[i]);
             }
             setTitleWithCount(getResources().getString(com.oblator.swit.smartswitch.R.string.devicelist_label), deviceList.size());
-            PendingDevices.newCount = 0;
+            UiState.newCount = 0;
         }
         if (statusRefreshPending) {
             statusRefreshPending = false;
@@ -301,19 +301,19 @@ public class ListDeviceActivity extends BaseActivity implements Runnable
         }
         if (hasPendingDevices) {
             hasPendingDevices = false;
-            if (PendingDevices.importedCount > 0) {
-                for (int i = 0; i < PendingDevices.importedCount; i++) {
-                    deviceIds[deviceList.size()] = PendingDevices.importedIds[i];
-                    addDeviceItem(PendingDevices.importedIds[i]);
+            if (UiState.groupZeroCount > 0) {
+                for (int i = 0; i < UiState.groupZeroCount; i++) {
+                    deviceIds[deviceList.size()] = UiState.groupZeroMacs[i];
+                    addDeviceItem(UiState.groupZeroMacs[i]);
                 }
-                PendingDevices.importedCount = 0;
+                UiState.groupZeroCount = 0;
             }
         }
-        MYApplication app = (MYApplication) MYApplication.getInstance().getApplicationContext();
+        MYApplication app = (MYApplication) MYApplication.getAppContext().getApplicationContext();
         // The flag is cleared before reloading, so one request causes exactly one reload.
-        if (app.needRefresh) {
+        if (app.visible) {
             Log.d("refresh_device", "---");
-            app.needRefresh = false;
+            app.visible = false;
             loadDevices();
             deviceAdapter.notifyDataSetChanged();
         }

@@ -63,7 +63,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 	private Button moreButton;
 	private ImageButton backButton;
 	private LinearLayout bottomBar;
-    private DeviceSender connection = null;
+    private SmartSwitchThread connection = null;
 	Handler handler;
 	long lastTime;
 	/**
@@ -167,9 +167,9 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 
 							@Override
 							public boolean onLongClick(View v) {
-								// UiState.busy is checked when the user taps, not when the row is
+								// UiState.dragMode is checked when the user taps, not when the row is
 								// drawn.
-								if (!UiState.busy) {
+								if (!UiState.dragMode) {
 									// The position is read back from the view's tag when the user
 									// taps.
 									int pos = (Integer) v.getTag();
@@ -190,7 +190,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 
 							@Override
 							public void onStopTrackingTouch(SeekBar seekBar) {
-								if (!UiState.busy) {
+								if (!UiState.dragMode) {
 									int position = (Integer) seekBar.getTag();
 									// The net kind is looked up from deviceIds when the slider is
 									// released, not from the mac used to draw the row.
@@ -242,7 +242,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 
 							@Override
 							public boolean onLongClick(View v) {
-								if (!UiState.busy) {
+								if (!UiState.dragMode) {
 									int pos = (Integer) v.getTag();
 									showRenameDialog(pos, 0);
 								}
@@ -257,7 +257,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 
 							@Override
 							public void onStopTrackingTouch(SeekBar seekBar) {
-								if (!UiState.busy) {
+								if (!UiState.dragMode) {
 									int position = (Integer) seekBar.getTag();
 									sendCommandWithByte(
 											position,
@@ -341,7 +341,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if (!UiState.busy) {
+								if (!UiState.dragMode) {
 									int position = (Integer) v.getTag();
 									// The left button is logged as heat down, the middle as heat
 									// power and the right as heat up. Tapping idText does the same
@@ -356,7 +356,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if (!UiState.busy) {
+								if (!UiState.dragMode) {
 									int position = (Integer) v.getTag();
 									handleItemClick(position, 1);
 									logDebug2("heat power");
@@ -367,7 +367,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 				viewHolder.idText.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (!UiState.busy) {
+						if (!UiState.dragMode) {
 							int position = (Integer) v.getTag();
 							handleItemClick(position, 1);
 							logDebug2("heat power");
@@ -378,7 +378,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if (!UiState.busy) {
+								if (!UiState.dragMode) {
 									int position = (Integer) v.getTag();
 									handleItemClick(position, 2);
 									logDebug2("heat up");
@@ -472,7 +472,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 				viewHolder.footerLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (!UiState.busy) {
+						if (!UiState.dragMode) {
 							int position = (Integer) v.getTag();
 							handleItemClick(position, 1);
 						}
@@ -487,7 +487,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if (!UiState.busy) {
+								if (!UiState.dragMode) {
 									int position = (Integer) v.getTag();
 									handleItemClick(position, 1);
 								}
@@ -497,7 +497,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 						.setOnLongClickListener(new View.OnLongClickListener() {
 							@Override
 							public boolean onLongClick(View v) {
-								if (!UiState.busy) {
+								if (!UiState.dragMode) {
 									int position = (Integer) v.getTag();
 									lastSelectedIndex = position;
 									pressKind = 1;
@@ -567,7 +567,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if (!UiState.busy) {
+								if (!UiState.dragMode) {
 									int position = (Integer) v.getTag();
 									handleItemClick(position, 1);
 								}
@@ -577,7 +577,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 						.setOnLongClickListener(new View.OnLongClickListener() {
 							@Override
 							public boolean onLongClick(View v) {
-								if (!UiState.busy) {
+								if (!UiState.dragMode) {
 									int position = (Integer) v.getTag();
 									lastSelectedIndex = position;
 									pressKind = 1;
@@ -1142,7 +1142,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if (!UiState.busy) {
+								if (!UiState.dragMode) {
 									int position = (Integer) v.getTag();
 									handleItemClick(position, 0);
 								}
@@ -1153,7 +1153,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if (!UiState.busy) {
+								if (!UiState.dragMode) {
 									int position = (Integer) v.getTag();
 									handleItemClick(position, 1);
 								}
@@ -1164,7 +1164,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if (!UiState.busy) {
+								if (!UiState.dragMode) {
 									int position = (Integer) v.getTag();
 									handleItemClick(position, 2);
 								}
@@ -1174,7 +1174,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 						.setOnLongClickListener(new View.OnLongClickListener() {
 							@Override
 							public boolean onLongClick(View v) {
-								if (!UiState.busy) {
+								if (!UiState.dragMode) {
 									int position = (Integer) v.getTag();
 									// The row and button are stored before the dialog opens.
 									// pressKind is 0, 1 or 2 for the left, middle and right
@@ -1190,7 +1190,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 						.setOnLongClickListener(new View.OnLongClickListener() {
 							@Override
 							public boolean onLongClick(View v) {
-								if (!UiState.busy) {
+								if (!UiState.dragMode) {
 									int position = (Integer) v.getTag();
 									lastSelectedIndex = position;
 									pressKind = 1;
@@ -1203,7 +1203,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 						.setOnLongClickListener(new View.OnLongClickListener() {
 							@Override
 							public boolean onLongClick(View v) {
-								if (!UiState.busy) {
+								if (!UiState.dragMode) {
 									int position = (Integer) v.getTag();
 									lastSelectedIndex = position;
 									pressKind = 2;
@@ -1615,7 +1615,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (!UiState.busy) {
+							if (!UiState.dragMode) {
 								int position = (Integer) v.getTag();
 								handleItemSelect(position);
 							}
@@ -1625,7 +1625,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 					.setOnLongClickListener(new View.OnLongClickListener() {
 						@Override
 						public boolean onLongClick(View v) {
-							if (!UiState.busy) {
+							if (!UiState.dragMode) {
 								int position = (Integer) v.getTag();
 								handleItemAction(position);
 							}

@@ -41,7 +41,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 	int deviceCount2;
 	private ImageButton backButton;
 	private EditText inputEdit;
-	private DeviceSender connection = null;
+	private SmartSwitchThread connection = null;
 	private String brandTag = "EHOME";
 	private DeviceManager deviceManager = DeviceManager.getInstance();
 	private int currentPosition = 0;
@@ -140,7 +140,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									LoadingDialog.getDialog(
+									LoadingDialog.getInstance(
 											ListDeviceActivity.this).dismiss();
 									Toast.makeText(
 											ListDeviceActivity.this,
@@ -212,7 +212,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 			if (msg.arg1 == 16) {
 				// Dismissed for every login result, including codes that have no case below and
 				// therefore show no dialog.
-				LoadingDialog.getDialog(activity).dismiss();
+				LoadingDialog.getInstance(activity).dismiss();
 				switch (msg.arg2) {
 				case 256: {
 					Bundle data = msg.getData();
@@ -380,7 +380,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 											activity.deviceManager
 													.insertSwitchIpPort(
 															macValue,
-															AppConfig.defaultGroupAlt,
+															AppConfig.defaultHost,
 															thePort);
 										}
 									}
@@ -400,9 +400,9 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 													.updateSwitchIp(macValue,
 															ipAddress);
 										} else {
-											activity.deviceManager.insertAlarm(
+											activity.deviceManager.insertSwitchIpPort(
 													macValue, ipAddress,
-													AppConfig.defaultGroup);
+													AppConfig.defaultPort);
 										}
 									}
 								}
@@ -504,7 +504,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 											activity.deviceManager
 													.insertSwitchIpPort(
 															macValue,
-															AppConfig.defaultGroupAlt,
+															AppConfig.defaultHost,
 															thePort);
 										}
 									}
@@ -523,9 +523,9 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 													.updateSwitchIp(macValue,
 															ipAddress);
 										} else {
-											activity.deviceManager.insertAlarm(
+											activity.deviceManager.insertSwitchIpPort(
 													macValue, ipAddress,
-													AppConfig.defaultGroup);
+													AppConfig.defaultPort);
 										}
 									}
 								}

@@ -96,7 +96,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
     /**
      * Stays null until it is created, so any use before that must check for null.
      */
-    private UDPSenderReceiver udpSenderReceiver = null;
+    private SmartSwitchThread udpSenderReceiver = null;
     private String brandName = "EHOME";
     private boolean schedulePoll = true;
     /**

@@ -50,7 +50,7 @@ public class NoScrollViewpager extends ViewPager{
         // views.
         if(noScroll)
         {
-            if(AppConfig2.isSorting) {
+            if(UiState.dragMode) {
                 if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                     downX = ev.getX();
                     downY = ev.getY();
@@ -88,11 +88,11 @@ public class NoScrollViewpager extends ViewPager{
             return super.onInterceptTouchEvent(ev);
     }
     @Override
-    public void a(int item, boolean smoothScroll) {
-        super.a(item, smoothScroll);
+    public void setCurrentItem(int item, boolean smoothScroll) {
+        super.setCurrentItem(item, smoothScroll);
     }
     @Override
     public void setCurrentItem(int item) {
-        super.a(item, false);
+        super.setCurrentItem(item, false);
     }
 }

@@ -64,7 +64,7 @@ public class SenceActivity extends BaseActivity implements Runnable{
     private AlertDialog dialog;
     private List<HashMap<String, Object>> sceneList = new ArrayList<HashMap<String,Object>>();
     private boolean returningFromEditor=false;
-    private DeviceSender sender = null;
+    private SmartSwitchThread sender = null;
     private int waitInterval=1000;
     private int pictureRawIds[]={R.raw.scenepic0,R.raw.scenepic1,R.raw.scenepic2,R.raw.scenepic3,R.raw.scenepic4,R.raw.scenepic5,R.raw.scenepic6,R.raw.scenepic7,R.raw.scenepic8,R.raw.scenepic9,R.raw.scenepic10,R.raw.scenepic11};
     /**
@@ -506,7 +506,7 @@ public class SenceActivity extends BaseActivity implements Runnable{
             @Override
             public void onClick(View view) {
                 dialog.cancel();
-                startCameraCapture(sceneNames[selectedIndex],getParent());
+                requestStoragePermission(sceneNames[selectedIndex],getParent());
             }
         });
         picture_btn4.setOnClickListener(new View.OnClickListener() {
@@ -1119,7 +1119,7 @@ public class SenceActivity extends BaseActivity implements Runnable{
             // Type-6 entries get a control command and a 1000 ms gap and are counted. Other types
             // get a timed command and a 100 ms gap.
             if(commandTypes[i]==6){
-                sender.sendControlCommand(macs[i],values[i],(byte)0,timeoutMode,ListDeviceActivity.deviceAddr);
+                sender.sendIrCommand(macs[i],values[i],(byte)0,timeoutMode,ListDeviceActivity.deviceAddr);
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
@@ -1205,7 +1205,7 @@ public class SenceActivity extends BaseActivity implements Runnable{
 
         // A new sender opens port 8866 on each resume after a pause.
         if (sender == null) {
-            sender = new DeviceSender(SenceActivity.this, messageHandler,(byte)ListDeviceActivity.deviceType, 23,ListDeviceActivity.deviceAddr );
+            sender = new SmartSwitchThread(SenceActivity.this, messageHandler,(byte)ListDeviceActivity.deviceType, 23,ListDeviceActivity.deviceAddr );
             sender.openSocket(8866);
         }
     }

@@ -69,7 +69,7 @@ public class WheelViewActivity extends Activity implements Runnable {
 			"星期日" };
 	private boolean running = true;
 	private byte sessionId = 0;
-	private DeviceSender connection = null;
+	private SmartSwitchThread connection = null;
 	private byte[] mac = new byte[6];
 	private String macText = null;
 	private byte kind = 0x04;
@@ -214,7 +214,7 @@ public class WheelViewActivity extends Activity implements Runnable {
 		// A session id of 0 leaves connection null, and a save then only shows the connect-network
 		// toast.
 		if ((sessionId != 0) && (connection == null)) {
-			connection = new DeviceSender(this, handler, sessionId,
+			connection = new SmartSwitchThread(this, handler, sessionId,
 					22,
 					ListDeviceActivity.deviceAddr);
 			connection.openSocket(8866);

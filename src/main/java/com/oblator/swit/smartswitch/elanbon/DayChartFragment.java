@@ -2,7 +2,7 @@ package com.oblator.swit.smartswitch.elanbon;
 
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.v;
+import android.support.v7.widget.DividerItemDecoration;
 import android.util.Log;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -15,21 +15,21 @@ import java.util.List;
 
 import lecho.lib.hellocharts.model.ValueShape;
 import lecho.lib.hellocharts.model.Viewport;
-import lecho.lib.hellocharts.model.b;
-import lecho.lib.hellocharts.model.c;
-import lecho.lib.hellocharts.model.g;
-import lecho.lib.hellocharts.model.h;
-import lecho.lib.hellocharts.model.i;
-import lecho.lib.hellocharts.model.j;
-import lecho.lib.hellocharts.model.k;
-import lecho.lib.hellocharts.model.m;
-import lecho.lib.hellocharts.model.o;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Column;
+import lecho.lib.hellocharts.model.ColumnChartData;
+import lecho.lib.hellocharts.model.ComboLineColumnChartData;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.SubcolumnValue;
 import lecho.lib.hellocharts.view.ComboLineColumnChartView;
 import lecho.lib.hellocharts.view.LineChartView;
 
 /**
  * Shows one period of readings as a combo chart of kWh and price, a line chart of watts, two
- * totals and a list. setType fixes the number of slots, and setData rebuilds everything from the
+ * totals and a list. setupSection fixes the number of slots, and setData rebuilds everything from the
  * given readings.
  */
 public class DayChartFragment extends LayzyLoadFragment{
@@ -43,8 +43,8 @@ public class DayChartFragment extends LayzyLoadFragment{
 	private int mode;
 	private LineChartView lineChart;//折线图chart
 	private ComboLineColumnChartView comboChart;
-	private k lineData;//折线图data
-	private i comboData;
+	private LineChartData lineData;//折线图data
+	private ComboLineColumnChartData comboData;
 	private ArrayList<ElecSwitch> switches;
 	private ArrayList<String> labels;
 	private ScrollView scrollView;//滚动控件
@@ -58,8 +58,8 @@ public class DayChartFragment extends LayzyLoadFragment{
     
     private MyRecycleView recycleView;
     private ElecSwitchAdapter adapter;
-    private List<j> lines;
-    private List<m> points;
+    private List<Line> lines;
+    private List<PointValue> points;
 	
 	/**
 	 * Builds the fragment with sectionNumber stored under "section_number" in a new argument
@@ -69,7 +69,7 @@ public class DayChartFragment extends LayzyLoadFragment{
 		DayChartFragment fragment = new DayChartFragment();
 		Bundle args = new Bundle();
 		args.putInt("section_number", sectionNumber);
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -94,11 +94,11 @@ public class DayChartFragment extends LayzyLoadFragment{
 	public void initData(){
 		Log.d("DayChartFragment","init_data");
 		if(adapter!=null&&switches!=null){
-			adapter.getData().clear();
-			adapter.getData().add(new ElecSwitch());
-			adapter.getData().addAll(switches);
-			adapter.setType(mode);//设置type
-			adapter.f();
+			adapter.getSwitches().clear();
+			adapter.getSwitches().add(new ElecSwitch());
+			adapter.getSwitches().addAll(switches);
+			adapter.setMode(mode);//设置type
+			adapter.notifyDataSetChanged();
 		}
 		
 		this.initComboChart();
@@ -119,11 +119,11 @@ public class DayChartFragment extends LayzyLoadFragment{
 		totalPriceView=(TextView)findViewById(R.id.show_eq_total_price);
 		totalKwhView=(TextView)findViewById(R.id.show_eq_total_kwh);
 		ArrayList<ElecSwitch> adapterSwitches=new ArrayList<>();
-		adapter=new ElecSwitchAdapter(adapterSwitches, m());
+		adapter=new ElecSwitchAdapter(adapterSwitches, getActivity());
 		recycleView.setAdapter(adapter);
-		LinearLayoutManager mLayoutManager=new LinearLayoutManager(m(),LinearLayoutManager.VERTICAL,false);
+		LinearLayoutManager mLayoutManager=new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false);
 		recycleView.setHasFixedSize(true);
-		recycleView.a(new v(m(), LinearLayoutManager.VERTICAL));//线性显示
+		recycleView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));//线性显示
 		recycleView.setLayoutManager(mLayoutManager);
 	}
 	
@@ -133,7 +133,7 @@ public class DayChartFragment extends LayzyLoadFragment{
 	 * dayCount when they are built.
 	 */
 	@Override
-	public int setType(int type){
+	public int setupSection(int type){
 		this.mode=type;
 		switch (type) {
 		case 0:
@@ -165,16 +165,16 @@ public class DayChartFragment extends LayzyLoadFragment{
 		totalPrice=0;
         totalKwh=0;
 		Log.d("DayChartFragment", "max_initDay"+dayCount);
-		lines = new ArrayList<j>();
+		lines = new ArrayList<Line>();
 		points = new ArrayList<>();
-        b axisX=new b();
+        Axis axisX=new Axis();
         
         if(switches!=null&&switches.size()>0){
     		hasData=true;
         }else{
     		hasData=false;
         }
-		List<c> axisValues = new ArrayList<>();
+		List<AxisValue> axisValues = new ArrayList<>();
         // Modes 1 and 3 read labels by slot index, so setLabels must first supply at least
         // dayCount entries (7 or 12).
         for (int i = 0; i < dayCount; ++i) {
@@ -190,20 +190,20 @@ public class DayChartFragment extends LayzyLoadFragment{
             		maxKwh=(float)value;
             	}
             	totalKwh+=value;
-            	m point=new m(i,0);
+            	PointValue point=new PointValue(i,0);
             	points.add(point);
             }else{
-            	m point=new m(i,0);
+            	PointValue point=new PointValue(i,0);
             	points.add(point);
             }
             if(mode==0){
-            	axisValues.add(new c(i).a(formatHour(i)));
+            	axisValues.add(new AxisValue(i).setLabel(formatHour(i)));
             }else if(mode==1){
-            	axisValues.add(new c(i).a(labels.get(i)));
+            	axisValues.add(new AxisValue(i).setLabel(labels.get(i)));
             }else if(mode==3){
-            	axisValues.add(new c(i).a(labels.get(i)));
+            	axisValues.add(new AxisValue(i).setLabel(labels.get(i)));
             }else{
-            	axisValues.add(new c(i).a(""+(i+1)));
+            	axisValues.add(new AxisValue(i).setLabel(""+(i+1)));
             }
         }
         // The floor keeps kwhStep nonzero (0.001/5 = 0.0002), so the divisions in
@@ -219,34 +219,34 @@ public class DayChartFragment extends LayzyLoadFragment{
 		this.totalPriceView.setText(formatValue(totalPrice));
 		this.totalKwhView.setText(formatValue(totalKwh));
         
-        axisX.b(true);
-        j line = new j(points);
-        line.a(n().getColor(R.color.little_orange));
-        line.a(ValueShape.CIRCLE);
-        line.e(true);
-        line.g(false);
-        line.c(true);
-	    line.d(3);
-	    line.a(new lecho.lib.hellocharts.c.i(4));
-	    line.d(true);
-	    line.b(true);
-		line.a(true);
-		line.c(1);
-		line.b(n().getColor(R.color.little_orange));
+        axisX.setHasTiltedLabels(true);
+        Line line = new Line(points);
+        line.setColor(getResources().getColor(R.color.little_orange));
+        line.setShape(ValueShape.CIRCLE);
+        line.setCubic(true);
+        line.setFilled(false);
+        line.setHasLabels(true);
+	    line.setPointRadius(3);
+	    line.setFormatter(new lecho.lib.hellocharts.formatter.SimpleLineChartValueFormatter(4));
+	    line.setHasLabelsOnlyForSelected(true);
+	    line.setHasLines(true);
+		line.setHasPoints(true);
+		line.setStrokeWidth(1);
+		line.setPointColor(getResources().getColor(R.color.little_orange));
 		lines.add(line);
         
-		comboData=new i(createEmptyLineData(dayCount),new k(lines));
+		comboData=new ComboLineColumnChartData(createEmptyLineData(dayCount),new LineChartData(lines));
         
-    	axisX.a(axisValues);
-    	axisX.c(5);
-    	axisX.b(8);
+    	axisX.setValues(axisValues);
+    	axisX.setMaxLabelChars(5);
+    	axisX.setTextSize(8);
     	
     	comboChart.setValueSelectionEnabled(true);
     	// With automatic calculation off, the chart keeps the viewport from setComboViewport
     	// instead of fitting it to the data.
     	comboChart.setViewportCalculationEnabled(false);
     	
-    	comboData.a(axisX);
+    	comboData.setAxisXBottom(axisX);
     	// Without data, no side axes, viewport or value pass are applied. animateComboLabels runs
     	// only under hasData, so kwhStep and priceStep are always set by this call before it
     	// divides by them.
@@ -276,10 +276,10 @@ public class DayChartFragment extends LayzyLoadFragment{
 	private void initLineChart(){
         maxWatt=0;
 		totalWatt=0;
-		lines = new ArrayList<j>();
+		lines = new ArrayList<Line>();
     	points=new ArrayList<>();
-        b axisX=new b();
-		List<c> axisValues = new ArrayList<>();
+        Axis axisX=new Axis();
+		List<AxisValue> axisValues = new ArrayList<>();
 
         for (int i = 0; i < dayCount; ++i) {
         	float value=0;
@@ -291,17 +291,17 @@ public class DayChartFragment extends LayzyLoadFragment{
             	totalWatt+=value;
             }
         	
-        	m point=new m(i,0);
+        	PointValue point=new PointValue(i,0);
         	points.add(point);
         	
             if(mode==0){
-            	axisValues.add(new c(i).a(formatHour(i)));
+            	axisValues.add(new AxisValue(i).setLabel(formatHour(i)));
             }else if(mode==1){
-            	axisValues.add(new c(i).a(labels.get(i)));
+            	axisValues.add(new AxisValue(i).setLabel(labels.get(i)));
             }else if(mode==3){
-            	axisValues.add(new c(i).a(labels.get(i)));
+            	axisValues.add(new AxisValue(i).setLabel(labels.get(i)));
             }else{
-            	axisValues.add(new c(i).a(""+(i+1)));
+            	axisValues.add(new AxisValue(i).setLabel(""+(i+1)));
             }
         }
         // The floor keeps the axis step and viewport padding nonzero when all watts are zero.
@@ -309,27 +309,27 @@ public class DayChartFragment extends LayzyLoadFragment{
         	maxWatt=0.001f;
         }
         
-		axisX.b(true);
-    	axisX.a(axisValues);
-    	axisX.c(5);
-    	axisX.b(8);
+		axisX.setHasTiltedLabels(true);
+    	axisX.setValues(axisValues);
+    	axisX.setMaxLabelChars(5);
+    	axisX.setTextSize(8);
     	
-        j line = new j(points);
-        line.a(n().getColor(R.color.fresh_red));
-        line.a(ValueShape.CIRCLE);
-        line.e(true);
-        line.g(true);
-        line.c(true);
-	    line.d(3);
-	    line.a(new lecho.lib.hellocharts.c.i(4));
-	    line.d(true);
-	    line.b(true);
-		line.a(true);
-		line.c(1);
-		line.b(n().getColor(R.color.fresh_red));
+        Line line = new Line(points);
+        line.setColor(getResources().getColor(R.color.fresh_red));
+        line.setShape(ValueShape.CIRCLE);
+        line.setCubic(true);
+        line.setFilled(true);
+        line.setHasLabels(true);
+	    line.setPointRadius(3);
+	    line.setFormatter(new lecho.lib.hellocharts.formatter.SimpleLineChartValueFormatter(4));
+	    line.setHasLabelsOnlyForSelected(true);
+	    line.setHasLines(true);
+		line.setHasPoints(true);
+		line.setStrokeWidth(1);
+		line.setPointColor(getResources().getColor(R.color.fresh_red));
 		lines.add(line);
-		lineData=new k(lines);
-		lineData.a(axisX);
+		lineData=new LineChartData(lines);
+		lineData.setAxisXBottom(axisX);
 
     	if(hasData){
         	setLineAxis(lineChart,lineData, maxWatt, dayCount);
@@ -339,7 +339,7 @@ public class DayChartFragment extends LayzyLoadFragment{
     	lineChart.setViewportCalculationEnabled(false);
 		
 		lineChart.setLineChartData(lineData);
-		lineData.b(Float.NEGATIVE_INFINITY);
+		lineData.setBaseValue(Float.NEGATIVE_INFINITY);
 
     	if(hasData){
 			setLineViewport(lineChart,true,maxWatt, maxWatt/5f, dayCount+1);
@@ -350,25 +350,25 @@ public class DayChartFragment extends LayzyLoadFragment{
     /**
      * Generates an empty col, so columns data are not visible at the beginning.
      */
-    private h createEmptyLineData(int size) {
+    private ColumnChartData createEmptyLineData(int size) {
 
         // One column per slot, each holding a single zero value, because the inner loop runs only
         // for j=1. animateComboLabels later replaces that value through index 0.
-        List<g> columns = new ArrayList<>();
+        List<Column> columns = new ArrayList<>();
 
         for (int i = 0; i < size; ++i) {
 
-            List<o> values = new ArrayList<>();
+            List<SubcolumnValue> values = new ArrayList<>();
             for (int j = 1; j < 2; ++j) {
-                values.add(new o(0, n().getColor(R.color.material_deep_teal_50)));
+                values.add(new SubcolumnValue(0, getResources().getColor(R.color.material_deep_teal_50)));
             }
 
-            g column = new g(values).a(true).b(true);
+            Column column = new Column(values).setHasLabels(true).setHasLabelsOnlyForSelected(true);
             columns.add(column);
         }
 
-        h dataColumn = new h(columns);
-        dataColumn.a(true);
+        ColumnChartData dataColumn = new ColumnChartData(columns);
+        dataColumn.setStacked(true);
 
         return dataColumn;
     }
@@ -394,16 +394,16 @@ public class DayChartFragment extends LayzyLoadFragment{
 	 * example, maxKwh 12 gives kwhStep 2.4, so 6 kWh lands at 2.5.
 	 */
 	private void animateComboLabels(){
-		List<m> selectedValues=((j)comboData.n().m().get(0)).b();
-		List<g> columns = comboData.m().m();
-		List<c> lineAxiValues=comboData.a().a();
+		List<PointValue> selectedValues=((Line)comboData.getLineChartData().getLines().get(0)).getValues();
+		List<Column> columns = comboData.getColumnChartData().getColumns();
+		List<AxisValue> lineAxiValues=comboData.getAxisXBottom().getValues();
 
         if(selectedValues!=null&&selectedValues.size()>0){
     		for(int i=0;i<selectedValues.size();i++){
 	        	if(this.switches==null){
 	        		return;
 	        	}
-		        m curPointLine=selectedValues.get(i);
+		        PointValue curPointLine=selectedValues.get(i);
 		        if(curPointLine==null)continue;
 		        for(int j=0;j<this.switches.size();j++){
 		        	// getElecTime must be at least 2, 6, 4 or 8 characters long in modes 0, 1, 2
@@ -411,35 +411,35 @@ public class DayChartFragment extends LayzyLoadFragment{
 		        	String timeStamp=String.valueOf(this.switches.get(j).getElecTime());
 		        	if(mode==0){
 		        		String hourStr=timeStamp.substring(timeStamp.length()-2,timeStamp.length());
-			        	if(hourStr.equals(String.valueOf(lineAxiValues.get(i).b()).replace(":00", ""))){
+			        	if(hourStr.equals(String.valueOf(lineAxiValues.get(i).getLabel()).replace(":00", ""))){
 							float value=(float)(switches.get(j).getElecKwh());
 							float valueY2=(float)(switches.get(j).getElecPrice());
 							String valueStr=formatWatt(value);
 							String valueStrY2=formatWatt(valueY2);
-							o curPoint=columns.get(i).b().get(0);
-							curPoint.c(value/kwhStep).a("W:"+valueStr);//自动动画设置label
-							curPointLine.b(curPointLine.b(), valueY2/priceStep).a(valueStrY2);//自动动画设置label
+							SubcolumnValue curPoint=columns.get(i).getValues().get(0);
+							curPoint.setTarget(value/kwhStep).setLabel("W:"+valueStr);//自动动画设置label
+							curPointLine.setTarget(curPointLine.getX(), valueY2/priceStep).setLabel(valueStrY2);//自动动画设置label
 			        	}
 		        	}else if(mode==1){
 		        		// Mode 1 compares the four characters ending two before the end with the
 		        		// label minus "/". A label "03/15" needs "0315" there.
 		        		String monthStr=timeStamp.substring(timeStamp.length()-6,timeStamp.length()-2);
-			        	if(monthStr.equals(String.valueOf(lineAxiValues.get(i).b()).replace("/", ""))){
+			        	if(monthStr.equals(String.valueOf(lineAxiValues.get(i).getLabel()).replace("/", ""))){
 							float value=(float)(switches.get(j).getElecKwh());
 							float valueY2=(float)(switches.get(j).getElecPrice());
 							String valueStr=formatWatt(value);
 							String valueStrY2=formatWatt(valueY2);
-							o curPoint=columns.get(i).b().get(0);
-							curPoint.c(value/kwhStep).a("W:"+valueStr);//自动动画设置label
-							curPointLine.b(curPointLine.b(), valueY2/priceStep).a(valueStrY2);//自动动画设置label
+							SubcolumnValue curPoint=columns.get(i).getValues().get(0);
+							curPoint.setTarget(value/kwhStep).setLabel("W:"+valueStr);//自动动画设置label
+							curPointLine.setTarget(curPointLine.getX(), valueY2/priceStep).setLabel(valueStrY2);//自动动画设置label
 			        	}
 		        	}else if(mode==2){
 		        		String dateStr=timeStamp.substring(timeStamp.length()-4,timeStamp.length()-2);
-			        	String labelStr=String.valueOf(lineAxiValues.get(i).b());
+			        	String labelStr=String.valueOf(lineAxiValues.get(i).getLabel());
 			        	boolean isEqual=false;
 			        	// Mode 2 labels are plain day numbers, so both sides are compared as
 			        	// integers when numeric: "05" matches label "5".
-			        	if(CommonUtils.isNumeric(dateStr)&&CommonUtils.isNumeric(labelStr)){
+			        	if(CommonUtils.isDigits(dateStr)&&CommonUtils.isDigits(labelStr)){
 			        		isEqual=(Integer.parseInt(dateStr)==Integer.parseInt(labelStr))?true:false;
 			        	}else{
 			        		isEqual=dateStr.equals(labelStr);
@@ -449,22 +449,22 @@ public class DayChartFragment extends LayzyLoadFragment{
 							float valueY2=(float)(switches.get(j).getElecPrice());
 				        	String valueStr=formatWatt(value);
 				        	String valueStrY2=formatWatt(valueY2);
-				        	o curPoint=columns.get(i).b().get(0);
-							curPoint.c(value/kwhStep).a("W:"+valueStr);//自动动画设置label
-							curPointLine.b(curPointLine.b(), valueY2/priceStep).a(valueStrY2);//自动动画设置label
+				        	SubcolumnValue curPoint=columns.get(i).getValues().get(0);
+							curPoint.setTarget(value/kwhStep).setLabel("W:"+valueStr);//自动动画设置label
+							curPointLine.setTarget(curPointLine.getX(), valueY2/priceStep).setLabel(valueStrY2);//自动动画设置label
 			        	}
 		        	}else{
 		        		// Mode 3 compares the four characters ending four before the end with the
 		        		// label minus "/".
 		        		String dayStr=timeStamp.substring(timeStamp.length()-8,timeStamp.length()-4);
-			        	if(dayStr.equals(String.valueOf(lineAxiValues.get(i).b()).replace("/", ""))){
+			        	if(dayStr.equals(String.valueOf(lineAxiValues.get(i).getLabel()).replace("/", ""))){
 							float value=(float)(switches.get(j).getElecKwh());
 							float valueY2=(float)(switches.get(j).getElecPrice());
 							String valueStr=formatWatt(value);
 							String valueStrY2=formatWatt(valueY2);
-							o curPoint=columns.get(i).b().get(0);
-							curPoint.c(value/kwhStep).a("W:"+valueStr);//自动动画设置label
-							curPointLine.b(curPointLine.b(), valueY2/priceStep).a(valueStrY2);//自动动画设置label
+							SubcolumnValue curPoint=columns.get(i).getValues().get(0);
+							curPoint.setTarget(value/kwhStep).setLabel("W:"+valueStr);//自动动画设置label
+							curPointLine.setTarget(curPointLine.getX(), valueY2/priceStep).setLabel(valueStrY2);//自动动画设置label
 			        	}
 		        	}
 		        }
@@ -473,7 +473,7 @@ public class DayChartFragment extends LayzyLoadFragment{
     		
     		float dataProgress=0.f;
         	Log.d("DayChartFragment", "prepareAnima:"+dataProgress);
-        	this.comboChart.a();
+        	this.comboChart.startDataAnimation();
     	}
 	}
 	
@@ -482,36 +482,36 @@ public class DayChartFragment extends LayzyLoadFragment{
 	 * built by setLineAxis.
 	 */
 	private void animateLineLabels(){
-		List<m> selectedValues=((j)lineData.m().get(0)).b();
-		List<c> lineAxiValues=lineData.a().a();
+		List<PointValue> selectedValues=((Line)lineData.getLines().get(0)).getValues();
+		List<AxisValue> lineAxiValues=lineData.getAxisXBottom().getValues();
         if(selectedValues!=null&&selectedValues.size()>0){
     		for(int i=0;i<selectedValues.size();i++){
 	        	if(this.switches==null){
 	        		return;
 	        	}
-	        	m curPointLine=selectedValues.get(i);
+	        	PointValue curPointLine=selectedValues.get(i);
 	        	if(curPointLine==null)continue;
 	        	for(int j=0;j<this.switches.size();j++){
 	        		String timeStamp=String.valueOf(this.switches.get(j).getElecTime());
 		        	if(mode==0){//按天
 		        		String hourStr=timeStamp.substring(timeStamp.length()-2,timeStamp.length());
-			        	if(hourStr.equals(String.valueOf(lineAxiValues.get(i).b()).replace(":00", ""))){
+			        	if(hourStr.equals(String.valueOf(lineAxiValues.get(i).getLabel()).replace(":00", ""))){
 							float value=(float)(switches.get(j).getElecW());
 							String valueStr=formatWatt(value);
-			        		curPointLine.b(curPointLine.b(), value).a(valueStr);//自动动画设置label
+			        		curPointLine.setTarget(curPointLine.getX(), value).setLabel(valueStr);//自动动画设置label
 			        	}
 		        	}else if(mode==1){
 		        		String monthStr=timeStamp.substring(timeStamp.length()-6,timeStamp.length()-2);
-			        	if(monthStr.equals(String.valueOf(lineAxiValues.get(i).b()).replace("/", ""))){
+			        	if(monthStr.equals(String.valueOf(lineAxiValues.get(i).getLabel()).replace("/", ""))){
 							float value=(float)(switches.get(j).getElecW());
 							String valueStr=formatWatt(value);
-			        		curPointLine.b(curPointLine.b(), value).a(valueStr);//自动动画设置label
+			        		curPointLine.setTarget(curPointLine.getX(), value).setLabel(valueStr);//自动动画设置label
 			        	}
 		        	}else if(mode==2){
 		        		String dateStr=timeStamp.substring(timeStamp.length()-4,timeStamp.length()-2);
-			        	String labelStr=String.valueOf(lineAxiValues.get(i).b());
+			        	String labelStr=String.valueOf(lineAxiValues.get(i).getLabel());
 			        	boolean isEqual=false;
-			        	if(CommonUtils.isNumeric(dateStr)&&CommonUtils.isNumeric(labelStr)){
+			        	if(CommonUtils.isDigits(dateStr)&&CommonUtils.isDigits(labelStr)){
 			        		isEqual=(Integer.parseInt(dateStr)==Integer.parseInt(labelStr))?true:false;
 			        	}else{
 			        		isEqual=dateStr.equals(labelStr);
@@ -519,14 +519,14 @@ public class DayChartFragment extends LayzyLoadFragment{
 			        	if(isEqual){
 							float value=(float)(switches.get(j).getElecW());
 							String valueStr=formatWatt(value);
-			        		curPointLine.b(curPointLine.b(), value).a(valueStr);//自动动画设置label
+			        		curPointLine.setTarget(curPointLine.getX(), value).setLabel(valueStr);//自动动画设置label
 			        	}
 		        	}else{
 		        		String dayStr=timeStamp.substring(timeStamp.length()-8,timeStamp.length()-4);
-			        	if(dayStr.equals(String.valueOf(lineAxiValues.get(i).b()).replace("/", ""))){
+			        	if(dayStr.equals(String.valueOf(lineAxiValues.get(i).getLabel()).replace("/", ""))){
 							float value=(float)(switches.get(j).getElecW());
 							String valueStr=formatWatt(value);
-			        		curPointLine.b(curPointLine.b(), value).a(valueStr);//自动动画设置label
+			        		curPointLine.setTarget(curPointLine.getX(), value).setLabel(valueStr);//自动动画设置label
 			        	}
 		        	}
 	        	}
@@ -534,7 +534,7 @@ public class DayChartFragment extends LayzyLoadFragment{
 	        }
     		
     		if(this.switches!=null&&this.switches.size()>0){
-    			this.lineChart.a();
+    			this.lineChart.startDataAnimation();
     		}
     	}
 	}
@@ -573,95 +573,95 @@ public class DayChartFragment extends LayzyLoadFragment{
 	 * shows i*priceStep. For example, maxPrice 10 gives step 2 and labels "0", "2.0000" up to
 	 * "8.0000". The loop stops below maxLenth, so 10 itself gets no label.
 	 */
-	private void setComboLeftAxis(ComboLineColumnChartView chart,i data,float maxLenth,int DayCount){
-        List<c> axisYValuesRight = new ArrayList<>();
+	private void setComboLeftAxis(ComboLineColumnChartView chart,ComboLineColumnChartData data,float maxLenth,int DayCount){
+        List<AxisValue> axisYValuesRight = new ArrayList<>();
         priceStep=maxLenth/5;
         Log.d("DayChartFragment", "maxLenth:"+maxLenth);
         if(maxLenth>0){
         	int i=0;
     		for(float y2=0;y2<maxLenth;y2+=priceStep){
     			if(y2==0){
-    				axisYValuesRight.add(new c(i).a("0"));
+    				axisYValuesRight.add(new AxisValue(i).setLabel("0"));
     			}else{
     				String unitLabel=formatValue(y2);
     				Log.d("DayChartFragment", "y_left:"+y2+",label:"+unitLabel);
-    				axisYValuesRight.add(new c(i).a(unitLabel));
+    				axisYValuesRight.add(new AxisValue(i).setLabel(unitLabel));
     			}
     			i++;
     		}
         }
-		data.b(new b(axisYValuesRight).a(true).c(8).a(n().getColor(R.color.little_orange)).b(8));
+		data.setAxisYLeft(new Axis(axisYValuesRight).setHasLines(true).setMaxLabelChars(8).setTextColor(getResources().getColor(R.color.little_orange)).setTextSize(8));
 	}
 	
 	/**
 	 * Same layout for kWh. It stores kwhStep, which animateComboLabels uses to scale the column
 	 * values.
 	 */
-	private void setComboRightAxis(ComboLineColumnChartView chart,i data,float maxLenth,int DayCount){
-        List<c> axisYValues = new ArrayList<>();
+	private void setComboRightAxis(ComboLineColumnChartView chart,ComboLineColumnChartData data,float maxLenth,int DayCount){
+        List<AxisValue> axisYValues = new ArrayList<>();
         kwhStep=maxLenth/5;
         Log.d("DayChartFragment", "maxLenth:"+maxLenth);
         if(maxLenth>0){
         	int i=0;
     		for(float y=0;y<maxLenth;y+=kwhStep){
     			if(y==0){
-    				axisYValues.add(new c(i).a("0"));
+    				axisYValues.add(new AxisValue(i).setLabel("0"));
     			}else{
     				String unitLabel=formatValue(y);
-    				axisYValues.add(new c(i).a(unitLabel));
+    				axisYValues.add(new AxisValue(i).setLabel(unitLabel));
     			}
     			i++;
     		}
         }
-		data.c(new b(axisYValues).a(true).c(8).a(n().getColor(R.color.material_deep_teal_50)).b(8));
+		data.setAxisYRight(new Axis(axisYValues).setHasLines(true).setMaxLabelChars(8).setTextColor(getResources().getColor(R.color.material_deep_teal_50)).setTextSize(8));
 	}
 
 	/**
 	 * Unlike the combo axes, ticks sit at real values and the loop includes maxLenth. For example,
 	 * 500 gives ticks 0, 100 and so on up to 500.
 	 */
-	private void setLineAxis(LineChartView chart,k data,float maxLenth,int DayCount){
-        List<c> axisYValues = new ArrayList<>();
+	private void setLineAxis(LineChartView chart,LineChartData data,float maxLenth,int DayCount){
+        List<AxisValue> axisYValues = new ArrayList<>();
         float step=maxLenth/5;
         if(maxLenth>0){
     		for(float y=0;y<=maxLenth;y+=step){
     			if(y==0){
-    				axisYValues.add(new c(y).a("0"));
+    				axisYValues.add(new AxisValue(y).setLabel("0"));
     			}else{
     				String unitLabel=formatValue(y);
-    				axisYValues.add(new c(y).a(unitLabel));
+    				axisYValues.add(new AxisValue(y).setLabel(unitLabel));
     			}
     		}
         }
-		data.b(new b(axisYValues).a(true).c(8).a(n().getColor(R.color.fresh_red)).b(8));
+		data.setAxisYLeft(new Axis(axisYValues).setHasLines(true).setMaxLabelChars(8).setTextColor(getResources().getColor(R.color.fresh_red)).setTextSize(8));
 	}
 
 	/**
-	 * From initComboChart (maxLenth 5, step 1), v.d becomes -2, v.b becomes 7, v.c becomes
-	 * dayCount+1 and v.a becomes -1. The same viewport is set as maximum and then as current.
+	 * From initComboChart (maxLenth 5, step 1), v.bottom becomes -2, v.top becomes 7, v.right becomes
+	 * dayCount+1 and v.left becomes -1. The same viewport is set as maximum and then as current.
 	 */
 	private void setComboViewport(final ComboLineColumnChartView chart,boolean animate,float maxLenth,float step,int DayCount){
 		final Viewport v;
     	if(animate){
             v = new Viewport(chart.getMaximumViewport());
-            v.d = -step*2;
-            v.b = maxLenth + step*2;
+            v.bottom = -step*2;
+            v.top = maxLenth + step*2;
             // Set automatic viewport to fit data points
-            v.c=DayCount;
-            v.a=-1;
+            v.right=DayCount;
+            v.left=-1;
     		chart.setMaximumViewport(v);
             chart.setCurrentViewportWithAnimation(v);
     	}else{
             v=new Viewport(chart.getMaximumViewport());
-            v.d = 0;
-            v.b = 40;
-            chart.setViewportAnimationListener(new lecho.lib.hellocharts.a.a() {
+            v.bottom = 0;
+            v.top = 40;
+            chart.setViewportAnimationListener(new lecho.lib.hellocharts.animation.ChartAnimationListener() {
                 @Override
-                public void a() {
+                public void onAnimationStarted() {
                 }
 
                 @Override
-                public void b() {
+                public void onAnimationFinished() {
               		chart.setMaximumViewport(v);
                     chart.setViewportAnimationListener(null);
                 }
@@ -671,31 +671,31 @@ public class DayChartFragment extends LayzyLoadFragment{
 	}
 	
 	/**
-	 * From initLineChart, maxWatt 500 with step 100 gives v.d -200 and v.b 700, with v.c at
-	 * dayCount+1 and v.a at -1.
+	 * From initLineChart, maxWatt 500 with step 100 gives v.bottom -200 and v.top 700, with v.right at
+	 * dayCount+1 and v.left at -1.
 	 */
 	private void setLineViewport(final LineChartView chart,boolean animate,float maxLenth,float step,int DayCount){
     	final Viewport v;
     	if(animate){
             v = new Viewport(chart.getMaximumViewport());
-            v.d = -step*2;
-            v.b = maxLenth + step*2;
+            v.bottom = -step*2;
+            v.top = maxLenth + step*2;
             // Set automatic viewport to fit data points
-            v.c=DayCount;
-            v.a=-1;
+            v.right=DayCount;
+            v.left=-1;
     		chart.setMaximumViewport(v);
             chart.setCurrentViewportWithAnimation(v);
     	}else{
             v=new Viewport(chart.getMaximumViewport());
-            v.d = 0;
-            v.b = 40;
-            chart.setViewportAnimationListener(new lecho.lib.hellocharts.a.a() {
+            v.bottom = 0;
+            v.top = 40;
+            chart.setViewportAnimationListener(new lecho.lib.hellocharts.animation.ChartAnimationListener() {
                 @Override
-                public void a() {
+                public void onAnimationStarted() {
                 }
 
                 @Override
-                public void b() {
+                public void onAnimationFinished() {
               		chart.setMaximumViewport(v);
                     chart.setViewportAnimationListener(null);
                 }

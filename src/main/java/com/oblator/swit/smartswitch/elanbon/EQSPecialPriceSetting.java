@@ -212,12 +212,12 @@ public class EQSPecialPriceSetting extends Activity implements WheelPicker.OnIte
 			public void onClick(View v) {
 				if(enabled){
 					timeValueLayout.setVisibility(View.INVISIBLE);
-					enableToggle.c();
+					enableToggle.setToggleOff();
 					enabled = false;
 					pickLayout.setVisibility(View.INVISIBLE);
 				}else{
 					timeValueLayout.setVisibility(View.VISIBLE);
-					enableToggle.b();
+					enableToggle.setToggleOn();
 					enabled = true;
 					pickLayout.setVisibility(View.VISIBLE);
 				}
@@ -228,11 +228,11 @@ public class EQSPecialPriceSetting extends Activity implements WheelPicker.OnIte
 		enableToggle.setClickable(false);
 		if(enabled){
     		timeValueLayout.setVisibility(View.VISIBLE);
-			enableToggle.b();
+			enableToggle.setToggleOn();
 			pickLayout.setVisibility(View.VISIBLE);
         }else{
         	timeValueLayout.setVisibility(View.INVISIBLE);
-        	enableToggle.c();
+        	enableToggle.setToggleOff();
         	pickLayout.setVisibility(View.INVISIBLE);
         }
 		super.onCreate(savedInstanceState);

@@ -26,7 +26,9 @@ public abstract class LayzyLoadFragment extends Fragment {
 
 	public abstract int getLayoutId();
 
-	public abstract void onFragmentInvisible();
+	public void onFragmentInvisible() {}
+
+	public abstract void initData();
 
 	public abstract void lazyLoad();
 

@@ -102,8 +102,8 @@ public class MyRecycleView extends RecyclerView {
     }
 
     @Override
-    public void a(RecyclerView.m arg) {
-        super.a(arg);
+    public void addOnItemTouchListener(RecyclerView.OnItemTouchListener arg) {
+        super.addOnItemTouchListener(arg);
     }
 
 }

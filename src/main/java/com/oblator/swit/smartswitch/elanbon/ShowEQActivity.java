@@ -7,7 +7,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bigkoo.alertview.AlertView;
-import com.bigkoo.alertview.d;
+import com.bigkoo.alertview.OnItemClickListener;
 import com.oblator.request.ElecSwitchApi;
 import com.oblator.swit.smartswitch.R;
 import com.velmevan.demo.MYApplication;
@@ -104,9 +104,9 @@ public class ShowEQActivity extends FragmentActivity {
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AlertView("Custom settings", null, getResources().getString(R.string.cancel), null, new String[]{"Price setting"}, ShowEQActivity.this, AlertView.Style.ActionSheet, new d() {
+                new AlertView("Custom settings", null, getResources().getString(R.string.cancel), null, new String[]{"Price setting"}, ShowEQActivity.this, AlertView.Style.ActionSheet, new OnItemClickListener() {
                     @Override
-                    public void a(Object o, int position) {
+                    public void onItemClick(Object o, int position) {
                         switch (position) {
                             case 0:
                                 Intent intent = new Intent(ShowEQActivity.this, EQPriceSetting.class);
@@ -118,7 +118,7 @@ public class ShowEQActivity extends FragmentActivity {
                                 break;
                         }
                     }
-                }).a(true).e();
+                }).setCancelable(true).show();
             }
         });
         titleText.setText("Electricity consumption");
@@ -143,27 +143,27 @@ public class ShowEQActivity extends FragmentActivity {
         timeText = (TextView) findViewById(R.id.show_eq_time_select);
 
         resetToToday();
-        pagerAdapter = new SectionsPagerAdapter(f());
+        pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         chartViewPager.setAdapter(pagerAdapter);
         // Keeps all four pages of the 4-page adapter around, so entries in chartFragments are not
         // dropped while the user moves between pages.
         chartViewPager.setOffscreenPageLimit(4);
-        chartViewPager.setOnPageChangeListener(new ViewPager.e() {
+        chartViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             // A swipe checks the matching radio button. If that changes the checked button, the
             // group listener runs, resets to today and queries again.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
                         dayRadio.setChecked(true);
@@ -247,7 +247,7 @@ public class ShowEQActivity extends FragmentActivity {
         // visible chart.
         if (resultCode == -1 && requestCode == 1) {
             if (pagerAdapter != null) {
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
                 chartFragments[chartIndex].initData();
             }
         }
@@ -746,12 +746,12 @@ public class ShowEQActivity extends FragmentActivity {
 
     public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        public SectionsPagerAdapter(f fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Records each created page in chartFragments, which updateXValues, onActivityResult
             // and ChartHandler read by index.
             dayChartFragment = DayChartFragment.newInstance(position);
@@ -761,7 +761,7 @@ public class ShowEQActivity extends FragmentActivity {
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     Log.d(logTag, "0");
@@ -780,7 +780,7 @@ public class ShowEQActivity extends FragmentActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Show 4 total pages.
             return 4;
         }

@@ -1,0 +1,5 @@
+package com.oblator.irswitch;
+
+/** Listener slot of IrAddActivity; it has no callbacks. */
+public interface IrAddListener {
+}

@@ -1,0 +1,4 @@
+package com.oblator.smartlink.hiflying.smartlink;
+
+public interface SmartLinkSession extends ISmartLinker {
+}
