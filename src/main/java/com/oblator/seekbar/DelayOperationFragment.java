@@ -180,8 +180,8 @@ public class DelayOperationFragment extends Fragment implements ProgressChangeLi
      */
     public void queryStatus() {
         retryCount = 0;
-        netType = ListDeviceActivity.getNetworkType(ListDeviceActivity
-                .getNetworkState(context));
+        netType = ListDeviceActivity.mapStatusCode(ListDeviceActivity
+                .getNetworkType(context));
         if (netType != 2) {
             netKind = 6;
         } else {
@@ -199,8 +199,8 @@ public class DelayOperationFragment extends Fragment implements ProgressChangeLi
      */
     public void startSending() {
         retryCount = 0;
-        netType = ListDeviceActivity.getNetworkType(ListDeviceActivity
-                .getNetworkState(context));
+        netType = ListDeviceActivity.mapStatusCode(ListDeviceActivity
+                .getNetworkType(context));
         if (netType != 2) {
             netKind = 6;
         } else {

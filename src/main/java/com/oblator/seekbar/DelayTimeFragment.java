@@ -147,8 +147,8 @@ public class DelayTimeFragment extends Fragment {
 
     public void queryStatus() {
         retryCount = 0;
-        netType = ListDeviceActivity.getNetworkType(ListDeviceActivity
-                .getNetworkState(context));
+        netType = ListDeviceActivity.mapStatusCode(ListDeviceActivity
+                .getNetworkType(context));
         if (netType != 2) {
             netKind = 6;
         } else {
@@ -166,8 +166,8 @@ public class DelayTimeFragment extends Fragment {
      */
     public void startSending() {
         retryCount = 0;
-        netType = ListDeviceActivity.getNetworkType(ListDeviceActivity
-                .getNetworkState(context));
+        netType = ListDeviceActivity.mapStatusCode(ListDeviceActivity
+                .getNetworkType(context));
         if (netType != 2) {
             netKind = 6;
         } else {

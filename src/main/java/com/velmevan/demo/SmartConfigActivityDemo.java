@@ -249,7 +249,7 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 
 			@Override
 			public void onClick(View v) {
-				if(ListDeviceActivity.netType != 2){
+				if(ListDeviceActivity.deviceType != 2){
 					showToast(R.string.connectnet);
 					return;
 				}
@@ -416,7 +416,7 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 	private DialogInterface.OnClickListener pwdCancelListener = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-	    	irDb.resetData();
+	    	irDb.clearControl();
 		}
 	};
 	/**
@@ -433,11 +433,11 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
         	for(int i=0;i<6;i++){
         		tempd[i] -= (byte)'0';
         	}
-        	if(ListDeviceActivity.bytesEqual(deviceMac, tempd)==true){
-        		String hexStr = ListDeviceActivity.toHexString(deviceKey);
-        		irDb.saveDevice((byte)13, deviceKey, (byte)0,(byte)0,(byte)0, hexStr);
-        		irDb.savePassword((byte)13, deviceMac);
-        		irDb.setDeviceState((byte)13, (byte)5);        		
+        	if(ListDeviceActivity.isSameMac(deviceMac, tempd)==true){
+        		String hexStr = ListDeviceActivity.bytesToMacString(deviceKey);
+        		irDb.insertControlDevice((byte)13, deviceKey, (byte)0,(byte)0,(byte)0, hexStr);
+        		irDb.setScheduleByKind((byte)13, deviceMac);
+        		irDb.setNetKindOfMac((byte)13, (byte)5);        		
         		pwdRequested = false;
                 AppConfig2.remotePwds[AppConfig2.remotePwdCount]=hexStr;                
                 AppConfig2.remotePwdCount++;
@@ -534,7 +534,7 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
         shareDataButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				 if(ListDeviceActivity.netType != 2){
+				 if(ListDeviceActivity.deviceType != 2){
 				    	showToast(R.string.connectnet);
 						return;
 				    }
@@ -544,7 +544,7 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
         receiveDataButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(ListDeviceActivity.netType != 2){
+				if(ListDeviceActivity.deviceType != 2){
 					showToast(R.string.connectnet);
 					return;
 				}
@@ -663,9 +663,9 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 		}
 		public void loadIrCodes(String[] irBuf)
 		{
-			irDb.openIrTable();
+			irDb.createIrTable();
 			try{		
-				 irDb.cursor = irDb.db.rawQuery("select * from irtable",
+				 irDb.cursor = irDb.database.rawQuery("select * from irtable",
 			                	null);
 				 int [] devData=new int[6];
 				 while(irDb.cursor.moveToNext()){
@@ -702,7 +702,7 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 	        		e.getMessage();
 	        		logIr("查询红外共享数据出错");
 	        	}finally{
-	        		irDb.close();
+	        		irDb.closeDatabase();
 	        	}
 		}
 		private void startSendThread(int sendIndex) {
@@ -841,7 +841,7 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 					actv.deviceSession.stopReceiveTimer();											
 					byte size = msg.getData().getByte("msg");
 					actv.loadIrSwitchMacs();
-					actv.irDb.resetData();
+					actv.irDb.clearControl();
 					actv.loadScenes( actv.irCodes,actv.tableNames);
 					actv.irDb.dropTable("sencetable");
 					for(int j=0;j<actv.tableCount;j++){
@@ -849,8 +849,8 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 			    	}
 					for(int i=0;i<actv.irMacList.size();i++){
 						String irmac=actv.irMacList.get(i);
-						actv.irDb.deleteTable(irmac);
-						actv.irDb.deleteTable(irmac+"ir");
+						actv.irDb.dropTable(irmac);
+						actv.irDb.dropTable(irmac+"ir");
 					}
 					actv.progressBar.setProgress(0);
 					actv.progressBar.setMax(100);
@@ -936,10 +936,10 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 						actv.deviceMac[i]=data[i];
 						actv.deviceKey[i]=data[i+6];
 					}					
-                    if(actv.irDb.hasPassword((byte)13)){
-                    	byte[] tempPwd = actv.irDb.getPassword((byte)13);
-                    	if(ListDeviceActivity.bytesEqual(actv.deviceMac, tempPwd)){
-                    		actv.irDb.setDeviceState((byte)13, (byte)5);
+                    if(actv.irDb.hasKind((byte)13)){
+                    	byte[] tempPwd = actv.irDb.getMacByKind((byte)13);
+                    	if(ListDeviceActivity.isSameMac(actv.deviceMac, tempPwd)){
+                    		actv.irDb.setNetKindOfMac((byte)13, (byte)5);
                     		actv.pwdRequested = false;
                     	}else{
                     		actv.pwdRequested = true;
@@ -1022,7 +1022,7 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 							BackupFileEntry ret= (BackupFileEntry)parent.getItemAtPosition(position);
 							dialog5.cancel();
 							String fileRecName=sdCardDir.toString()+"/AMYPIC/"+ret.getFileName();
-							irDb.resetData();
+							irDb.clearControl();
 							loadScenes(irCodes,tableNames);
 							irDb.dropTable("sencetable");
 							for(int j=0;j<tableCount;j++){
@@ -1127,27 +1127,27 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 	    		for(int j=0;j<fss1.length;j++){
 	    			id[j]=(byte)Integer.parseInt(fss1[j], 16);
 	    		}
-	    		irDb.restoreControl(id, fss2);
+	    		irDb.insertControlRow(id, fss2);
 	    	}else if(fst == 2){
 	    		fss1 = fss[1].split(":");
 	    		names = fss[2];
 	    		for(int j=0;j<fss1.length;j++){
 	    			id[j]=(byte)Integer.parseInt(fss1[j], 16);
 	    		}
-	    		irDb.restoreScene(id[0], names, id[1]);	    		
+	    		irDb.insertSence(id[0], names, id[1]);	    		
 	    	}else if(fst == 3){
 	    		fss1 = fss[1].split(":");
 	    		names = fss[2];
 	    		for(int j=0;j<fss1.length;j++){
 	    			id[j]=(byte)Integer.parseInt(fss1[j], 16);
 	    		}
-	    		irDb.restoreSceneData(names, id);
+	    		irDb.insertDeviceRecord(names, id);
 	    	}else if(fst == 4){
 	    		fss1 = fss[1].split(":");
 	    		for(int j=0;j<fss1.length;j++){
 	    			id1[j]=(byte)Integer.parseInt(fss1[j], 16);
 	    		}
-	    		irDb.restoreIrDevice(id1, fss[2]);
+	    		irDb.saveIrData(id1, fss[2]);
 	    	}else if(fst == 5){
 	    		fss1 = fss[1].split(":");
 	    		fss2 = fss[2].split(":");
@@ -1177,7 +1177,7 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 		                break;
 		        	}
                     Log.d("IRSWITCH", "1写入设备："+irName+"--"+type+"--"+irdev+"--"+irswMac);
-                    irDb.restoreIrSwitchDevice(irswMac, irName, type,irdev);
+                    irDb.insertItem(irswMac, irName, type,irdev);
 	    		}    		
 	    	}else if(fst == 6){
 	    		fss1 = fss[1].split(":");
@@ -1197,7 +1197,7 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 		    		String irKey = irswxx[4];
                     String irValue = irswxx[5];
                     Log.d("IRSWITCH", "1写入数据："+irdev+"--"+irType+"--"+irKey+"--"+irValue+"--"+ir_type2+"--"+ir_type3+"--"+irswMac);
-                    irDb.restoreIrSwitchData(irswMac, irdev, (byte)irType, irKey, ir_type2,irValue, ir_type3);
+                    irDb.insertIrRow(irswMac, irdev, (byte)irType, irKey, ir_type2,irValue, ir_type3);
 	    		}    		
 	    	}
     }
@@ -1435,7 +1435,7 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 			@Override
 			public void onClick(View v) {
 				dialog5.cancel();
-				irDb.resetData();
+				irDb.clearControl();
 				loadScenes(irCodes,tableNames);
 				irDb.dropTable("sencetable");
 				for(int j=0;j<tableCount;j++){
@@ -1448,9 +1448,9 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 	}
 	private void startSearch(){
 		vibrate(60);
-		ListDeviceActivity.netType = ListDeviceActivity.toNetState(getNetworkType(this));
+		ListDeviceActivity.deviceType = ListDeviceActivity.mapStatusCode(getNetworkType(this));
 		
-		if(ListDeviceActivity.netType != 2){
+		if(ListDeviceActivity.deviceType != 2){
 			showToast(R.string.connectnet);
 			return;
 		}
@@ -1560,7 +1560,7 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 		multicastLock = ((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE)).createMulticastLock("localWifi");
 		multicastLock.acquire();
 		if(deviceSession == null){
-			deviceSession = new SmartSwitchThread(this, mHandler, (byte)ListDeviceActivity.netType, 21, ListDeviceActivity.connectInfo, this);
+			deviceSession = new SmartSwitchThread(this, mHandler, (byte)ListDeviceActivity.deviceType, 21, ListDeviceActivity.deviceAddr, this);
 			deviceSession.openSocket(8866);
 		}
 		ssidText.setText(getSsidText());
@@ -1805,12 +1805,12 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 	public void loadControls(String[] irBuf)
 	{
 		irMacList.clear();
-		while(!irDb.tryOpen()){
+		while(!irDb.createControlTable()){
         }
 		codeCount = 0;
         int[] devData=new int[13];
 		try{	
-			    irDb.cursor = irDb.db.rawQuery("select * from control",
+			    irDb.cursor = irDb.database.rawQuery("select * from control",
                	null);
                	
 				while(irDb.cursor.moveToNext()){
@@ -1866,16 +1866,16 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
     		e.getMessage();
     		logIr("查询共享数据出错");
     	}finally{
-    		irDb.close();
+    		irDb.closeDatabase();
     	}
 	}
 	public void loadScenes(String[] irBuf,String[]tableNames)
 	{
-		irDb.openSceneList();
+		irDb.createSenceTable();
 		int[] devData=new int[2];
 		 tableCount=0;
 		try{	
-			    irDb.cursor = irDb.db.rawQuery("select * from sencetable",
+			    irDb.cursor = irDb.database.rawQuery("select * from sencetable",
             null);
 			    while(irDb.cursor.moveToNext()){
 			    	StringBuffer sb=new StringBuffer();
@@ -1910,15 +1910,15 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 	    		e.getMessage();
 	    		logIr("查询场景数据出错");
 	    	}finally{
-	    		irDb.close();
+	    		irDb.closeDatabase();
 	    	}
 	}
 	public void loadIrSwitchMacs(){
 		irMacList.clear();
-		while(!irDb.tryOpen()){
+		while(!irDb.createControlTable()){
         }
         try{
-        	irDb.cursor = irDb.db.rawQuery("select * from control where kind = 6",
+        	irDb.cursor = irDb.database.rawQuery("select * from control where kind = 6",
         			null);
         			while(irDb.cursor.moveToNext()){
         				String irswMac = irDb.cursor.getString(38);
@@ -1929,17 +1929,17 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
         		e.getMessage();
         		logIr("查询共享数据出错");
         	}finally{
-        		irDb.close();
+        		irDb.closeDatabase();
         	}
 	}
 
 	public void loadSceneData(String[] irBuf,String tableName)
 	{
-		irDb.openSceneTable(tableName);
+		irDb.createDeviceTable(tableName);
 		int[] devData=new int[9];
 		try{	
 			    String sceneTableSelect=String.format(Locale.US, "select * from '%s'", tableName.replace("'", "''"));
-			    irDb.cursor = irDb.db.rawQuery(sceneTableSelect,
+			    irDb.cursor = irDb.database.rawQuery(sceneTableSelect,
            null);
 			    while(irDb.cursor.moveToNext()){
 			    	StringBuffer sb=new StringBuffer();
@@ -1980,16 +1980,16 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 	    		e.getMessage();
 	    		logIr("查询场景数据出错");
 	    	}finally{
-	    		irDb.close();
+	    		irDb.closeDatabase();
 	    	}
 	}
 	public void loadIrSwitchDevices(String[] irBuf,String irswMac){
-		irDb.openIrSwitchTable(irswMac);
+		irDb.createItemTable(irswMac);
         StringBuffer sb=new StringBuffer();
         sb.append("05/06:");
         try{
         	String irswTableSelect = String.format(Locale.US, "select * from '%s'",irswMac.replace("'", "''"));
-        	irDb.cursor = irDb.db.rawQuery(irswTableSelect,null);
+        	irDb.cursor = irDb.database.rawQuery(irswTableSelect,null);
             while(irDb.cursor.moveToNext()){
             	if(!sb.toString().contains(irDb.cursor.getString(0))){
             		int irkind = irDb.cursor.getInt(2);
@@ -2001,7 +2001,7 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
     		e.getMessage();
     		logIr("查询红外设备出错");
     	}finally{
-    		irDb.close();
+    		irDb.closeDatabase();
     	}
         sb.append(String.format(Locale.US, "/irswitch:%s/%02x", irswMac, codeCount));
         irBuf[codeCount] = sb.toString();
@@ -2009,7 +2009,7 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
     	Log.d("第四比len", ""+codeCount);
 	}
 	public void loadIrSwitchData(String[] irBuf,String irswMac){
-		irDb.openIrDataTable(irswMac+"ir");
+		irDb.createIrDeviceTable(irswMac+"ir");
 		int num=0;
 	    int [] irData=new int[4];	    
 	    List<StringBuffer> list=new ArrayList<StringBuffer>();
@@ -2017,7 +2017,7 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
         try{
 		    String irswTableSelect = String.format(Locale.US, "select * from '%s'",(irswMac+"ir").replace("'", "''"));
 		    Log.d("tableirhong", irswMac+"ir");
-		    irDb.cursor = irDb.db.rawQuery(irswTableSelect, null);
+		    irDb.cursor = irDb.database.rawQuery(irswTableSelect, null);
 		    while(irDb.cursor.moveToNext()){
 		    	if(num>=10)break;
             irData[0]=irDb.cursor.getInt(0);
@@ -2041,7 +2041,7 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
     		e.getMessage();
     		logIr("查询红外数据出错");
     	}finally{
-    		irDb.close();
+    		irDb.closeDatabase();
     	}
         for(int i=0;i<list.size();i++){
         	String str=String.format(Locale.US, "/irswitch:%s/%02x", irswMac+"ir", codeCount);

@@ -474,7 +474,7 @@ public class CC3XSplashScreen extends Activity
                     }
                     if (activity.deviceConfig.hasKind((byte) 13))
                     {
-                        activity.deviceConfig.setNetKindByKind((byte) 13,
+                        activity.deviceConfig.setNetKindOfMac((byte) 13,
                                 devData[6]);
                         byte[] pwd = activity.deviceConfig
                                 .getMacByKind((byte) 13);

@@ -96,7 +96,7 @@ public class CollectActivity extends Activity {
         if (networkType != 0 && sender == null) {
             sender = new SmartSwitchThread(this, handler,
                     (byte) networkType, 24,
-                    ListDeviceActivity.sharedBuffer);
+                    ListDeviceActivity.deviceAddr);
             // If openSocket fails, sender is still kept, and only the log line is skipped.
             if (sender.openSocket(8866)) {
                 logIf(debugEnabled, "udp server start working to recever data");

@@ -377,31 +377,31 @@ public class LBTabActivity extends Activity implements OnClickListener {
                 if (activity != null && activity instanceof ListDeviceActivity) {
                     Log.d("\u5f53\u524d\u6d3b\u52a8", "ListDeviceActivity");
                     if (currentActivity instanceof SmartConfigActivityDemo) {
-                        ((SmartConfigActivityDemo) currentActivity).requestCameraPermission();
+                        ((SmartConfigActivityDemo) currentActivity).pauseDevice();
                     } else if (currentActivity instanceof SenceActivity) {
-                        ((SenceActivity) currentActivity).pauseScene();
+                        ((SenceActivity) currentActivity).onPausePlayback();
                     }
-                    ((ListDeviceActivity) activity).resumeIrSwitch();
+                    ((ListDeviceActivity) activity).myOnResume();
                 }
                 break;
             case 1:
                 if (activity != null && activity instanceof SenceActivity) {
                     Log.d("\u5f53\u524d\u6d3b\u52a8", "SenceActivity");
                     if (currentActivity instanceof ListDeviceActivity) {
-                        ((ListDeviceActivity) currentActivity).requestCameraPermission();
+                        ((ListDeviceActivity) currentActivity).myOnPause();
                     } else {
-                        ((SmartConfigActivityDemo) currentActivity).requestCameraPermission();
+                        ((SmartConfigActivityDemo) currentActivity).pauseDevice();
                     }
-                    ((SenceActivity) activity).resumeScene();
+                    ((SenceActivity) activity).onResumePlayback();
                 }
                 break;
             case 2:
                 if (activity != null && activity instanceof SmartConfigActivityDemo) {
                     Log.d("\u5f53\u524d\u6d3b\u52a8", "SmartConfigActivityDemo");
                     if (currentActivity instanceof ListDeviceActivity) {
-                        ((ListDeviceActivity) currentActivity).requestCameraPermission();
+                        ((ListDeviceActivity) currentActivity).myOnPause();
                     } else if (currentActivity instanceof SenceActivity) {
-                        ((SenceActivity) currentActivity).pauseScene();
+                        ((SenceActivity) currentActivity).onPausePlayback();
                     }
                     ((SmartConfigActivityDemo) activity).resumeDevice();
                 }
@@ -478,7 +478,7 @@ public class LBTabActivity extends Activity implements OnClickListener {
             // Any other request code is assumed to come from the child on the visible tab. Index 0
             // and 1 are matched exactly, and every other value goes to the configuration page.
             if (currentTab == 0) {
-                ((ListDeviceActivity) localActivityManager.getActivity(activityNames[currentTab])).onRequestPermissionsResult2(requestCode, permissions, grantResults);
+                ((ListDeviceActivity) localActivityManager.getActivity(activityNames[currentTab])).onPermissionsResult(requestCode, permissions, grantResults);
             } else if (currentTab == 1) {
                 ((SenceActivity) localActivityManager.getActivity(activityNames[currentTab])).handlePermissionResult(requestCode, permissions, grantResults);
             } else {
@@ -501,7 +501,7 @@ public class LBTabActivity extends Activity implements OnClickListener {
             if (currentTab == 0) {
                 ((ListDeviceActivity) localActivityManager.getActivity(activityNames[currentTab])).handleDeviceResult(requestCode, resultCode, data);
             } else if (currentTab == 1) {
-                ((SenceActivity) localActivityManager.getActivity(activityNames[currentTab])).handleActivityResult(requestCode, resultCode, data);
+                ((SenceActivity) localActivityManager.getActivity(activityNames[currentTab])).handleResult(requestCode, resultCode, data);
             } else {
                 ((SmartConfigActivityDemo) localActivityManager.getActivity(activityNames[currentTab])).handleActivityResult(requestCode, resultCode, data);
             }
@@ -541,20 +541,20 @@ public class LBTabActivity extends Activity implements OnClickListener {
     public void onTabPause(int currentTab) {
         Activity activity = localActivityManager.getActivity(activityNames[currentTab]);
         if (activity instanceof ListDeviceActivity) {
-            ((ListDeviceActivity) activity).requestCameraPermission();
+            ((ListDeviceActivity) activity).myOnPause();
         } else if (activity instanceof SenceActivity) {
-            ((SenceActivity) activity).pauseScene();
+            ((SenceActivity) activity).onPausePlayback();
         } else {
-            ((SmartConfigActivityDemo) activity).requestCameraPermission();
+            ((SmartConfigActivityDemo) activity).pauseDevice();
         }
     }
 
     public void onTabResume(int currentTab) {
         Activity activity = localActivityManager.getActivity(activityNames[currentTab]);
         if (activity instanceof ListDeviceActivity) {
-            ((ListDeviceActivity) activity).resumeIrSwitch();
+            ((ListDeviceActivity) activity).myOnResume();
         } else if (activity instanceof SenceActivity) {
-            ((SenceActivity) activity).resumeScene();
+            ((SenceActivity) activity).onResumePlayback();
         } else {
             ((SmartConfigActivityDemo) activity).resumeDevice();
         }
@@ -567,7 +567,7 @@ public class LBTabActivity extends Activity implements OnClickListener {
     public void updateListLayout(int type) {
         Activity activity = localActivityManager.getActivity("ListDeviceActivity");
         if (activity instanceof ListDeviceActivity) {
-            ((ListDeviceActivity) activity).setLayoutMode(type);
+            ((ListDeviceActivity) activity).changeLayout(type);
         }
     }
 

@@ -80,7 +80,7 @@ public class SenceEditerDeviceActivity extends Activity{
 	private int indexOfMac(String mac) {
 		int i;
 		for(i = 0; i < loadedCount; i++) {
-			if(ListDeviceActivity.macToString(loadedMacs[i]).equals(mac)) {
+			if(ListDeviceActivity.bytesToMacString(loadedMacs[i]).equals(mac)) {
 				return i + 1;
 			}
 		}
@@ -554,7 +554,7 @@ public class SenceEditerDeviceActivity extends Activity{
 					valueArray[loadedCount]=(byte)database.cursor.getInt(1+6);
 					
 					if(kindArray[loadedCount] == 6){
-						String mString = ListDeviceActivity.macToString(macsArray[loadedCount]);
+						String mString = ListDeviceActivity.bytesToMacString(macsArray[loadedCount]);
 						
 						SceneConfig scene = new SceneConfig();
 						scene.type = 6;
@@ -1095,7 +1095,7 @@ public class SenceEditerDeviceActivity extends Activity{
 						macs[itemCount][5] = (byte)database.cursor.getInt(11);
 						values[itemCount] = (byte)database.cursor.getInt(10+2);
 						
-						int idx = indexOfMac(ListDeviceActivity.macToString(macs[itemCount]));
+						int idx = indexOfMac(ListDeviceActivity.bytesToMacString(macs[itemCount]));
 						if(idx != 0){
 							values[itemCount] = loadedValues[idx-1];
 							checks[itemCount] = true;
@@ -1147,7 +1147,7 @@ public class SenceEditerDeviceActivity extends Activity{
 						macs[itemCount][5] = (byte)database.cursor.getInt(11);
 						values[itemCount] = (byte)database.cursor.getInt(10+2);
 						
-						int idx = indexOfMac(ListDeviceActivity.macToString(macs[itemCount]));
+						int idx = indexOfMac(ListDeviceActivity.bytesToMacString(macs[itemCount]));
 						if(idx != 0){
 							values[itemCount] = loadedValues[idx-1];
 							checks[itemCount] = true;
