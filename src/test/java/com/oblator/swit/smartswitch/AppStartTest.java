@@ -1,0 +1,74 @@
+package com.oblator.swit.smartswitch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.oblator.help.GuideActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app from its launcher with the switch-device stand-in running, and prints each screen it
+ * passes through with the texts it shows (the README's start command runs this class).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+	@Before
+	public void setUp() throws Exception {
+		TestEnv.reset();
+		TestEnv.startDevice();
+	}
+
+	@After
+	public void tearDown() {
+		TestEnv.stop();
+	}
+
+	static void print(Activity a) {
+		StringBuilder b = new StringBuilder();
+		texts(a.getWindow().getDecorView(), b);
+		System.out.println("[screen] " + a.getClass().getSimpleName() + ":" + b);
+	}
+
+	private static void texts(View v, StringBuilder b) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			b.append(" \"").append(((TextView) v).getText()).append('"');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				texts(((ViewGroup) v).getChildAt(i), b);
+	}
+
+	/** Waits until the activity starts the next screen, and returns its Intent. */
+	static Intent next(final Activity a, long ms) throws Exception {
+		final Intent[] started = new Intent[1];
+		TestEnv.waitFor("next screen after " + a.getClass().getSimpleName(), ms,
+				() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	@Test
+	public void firstStartSaysHelloSyncsAndShowsTheGuide() throws Exception {
+		CC3XSplashScreen splash = Robolectric.buildActivity(CC3XSplashScreen.class).setup().get();
+		print(splash);
+		Intent intent = next(splash, 15000);
+		assertEquals(GuideActivity.class.getName(), intent.getComponent().getClassName());
+		assertNotNull("the stand-in got the clock sync", TestEnv.device.clock);
+		assertTrue("the devices the stand-in reports are stored", SwitchDatabase.getInstance().hasKind((byte) 1));
+		print(Robolectric.buildActivity(GuideActivity.class, intent).setup().get());
+	}
+}
