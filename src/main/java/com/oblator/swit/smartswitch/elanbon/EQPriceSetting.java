@@ -157,7 +157,7 @@ public class EQPriceSetting extends Activity{
 	/**
 	 * Results of ElecSwitchApi calls arrive by message code. 103 is a query result with the info
 	 * in obj; a null obj is shown as failure and the field is set to "0". 104 means the query
-	 * failed, 116 the save succeeded and 117 the save failed.
+	 * failed (153: no server), 116 the save succeeded and 117 the save failed.
 	 */
 	private Handler handler = new Handler(){
 		@Override
@@ -174,6 +174,7 @@ public class EQPriceSetting extends Activity{
 					priceEdit.setText(""+priceInfo.getPrice());
 				}
 				break;
+			case 153:
 			case 104:
 				LoadingDialog.dismiss();
 				Toast.makeText(EQPriceSetting.this, "query failed",Toast.LENGTH_SHORT).show();

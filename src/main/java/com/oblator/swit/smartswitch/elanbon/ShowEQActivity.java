@@ -248,7 +248,7 @@ public class ShowEQActivity extends FragmentActivity {
         if (resultCode == -1 && requestCode == 1) {
             if (pagerAdapter != null) {
                 pagerAdapter.notifyDataSetChanged();
-                chartFragments[chartIndex].initData();
+                queryData();
             }
         }
     }
