@@ -135,13 +135,15 @@ public class SetTimeList extends Activity {
         networkState = ListDeviceActivity.getNetworkType(this);
         ListDeviceActivity.loadMacAddress(this);
 
-        // With a network, views are bound only when handler message 3 brings a matching reply or
-        // message 6 reports failure. Without a network, the stored values are bound at once.
+        // With a network and an open socket, views are bound only when handler message 3 brings a
+        // matching reply or message 6 reports failure. Otherwise the stored values are bound at once.
         if (networkState != 0 && smartThread == null) {
             smartThread = new SmartSwitchThread(this, handler, networkState, 0x16, ListDeviceActivity.deviceAddr);
             if (smartThread.openSocket(8866)) {
                 logDebug("udp server start working to recever data");
                 sendSetTimeRequest();
+            } else {
+                bindViews();
             }
         } else {
             showToast(R.string.connectnetandcheck);
@@ -509,7 +511,7 @@ public class SetTimeList extends Activity {
 
     private String describeEnable(byte value) {
         String enableText = getString(R.string.settimenoenable);
-        if ((value & (byte) 0x80) > 0) {
+        if ((value & 0x80) > 0) {
             enableText = getString(R.string.settimeenable);
         }
         return enableText;
@@ -558,7 +560,7 @@ public class SetTimeList extends Activity {
     }
 
     private boolean isEnabled(byte value) {
-        return ((value & (byte) 0x80) > 0);
+        return ((value & 0x80) > 0);
     }
 
     private void showToast(int textId) {

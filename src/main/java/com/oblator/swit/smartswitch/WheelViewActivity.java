@@ -1849,7 +1849,8 @@ public class WheelViewActivity extends Activity implements Runnable {
 		String temp = String.format(Locale.US,
 				getString(R.string.currenttime) + " ：%s:%s:%s %s", hourText,
 				minuteText, secondText, weekdayName);
-		currentTimeText.setText(temp);
+		if (currentTimeText != null)
+			currentTimeText.setText(temp);
 	}
 
 	/**
