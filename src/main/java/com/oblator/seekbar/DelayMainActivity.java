@@ -40,7 +40,7 @@ public class DelayMainActivity extends FragmentActivity implements
 
 	/**
 	 * This is static and shared by all instances. onPause closes and clears it, and onResume opens
-	 * a new one. Because onCreate already created it, the first onResume reuses it rather than
+	 * a new one and queries the visible page again. Because onCreate already created it, the first onResume reuses it rather than
 	 * opening a second socket.
 	 */
 	public static SmartSwitchThread connection;
@@ -275,6 +275,10 @@ public class DelayMainActivity extends FragmentActivity implements
 					22,
 					ListDeviceActivity.deviceAddr);
 			connection.openSocket(8866);
+			if (viewPager.getCurrentItem() == 0)
+				operationFragment.scheduleQuery();
+			else
+				timeFragment.scheduleQuery();
 		}
 		super.onResume();
 	}

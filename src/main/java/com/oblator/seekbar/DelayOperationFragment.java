@@ -454,6 +454,8 @@ public class DelayOperationFragment extends Fragment implements ProgressChangeLi
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
+                if (DelayMainActivity.connection == null)
+                    return;
                 queryStatus();
                 Message message = new Message();
                 message.what = 1;
@@ -509,5 +511,13 @@ public class DelayOperationFragment extends Fragment implements ProgressChangeLi
             countdownTimer.cancel();
             countdownTimer = null;
         }
+    }
+
+    /** Leaving stops the timers: DelayMainActivity.onPause closes the connection they send through. */
+    @Override
+    public void onPause() {
+        stopTimers();
+        handler.removeCallbacksAndMessages(null);
+        super.onPause();
     }
 }

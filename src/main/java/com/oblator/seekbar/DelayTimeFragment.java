@@ -285,6 +285,8 @@ public class DelayTimeFragment extends Fragment {
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
+                if (DelayMainActivity.connection == null)
+                    return;
                 queryStatus();
                 Message message = new Message();
                 message.what = 1;
@@ -356,5 +358,13 @@ public class DelayTimeFragment extends Fragment {
             countdownTimer.cancel();
             countdownTimer = null;
         }
+    }
+
+    /** Leaving stops the timers: DelayMainActivity.onPause closes the connection they send through. */
+    @Override
+    public void onPause() {
+        stopTimers();
+        handler.removeCallbacksAndMessages(null);
+        super.onPause();
     }
 }
