@@ -33,11 +33,13 @@ import standin.switchdevice.SwitchDeviceStandIn;
 public class TimerTest {
 	private final SwitchDatabase db = SwitchDatabase.getInstance();
 	private SwitchDeviceStandIn.Device dev;
+	private String id;
 
 	@Before
 	public void setUp() throws Exception {
 		TestEnv.reset();
 		dev = TestEnv.startDevice().device(3);
+		id = stored(dev);
 	}
 
 	@After
@@ -54,7 +56,7 @@ public class TimerTest {
 	/** SetTimeList as the device list starts it. */
 	private ActivityController<SetTimeList> list() {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), SetTimeList.class);
-		return Robolectric.buildActivity(SetTimeList.class, i.putExtra("mac", db.getMacBytes(stored(dev)))).setup();
+		return Robolectric.buildActivity(SetTimeList.class, i.putExtra("mac", db.getMacBytes(id))).setup();
 	}
 
 	private static String text(Activity a, int id) {
@@ -83,6 +85,7 @@ public class TimerTest {
 
 	@Test
 	public void editedTimerIsSentStoredAndListed() throws Exception {
+		db.updateNetKind(id, (byte) 6); // reached through the relay server: 0xCC frames
 		ActivityController<SetTimeList> c = list();
 		final SetTimeList a = c.get();
 		TestEnv.waitFor("the timers", 3000, () -> text(a, R.id.main_set_time2).length() > 0);
