@@ -464,8 +464,8 @@ public class CC3XSplashScreen extends Activity
                 case 61:
                 {
                     byte[] devData = msg.getData().getByteArray("msg");
-                    // The first six bytes become pwdBytes. Byte 6 is stored as the net kind of the
-                    // kind-13 entry, so the array needs seven bytes when that entry exists.
+                    // The first six bytes become pwdBytes; the dongle answered on the LAN, so its
+                    // kind-13 entry gets net kind 5.
                     activity.pwdReceived = true;
                     for (int n = 0; n < 6; ++n)
                     {
@@ -475,7 +475,7 @@ public class CC3XSplashScreen extends Activity
                     if (activity.deviceConfig.hasKind((byte) 13))
                     {
                         activity.deviceConfig.setNetKindOfMac((byte) 13,
-                                devData[6]);
+                                (byte) 5);
                         byte[] pwd = activity.deviceConfig
                                 .getMacByKind((byte) 13);
                         // pwdPending is cleared only when the received bytes equal the stored
