@@ -19,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app from its launcher with the switch-device stand-in running, and prints each screen it
@@ -62,13 +65,28 @@ public class AppStartTest {
 	}
 
 	@Test
-	public void firstStartSaysHelloSyncsAndShowsTheGuide() throws Exception {
+	public void firstStartGoesThroughTheGuideToTheTabHostAndTheNextSkipsTheGuide() throws Exception {
 		CC3XSplashScreen splash = Robolectric.buildActivity(CC3XSplashScreen.class).setup().get();
 		print(splash);
 		Intent intent = next(splash, 15000);
 		assertEquals(GuideActivity.class.getName(), intent.getComponent().getClassName());
 		assertNotNull("the stand-in got the clock sync", TestEnv.device.clock);
 		assertTrue("the devices the stand-in reports are stored", SwitchDatabase.getInstance().hasKind((byte) 1));
-		print(Robolectric.buildActivity(GuideActivity.class, intent).setup().get());
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
+		print(guide);
+		ShadowDialog.getLatestDialog().findViewById(R.id.area_btn11).performClick();
+		intent = next(guide, 1000);
+		assertEquals(LBTabActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("Europe is the current area", 1, CC3XSplashScreen.getCurrentArea());
+		ActivityController<LBTabActivity> tab = Robolectric.buildActivity(LBTabActivity.class, intent).setup();
+		print(tab.get());
+		tab.pause().stop();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // its permission request
+
+		splash = Robolectric.buildActivity(CC3XSplashScreen.class).setup().get();
+		print(splash);
+		intent = next(splash, 15000);
+		assertEquals("the next start skips the guide", LBTabActivity.class.getName(), intent.getComponent().getClassName());
+		print(Robolectric.buildActivity(LBTabActivity.class, intent).setup().pause().get());
 	}
 }

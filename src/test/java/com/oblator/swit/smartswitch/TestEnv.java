@@ -2,6 +2,8 @@ package com.oblator.swit.smartswitch;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -9,6 +11,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -34,6 +37,11 @@ public class TestEnv {
 
 	/** Empty database and folders, Wi-Fi connected, AppConfig pointed at the stand-ins (not started). */
 	public static void reset() {
+		// Robolectric's ActivityThread has no system context, which this flag's check needs
+		// (LocalActivityManager starts the tab host's children through it)
+		ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS",
+				new com.android.sdksandbox.flags.CustomFeatureFlags((name, flag) -> false));
+		CC3XSplashScreen.preferences = null;
 		SwitchDatabase db = SwitchDatabase.getInstance();
 		if (db.database != null)
 			db.closeDatabase();
@@ -99,6 +107,16 @@ public class TestEnv {
 				throw new AssertionError("timed out waiting for " + what);
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * The tab host's child of that name (its views are not found through the host's window). Robolectric
+	 * gives LocalActivityManager children no parent (getParent()), so it is set here.
+	 */
+	public static Activity tabChild(LBTabActivity host, String name) {
+		Activity a = ((LocalActivityManager) ReflectionHelpers.getField(host, "localActivityManager")).getActivity(name);
+		shadowOf(a).setParent(host);
+		return a;
 	}
 
 	/** Runs the main looper for ms milliseconds. */
