@@ -247,6 +247,8 @@ public class IrMainActivity extends FragmentActivity {
 	 * Types 0 to 4 each add a menu icon and a matching fragment, keeping both lists in step.
 	 */
 	public void addPage(String name, int image, int type) {
+		if (pageCount == pageNames.length)
+			return;
 		switch (type) {
 		case 0: {
 			deviceItems.add(new IconTextItem(R.drawable.ir_air, name));
@@ -398,6 +400,7 @@ public class IrMainActivity extends FragmentActivity {
 						// Example: with 5 pages and position 1, entries 2..4 shift to 1..3, and
 						// the old last slot at index 4 is left until the next add overwrites it.
 						pageCount--;
+						titleView.setText(pageCount > 0 ? pageNames[viewPager.getCurrentItem()] : null);
 						drawerLayout.closeDrawers();
 					}
 				}

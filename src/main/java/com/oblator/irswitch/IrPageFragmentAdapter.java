@@ -26,6 +26,15 @@ public class IrPageFragmentAdapter extends FragmentPagerAdapter {
 		return fragments.size();
 	}
 
+	public long getItemId(int position) {
+		return fragments.get(position).hashCode();
+	}
+
+	public int getItemPosition(Object object) {
+		int i = fragments.indexOf(object);
+		return i < 0 ? POSITION_NONE : i;
+	}
+
 	public Object instantiateItem(ViewGroup container, int position) {
 		return super.instantiateItem(container, position);
 	}

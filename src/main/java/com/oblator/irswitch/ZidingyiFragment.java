@@ -82,9 +82,11 @@ public class ZidingyiFragment extends Fragment implements PickerView.PickerListe
 
         @Override
         public void onClick(View v) {
-            // A new entry takes the next free slot. showNameInputDialog later stores
-            // clickedPosition with the learned record.
-            clickedPosition = itemCount;
+            // A new entry takes a key number past the largest in use. showNameInputDialog later
+            // stores clickedPosition with the learned record.
+            clickedPosition = 0;
+            for (int i = 0; i < itemCount; i++)
+                clickedPosition = Math.max(clickedPosition, codes[i] + 1);
             int r = controller.findFreeIrSlot(tableName);
             //将码值返回给单片机
             showLearningDialog();
@@ -436,7 +438,7 @@ public class ZidingyiFragment extends Fragment implements PickerView.PickerListe
                     }
                 }
             }).show();
-            return false;
+            return true;
         }             
     };
 

@@ -276,6 +276,7 @@ import java.util.TimerTask;
 			switch (selectedIndex) {
 			case 0:
 				acOnButton.setTextColor(0xFF555555);
+				break;
 			case 1:
 				acOffButton.setTextColor(0xFFFF0000);
 				break;
