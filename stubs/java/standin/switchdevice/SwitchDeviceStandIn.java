@@ -32,6 +32,9 @@ public class SwitchDeviceStandIn {
 		final int[] delay = new int[2], bits = new int[2];
 		final long[] delaySet = new long[2];
 		public final HashMap<Integer, byte[]> codes = new HashMap<Integer, byte[]>();
+		/** IR repeater: the slot last sent (-1 none); learnFails makes a learn answer 0x22 (nothing learned). */
+		public int sent = -1;
+		public boolean learnFails;
 
 		Device(int n, int kind) {
 			mac = new byte[] { (byte) 0xAC, (byte) 0xCF, 0x23, 0, 0, (byte) n };
@@ -186,7 +189,14 @@ public class SwitchDeviceStandIn {
 			System.arraycopy(data, data.length - 12, d.timers, 0, 12);
 			break;
 		case 0x21: // learn: a new code for the slot
+			if (d.learnFails) {
+				cmd = 0x22;
+				break;
+			}
 			d.codes.put(data[0] & 0xff, new byte[] { (byte) 0x5A, (byte) (data[0]), (byte) ++learned, (byte) d.codes.size() });
+			break;
+		case 0x25:
+			d.sent = data[0] & 0xff;
 			break;
 		case 0x24: // three bytes of two digits: low nibble first
 			for (int i = 0; i < 6; i++)
@@ -251,7 +261,7 @@ public class SwitchDeviceStandIn {
 		f[10] = (byte) d.kind;
 		f[11] = (byte) d.value;
 		f[12] = (byte) d.zone;
-		f[13] = (byte) (d.kind == 11 ? d.temperature : 0);
+		f[13] = (byte) (d.kind == 11 || d.kind == 6 ? d.temperature : 0);
 		return f;
 	}
 
