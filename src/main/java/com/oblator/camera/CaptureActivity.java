@@ -45,7 +45,7 @@ import java.util.Vector;
 
 /**
  * Camera QR scanner screen. A decoded text is returned to the caller under "qr_scan_result" with
- * result code 161. The camera is opened only after the preview surface exists.
+ * RESULT_OK. The camera is opened only after the preview surface exists.
  */
 public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callback {
 
@@ -94,7 +94,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
 	@Override
 	protected void onActivityResult(int reqCode, int resultCode, Intent data) {
-		if (reqCode == -1 && reqCode == 100) {
+		if (resultCode == RESULT_OK && reqCode == 100) {
 			Cursor cursor = getContentResolver().query(data.getData(), null, null, null, null);
 			if (cursor.moveToFirst()) {
 				photoPath = cursor.getString(cursor.getColumnIndex("_data"));
@@ -113,7 +113,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 						Bundle bundle = new Bundle();
 						bundle.putString("qr_scan_result", result.getText());
 						intent.putExtras(bundle);
-						setResult(161, intent);
+						setResult(RESULT_OK, intent);
+						finish();
 					} else {
 						Message m = decodeHandler.obtainMessage();
 						m.what = R.id.decode_failed;
@@ -227,7 +228,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			bundle.putString("qr_scan_result", resultString);
 			System.out.println("sssssssssssssssss scan 0 = " + resultString);
 			resultIntent.putExtras(bundle);
-			this.setResult(161, resultIntent);
+			this.setResult(RESULT_OK, resultIntent);
 		}
 		CaptureActivity.this.finish();
 	}

@@ -210,16 +210,12 @@ public class NetworkSettingActivity extends BaseActivity {
 						NetwordInfo nResult = DeviceNetwordSettingEX
 								.setNetword(deviceInfo, networkMode, wifiName,
 										wifiPass, loginHandle);
-						// Only a 256 result sends a message. Its arg2 of 2 shows a toast and
-						// closes the screen.
-						if (nResult != null) {
-							if (nResult.getnResult() == 256) {
-								Message msg = messageHandler.obtainMessage();
-								msg.arg1 = 16;
-								msg.arg2 = 2;
-								messageHandler.sendMessage(msg);
-							}
-						}
+						// A 256 result sends arg2 2, which shows a toast and closes the screen;
+						// a failure sends its code (-257 for none), which shows the alert.
+						Message msg = messageHandler.obtainMessage();
+						msg.arg1 = 16;
+						msg.arg2 = nResult == null ? -257 : nResult.getnResult() == 256 ? 2 : nResult.getnResult();
+						messageHandler.sendMessage(msg);
 					}
 				}).start();
 			}

@@ -59,6 +59,7 @@ public class NewAddNetworkDevice extends BaseActivity {
                     startActivity(intent);
                     break;
                 case R.id.add_camera_qr_code: //二维码扫描添加摄像机
+                    startActivityForResult(new Intent(NewAddNetworkDevice.this, CaptureActivity.class), 1);
                     break;
                 case R.id.add_camera_confirm_device: //手动输入设备信息，然后确认添加摄像机。
                     // All three fields are trimmed. The password is never checked, so an empty
@@ -125,7 +126,7 @@ public class NewAddNetworkDevice extends BaseActivity {
         qrCodeImage.setOnClickListener(clickListener);
         confirmButton.setOnClickListener(clickListener);
 
-        qrCodeImage.setVisibility(View.GONE);
+        qrCodeImage.setVisibility(View.VISIBLE);
         rightButton.setVisibility(View.INVISIBLE);
         titleText.setText("Add device");
 
@@ -156,6 +157,7 @@ public class NewAddNetworkDevice extends BaseActivity {
             String result = bundle.getString("qr_scan_result");
             //打印扫描结果
             Log.d("scanReslut", result);
+            deviceIdInput.setText(result);
         }
     }
 

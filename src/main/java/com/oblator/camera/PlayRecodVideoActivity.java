@@ -211,7 +211,7 @@ public class PlayRecodVideoActivity extends BaseActivity implements RecordFileAd
         LinearLayoutManager layoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, 1, R.color.dark_gray));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, 1, getResources().getColor(R.color.dark_gray)));
         recyclerView.setLayoutManager(layoutManager);
     }
 
@@ -704,6 +704,7 @@ public class PlayRecodVideoActivity extends BaseActivity implements RecordFileAd
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ptzSessionId++;
         // The library is stopped and its context cleared before the player's playback and audio
         // echo cancellation are released.
         LibContext.stopAll();
