@@ -339,8 +339,10 @@ public class PlayVideoService extends Service implements OnTouchListener {
 	@Override
 	public void onDestroy() {
 
-		// Ends the countdown thread.
+		// Ends the countdown and PTZ threads and takes the overlay down.
 		timeoutToken += 1;
+		ptzToken += 1;
+		windowManager.removeView(previewView);
 		destroyCount += 1;
 		// The first destroy only stops all playback. A later one also clears the library context.
 		if (!stopped) {

@@ -9,22 +9,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.MotionEvent;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.itheima.wheelpicker.widgets.WheelDatePicker;
 import com.macrovideo.sdk.SimCamera;
+import com.macrovideo.sdk.custom.DeviceInfo;
+import com.macrovideo.sdk.defines.Defines;
+import com.macrovideo.sdk.media.LoginHelperEX;
 import com.oblator.camera.config.CameraManager;
+import com.oblator.camera.view.NumberPickerView;
+import com.oblator.seekbar.LoadingDialog;
+import com.oblator.swit.smartswitch.ListDeviceActivity;
 import com.oblator.swit.smartswitch.R;
 import com.oblator.swit.smartswitch.SwitchDatabase;
 import com.oblator.swit.smartswitch.TestEnv;
@@ -37,10 +53,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 
@@ -58,6 +80,8 @@ public class CameraTest {
 		cam = SimCamera.add(10001, "admin", "");
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		for (File f : new File("/sdcard/SmartLiving").listFiles())
+			f.delete();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.RECORD_AUDIO);
 	}
@@ -207,5 +231,330 @@ public class CameraTest {
 		shadowOf(add).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
 		c.pause().stop().destroy();
 		assertEquals("10007", ((EditText) add.findViewById(R.id.add_camera_input_id)).getText().toString());
+	}
+
+	/** The device list with the camera as its only device. */
+	static ListDeviceActivity list() {
+		return start(ListDeviceActivity.class, new Intent());
+	}
+
+	static View row(ListDeviceActivity a, int id) {
+		GridView grid = (GridView) a.findViewById(R.id.main_menu_gridview);
+		return grid.getAdapter().getView(0, null, grid).findViewById(id);
+	}
+
+	static String dialogMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	@Test
+	public void liveViewShowsTheStreamTakesAScreenshotAndCloses() throws Exception {
+		camera(ID, null, "");
+		final ListDeviceActivity a = list();
+		row(a, R.id.device_light_item_imageview2).performClick();
+		TestEnv.waitFor("the stream", 5000, () -> a.getFragmentManager().findFragmentById(R.id.frameLayout1) != null
+				&& ((TextView) a.findViewById(R.id.ip_camera_time)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		click(a, R.id.buttonScreenShot);
+		final File dir = new File("/sdcard/SmartLiving");
+		TestEnv.waitFor("the screenshot", 5000, () -> dir.list().length == 1);
+		assertTrue(dir.list()[0].matches("\\d{14}\\(" + ID + "\\)\\.jpg"));
+		click(a, R.id.ip_camera_cancel_btn);
+		TestEnv.run(100);
+		assertNull(a.getFragmentManager().findFragmentById(R.id.frameLayout1));
+		assertEquals(View.GONE, a.findViewById(R.id.frameLayout1).getVisibility());
+	}
+
+	@Test
+	public void liveViewSoundTalkModeAndFlip() throws Exception {
+		camera(ID, null, "");
+		final ListDeviceActivity a = list();
+		row(a, R.id.device_light_item_imageview2).performClick();
+		TestEnv.waitFor("the stream", 5000, () -> a.findViewById(R.id.buttonMic) != null);
+		click(a, R.id.buttonSound);
+		assertTrue(a.getSharedPreferences("systemConfig.xml", 0).getBoolean("sounds", false));
+		View mic = a.findViewById(R.id.buttonMic);
+		mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertTrue(cam.talking);
+		mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertFalse(cam.talking);
+		click(a, R.id.btn_mode);
+		popup().getContentView().findViewById(R.id.iv_expand_mode1).performClick();
+		assertEquals(R.drawable.play_mode2_btn, shadowOf(a.findViewById(R.id.btn_mode).getBackground()).getCreatedFromResId());
+		click(a, R.id.btn_devicemode);
+		popup().getContentView().findViewById(R.id.iv_device_wall).performClick();
+		click(a, R.id.btn_mode);
+		popup().getContentView().findViewById(R.id.iv_wall_expand_inversion).performClick();
+		click(a, R.id.btn_mode);
+		View flip = popup().getContentView().findViewById(R.id.iv_wall_expand_inversion);
+		assertEquals(R.drawable.mode_inversion_bg_click, shadowOf(flip.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void liveViewWithAWrongPasswordSaysSo() throws Exception {
+		camera(ID, null, "bad");
+		final ListDeviceActivity a = list();
+		row(a, R.id.device_light_item_imageview2).performClick();
+		TestEnv.waitFor("the login failure", 5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(a.getString(R.string.notice_Result_PWDError), dialogMessage());
+		assertNull(a.getFragmentManager().findFragmentById(R.id.frameLayout1));
+	}
+
+	@Test
+	public void clockSyncFromTheCameraMenu() throws Exception {
+		camera(ID, null, "");
+		cam.clockOffset = 3600000;
+		ListDeviceActivity a = list();
+		row(a, R.id.device_kind).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.camera_time).performClick();
+		TestEnv.waitFor("the clock set", 5000, () -> Math.abs(cam.clockOffset) < 5000);
+		TestEnv.run(100);
+		assertEquals(a.getString(R.string.operationsuccessful), toast());
+	}
+
+	static Intent id() {
+		return new Intent().putExtra("id", ID);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void networkSettingsReadScanChangeAndSave() throws Exception {
+		camera(ID, "127.0.0.1-" + cam.mac, "");
+		cam.nearby.add("Office");
+		final NetworkSettingActivity a = start(NetworkSettingActivity.class, id());
+		final ListView wifi = (ListView) a.findViewById(R.id.camera_network_setting_recycleview);
+		TestEnv.waitFor("the Wi-Fi scan", 5000, () -> wifi.getAdapter().getCount() == 2);
+		assertTrue(((CheckBox) a.findViewById(R.id.camera_stationmode_check)).isChecked());
+		assertEquals("HomeWiFi", text(a, R.id.camera_network_wifi));
+		wifi.performItemClick(null, 1, 1);
+		type(a, R.id.camera_network_wifipass, "officepw");
+		click(a, R.id.right_btn);
+		TestEnv.waitFor("the save", 5000, a::isFinishing);
+		assertEquals("Office", cam.wifiName);
+		assertEquals("officepw", cam.wifiPwd);
+		assertEquals(a.getString(R.string.operationsuccessful), toast());
+	}
+
+	@Test
+	public void networkSaveFailureTakesTheSpinnerDown() throws Exception {
+		camera(ID, null, "");
+		final NetworkSettingActivity a = start(NetworkSettingActivity.class, id());
+		TestEnv.waitFor("the settings", 5000, () -> "HomeWiFi".equals(text(a, R.id.camera_network_wifi)));
+		click(a, R.id.camera_apmode_layout);
+		assertEquals("IPC" + ID, text(a, R.id.camera_network_wifi));
+		cam.fault = -259;
+		click(a, R.id.right_btn);
+		TestEnv.waitFor("the failure", 5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(a.getString(R.string.notice_Result_VerifyFailed), dialogMessage());
+		assertFalse(LoadingDialog.getInstance(a).isShowing());
+		assertFalse(a.isFinishing());
+		assertEquals(1002, cam.netMode);
+	}
+
+	@Test
+	public void recordSettingsReadAndSave() throws Exception {
+		camera(ID, null, "");
+		cam.freeMB = 20480;
+		final RecordingSettingActivity a = start(RecordingSettingActivity.class, id());
+		TestEnv.waitFor("the settings", 5000, () -> text(a, R.id.camera_disk_space_size).equals("29.30G"));
+		assertEquals("20.00 G", text(a, R.id.camera_remaindisk_space_size));
+		assertEquals("1080P", text(a, R.id.camera_record_set_videoresolution));
+		click(a, R.id.camera_record_set_alarm);
+		click(a, R.id.camera_record_set_video_audio);
+		click(a, R.id.right_btn);
+		TestEnv.waitFor("the save", 5000, a::isFinishing);
+		assertTrue(cam.alarmRecord);
+		assertFalse(cam.audio);
+		assertTrue(cam.autoRecord);
+	}
+
+	@Test
+	public void sdFormatErasesTheRecordingsAndNeedsACard() throws Exception {
+		camera(ID, null, "");
+		cam.record(1, 2024, 2, 5, 8, 0, 0, 600);
+		final RecordingSettingActivity a = start(RecordingSettingActivity.class, id());
+		TestEnv.waitFor("the settings", 5000, () -> text(a, R.id.camera_disk_space_size).endsWith("G"));
+		click(a, R.id.camera_record_set_formatsd);
+		TestEnv.waitFor("the format", 5000, a::isFinishing);
+		assertTrue(cam.records.isEmpty());
+		cam.diskMB = 0;
+		final RecordingSettingActivity b = start(RecordingSettingActivity.class, id());
+		TestEnv.waitFor("the settings", 5000, () -> b.getString(R.string.noticeSDCardNotExist).equals(toast()));
+		ShadowToast.reset();
+		click(b, R.id.camera_record_set_formatsd);
+		assertEquals(b.getString(R.string.noticeSDCardNotExist), toast());
+	}
+
+	static void pickHour(Activity a, int layout, int hour) {
+		click(a, layout);
+		Dialog d = ShadowDialog.getLatestDialog();
+		((NumberPickerView) d.findViewById(R.id.select_end_hour)).setValue(hour);
+		d.findViewById(R.id.select_devie_save_btn).performClick();
+	}
+
+	static void waitForTime(final Activity a, String prefix) throws Exception {
+		TestEnv.waitFor("the time " + prefix, 5000, () -> text(a, R.id.ipccamera_recode_video_time).startsWith(prefix));
+	}
+
+	static boolean running(Class<?> c) {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (c.isInstance(t) && t.isAlive())
+				return true;
+		return false;
+	}
+
+	@Test
+	public void recordingsSearchPlaySeekStepAndPause() throws Exception {
+		camera(ID, null, "");
+		cam.record(1, 2024, 2, 5, 8, 0, 0, 600).record(1, 2024, 2, 5, 10, 0, 0, 60).record(3, 2024, 2, 5, 8, 30, 0, 60)
+				.record(1, 2024, 2, 6, 8, 0, 0, 60);
+		PlayRecodVideoTimeSelectActivity a = start(PlayRecodVideoTimeSelectActivity.class, id());
+		a.findViewById(R.id.selct_type_autorecord).performClick();
+		click(a, R.id.ipcamera_recode_selectdate_layout);
+		Dialog d = ShadowDialog.getLatestDialog();
+		WheelDatePicker date = (WheelDatePicker) d.findViewById(R.id.date_pic_view);
+		date.setSelectedYear(2024);
+		date.setSelectedMonth(3);
+		date.setSelectedDay(5);
+		d.findViewById(R.id.date_pic_save).performClick();
+		assertEquals("2024-03-05", text(a, R.id.select_date_text));
+		pickHour(a, R.id.ipcamera_recode_starttime_layout, 7);
+		pickHour(a, R.id.ipcamera_recode_endtime_layout, 11);
+		assertEquals("07:00", text(a, R.id.select_starttime_text));
+		click(a, R.id.ipcamera_recodevideo_searchbtn);
+		ActivityController<PlayRecodVideoActivity> c = Robolectric.buildActivity(PlayRecodVideoActivity.class, next(a)).setup();
+		PlayRecodVideoActivity p = c.get();
+		RecyclerView list = (RecyclerView) p.findViewById(R.id.ipcamera_recode_video_recycleview);
+		assertEquals(2, list.getAdapter().getItemCount());
+		clickRow(list, 0, R.id.camera_record_list_root_layout);
+		waitForTime(p, "2024-03-05 08:00:0");
+		SeekBar bar = (SeekBar) p.findViewById(R.id.ipcamera_recode_video_seekbar);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 50, true);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		waitForTime(p, "2024-03-05 08:05:0");
+		click(p, R.id.ipcamera_recode_video_next);
+		waitForTime(p, "2024-03-05 10:00:0");
+		click(p, R.id.ipcamera_recode_video_back);
+		waitForTime(p, "2024-03-05 08:00:0");
+		click(p, R.id.ipcamera_recode_video_stop);
+		String paused = text(p, R.id.ipccamera_recode_video_time);
+		TestEnv.run(2500);
+		assertEquals(paused, text(p, R.id.ipccamera_recode_video_time));
+		assertTrue(running(PlayRecodVideoActivity.PtzThread.class));
+		c.pause().stop().destroy();
+		TestEnv.waitFor("the PTZ thread to end", 2000, () -> !running(PlayRecodVideoActivity.PtzThread.class));
+	}
+
+	@Test
+	public void recordingSearchWithoutFilesOrWithAWrongPassword() throws Exception {
+		camera(ID, null, "");
+		final PlayRecodVideoTimeSelectActivity a = start(PlayRecodVideoTimeSelectActivity.class, id());
+		click(a, R.id.ipcamera_recodevideo_searchbtn);
+		TestEnv.waitFor("no files", 5000, () -> a.getString(R.string.noticRecOKNOFiles).equals(toast()));
+		db.updateZoneName(ID, "bad", (byte) 2);
+		click(a, R.id.ipcamera_recodevideo_searchbtn);
+		TestEnv.waitFor("the login failure", 5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(a.getString(R.string.notice_Result_PWDError), dialogMessage());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void localCredentialsThenTheCameraAccount() throws Exception {
+		camera(ID, "127.0.0.1-" + cam.mac, "");
+		EditCameraLocalPassActivity l = start(EditCameraLocalPassActivity.class, id());
+		assertEquals("admin", text(l, R.id.edit_camera_username_input));
+		type(l, R.id.edit_camera_pass_input, "typo");
+		click(l, R.id.edit_camera_pass_confirm);
+		assertTrue(l.isFinishing());
+		assertEquals("typo", db.getName3(ID));
+		l = start(EditCameraLocalPassActivity.class, id());
+		click(l, R.id.edit_camera_modifypass_confirm);
+		final EditCameraActivity e = start(EditCameraActivity.class, next(l));
+		type(e, R.id.ipcamera_edit_username, "owner");
+		type(e, R.id.ipcamera_edit_pwd_new, "n1");
+		type(e, R.id.ipcamera_edit_pwd_twice, "n1");
+		click(e, R.id.ipcamera_confirmpwd);
+		TestEnv.waitFor("the account change", 5000, e::isFinishing);
+		assertEquals("owner", cam.user);
+		assertEquals("n1", cam.pwd);
+		assertEquals("owner", db.getName2(ID));
+		assertEquals("n1", db.getName3(ID));
+		assertTrue(l.isFinishing());
+	}
+
+	@Test
+	public void accountChangeRefusesAMismatchOrAWrongOldPassword() throws Exception {
+		camera(ID, null, "old");
+		cam.pwd = "old";
+		final EditCameraActivity e = start(EditCameraActivity.class, id());
+		type(e, R.id.ipcamera_edit_pwd_new, "n1");
+		type(e, R.id.ipcamera_edit_pwd_twice, "n2");
+		click(e, R.id.ipcamera_confirmpwd);
+		assertEquals("Two input passwords are not the same", toast());
+		type(e, R.id.ipcamera_edit_pwd_twice, "n1");
+		type(e, R.id.ipcamera_edit_pwd_old, "wrong");
+		click(e, R.id.ipcamera_confirmpwd);
+		TestEnv.waitFor("the login failure", 5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(e.getString(R.string.notice_Result_PWDError), dialogMessage());
+		assertEquals("old", cam.pwd);
+		assertEquals("old", db.getName3(ID));
+	}
+
+	static RecyclerView.ViewHolder bind(RecyclerView list, int pos) {
+		RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, 0);
+		list.getAdapter().bindViewHolder(h, pos);
+		return h;
+	}
+
+	@Test
+	public void picturesByDaySelectDeleteAndBrowse() throws Exception {
+		final File dir = new File("/sdcard/SmartLiving");
+		for (String n : new String[] { "20240305080000", "20240305090000", "20240306100000" })
+			new File(dir, n + "(" + ID + ").jpg").createNewFile();
+		new File(dir, "20240306100000(10002).jpg").createNewFile();
+		ShowPicActivity a = start(ShowPicActivity.class, new Intent().putExtra("camera_id", ID));
+		RecyclerView days = (RecyclerView) a.findViewById(R.id.camera_pic_show_recycleview);
+		assertEquals(2, days.getAdapter().getItemCount());
+		assertEquals("2024/03/06", ((TextView) bind(days, 0).itemView.findViewById(R.id.adapter_picview_time)).getText());
+		RecyclerView grid = (RecyclerView) bind(days, 1).itemView.findViewById(R.id.adapter_picview_recycleview);
+		assertEquals(2, grid.getAdapter().getItemCount());
+		clickRow(grid, 1, R.id.adapter_camera_item_img);
+		Intent browse = shadowOf(a).getNextStartedActivity();
+		PicBrowseActivity b = start(PicBrowseActivity.class, browse);
+		ViewPager pager = (ViewPager) b.findViewById(R.id.camera_pic_browse_viewpager);
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue(browse.getStringArrayListExtra("data").get(1).endsWith("20240305080000(" + ID + ").jpg"));
+		click(a, R.id.right_btn);
+		grid = (RecyclerView) bind(days, 1).itemView.findViewById(R.id.adapter_picview_recycleview);
+		clickRow(grid, 1, R.id.adapter_camera_item_img);
+		click(a, R.id.ipcamera_pic_bottom_edit_delete);
+		TestEnv.waitFor("the deletion", 5000, () -> dir.list().length == 3);
+		assertFalse(new File(dir, "20240305080000(" + ID + ").jpg").exists());
+		assertEquals(2, days.getAdapter().getItemCount());
+		click(a, R.id.ipcamera_pic_bottom_edit_selectall);
+		click(a, R.id.ipcamera_pic_bottom_edit_delete);
+		TestEnv.waitFor("the deletion", 5000, () -> dir.list().length == 1);
+		assertEquals(0, days.getAdapter().getItemCount());
+	}
+
+	@Test
+	public void floatingPlayerShowsTheStreamAndGoesAway() throws Exception {
+		Bundle b = new Bundle();
+		b.putParcelable("device_param", LoginHelperEX.getDeviceParamEX(new DeviceInfo(10001, ID, "127.0.0.1", cam.mac, 8800, "admin", ""), 0));
+		b.putString("name", ID);
+		ServiceController<PlayVideoService> c = Robolectric.buildService(PlayVideoService.class, new Intent().putExtras(b)).create()
+				.startCommand(0, 1);
+		ShadowWindowManagerImpl wm = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+		assertEquals(1, wm.getViews().size());
+		TestEnv.waitFor("a frame", 5000, () -> Defines._capWidth > 0);
+		c.destroy();
+		assertTrue(wm.getViews().isEmpty());
+		TestEnv.waitFor("the PTZ thread to end", 2000, () -> !running(PlayVideoService.PtzActionThread.class));
 	}
 }
