@@ -2,7 +2,6 @@ package com.oblator.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,16 +115,64 @@ public class CameraTest {
 
 	/** Clicks the row's view of a RecyclerView adapter as it is bound on screen. */
 	static void clickRow(RecyclerView list, int pos, int viewId) {
-		RecyclerView.Adapter a = list.getAdapter();
-		RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(pos));
-		a.bindViewHolder(h, pos);
-		h.itemView.findViewById(viewId).performClick();
+		bind(list, pos).itemView.findViewById(viewId).performClick();
 	}
 
 	static void camera(String id, String name1, String pwd) {
 		SwitchDatabase.getInstance().insertControlEntry((byte) 12, id, (byte) 0, null, name1, "admin", pwd);
 	}
 
+	/** The device list (its tab alone); its cells open the camera menu and the live view. */
+	static ListDeviceActivity list() {
+		return start(ListDeviceActivity.class, new Intent());
+	}
+
+	static View row(ListDeviceActivity a, int id) {
+		GridView grid = (GridView) a.findViewById(R.id.main_menu_gridview);
+		return grid.getAdapter().getView(0, null, grid).findViewById(id);
+	}
+
+	static String dialogMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	static Intent id() {
+		return new Intent().putExtra("id", ID);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void pickHour(Activity a, int layout, int hour) {
+		click(a, layout);
+		Dialog d = ShadowDialog.getLatestDialog();
+		((NumberPickerView) d.findViewById(R.id.select_end_hour)).setValue(hour);
+		d.findViewById(R.id.select_devie_save_btn).performClick();
+	}
+
+	static void waitForTime(final Activity a, String prefix) throws Exception {
+		TestEnv.waitFor("the time " + prefix, 5000, () -> text(a, R.id.ipccamera_recode_video_time).startsWith(prefix));
+	}
+
+	static boolean running(Class<?> c) {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (c.isInstance(t) && t.isAlive())
+				return true;
+		return false;
+	}
+
+	static RecyclerView.ViewHolder bind(RecyclerView list, int pos) {
+		RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, 0);
+		list.getAdapter().bindViewHolder(h, pos);
+		return h;
+	}
+
+	// job 1
 	@Test
 	public void addByHandStoresAKind12Device() {
 		NewAddNetworkDevice a = start(NewAddNetworkDevice.class, new Intent());
@@ -139,6 +186,7 @@ public class CameraTest {
 		assertEquals("pw", db.getName3("10003"));
 	}
 
+	// job 1
 	@Test
 	public void addByHandRefusesBadInput() {
 		camera(ID, null, "");
@@ -157,6 +205,7 @@ public class CameraTest {
 		assertFalse(a.isFinishing());
 	}
 
+	// job 2
 	@Test
 	public void lanSearchFindsTheCameraAndStoresIt() throws Exception {
 		NewAddNetworkDevice add = start(NewAddNetworkDevice.class, new Intent());
@@ -167,7 +216,7 @@ public class CameraTest {
 		assertEquals(1, list.getAdapter().getItemCount());
 		clickRow(list, 0, R.id.search_camera_root_layout);
 		SearchCameraOkSetPassActivity set = start(SearchCameraOkSetPassActivity.class, next(search));
-		assertEquals(ID, ((TextView) set.findViewById(R.id.ipcamera_edit_id)).getText().toString());
+		assertEquals(ID, text(set, R.id.ipcamera_edit_id));
 		type(set, R.id.edit_camera_username_input, "admin");
 		click(set, R.id.edit_camera_pass_confirm);
 		assertTrue(set.isFinishing());
@@ -178,6 +227,7 @@ public class CameraTest {
 		assertEquals(search.getString(R.string.deviceexist), toast());
 	}
 
+	// job 3
 	@Test
 	public void quickConfigSendsTheWifiAndSetsTheAccount() throws Exception {
 		final SimCamera fresh = SimCamera.add(10002, "admin", "");
@@ -188,7 +238,7 @@ public class CameraTest {
 		shadowOf(info).setSSID("HomeNet");
 		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 		NewCameraConfigurationActivity config = start(NewCameraConfigurationActivity.class, new Intent());
-		assertEquals("HomeNet", ((TextView) config.findViewById(R.id.configure_camera_wifi_name)).getText().toString());
+		assertEquals("HomeNet", text(config, R.id.configure_camera_wifi_name));
 		type(config, R.id.config_passwd_input, "secret");
 		click(config, R.id.config_camera_next);
 		ConfigureAnimationActivity anim = start(ConfigureAnimationActivity.class,
@@ -209,6 +259,7 @@ public class CameraTest {
 		assertTrue(config.isFinishing());
 	}
 
+	// job 4
 	@Test
 	public void qrCodeFillsTheDeviceId() throws Exception {
 		NewAddNetworkDevice add = start(NewAddNetworkDevice.class, new Intent());
@@ -230,34 +281,17 @@ public class CameraTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
 		shadowOf(add).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
 		c.pause().stop().destroy();
-		assertEquals("10007", ((EditText) add.findViewById(R.id.add_camera_input_id)).getText().toString());
+		assertEquals("10007", text(add, R.id.add_camera_input_id));
 	}
 
-	/** The device list with the camera as its only device. */
-	static ListDeviceActivity list() {
-		return start(ListDeviceActivity.class, new Intent());
-	}
-
-	static View row(ListDeviceActivity a, int id) {
-		GridView grid = (GridView) a.findViewById(R.id.main_menu_gridview);
-		return grid.getAdapter().getView(0, null, grid).findViewById(id);
-	}
-
-	static String dialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
+	// job 5
 	@Test
 	public void liveViewShowsTheStreamTakesAScreenshotAndCloses() throws Exception {
 		camera(ID, null, "");
 		final ListDeviceActivity a = list();
 		row(a, R.id.device_light_item_imageview2).performClick();
 		TestEnv.waitFor("the stream", 5000, () -> a.getFragmentManager().findFragmentById(R.id.frameLayout1) != null
-				&& ((TextView) a.findViewById(R.id.ip_camera_time)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+				&& text(a, R.id.ip_camera_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		click(a, R.id.buttonScreenShot);
 		final File dir = new File("/sdcard/SmartLiving");
 		TestEnv.waitFor("the screenshot", 5000, () -> dir.list().length == 1);
@@ -268,6 +302,7 @@ public class CameraTest {
 		assertEquals(View.GONE, a.findViewById(R.id.frameLayout1).getVisibility());
 	}
 
+	// job 5
 	@Test
 	public void liveViewSoundTalkModeAndFlip() throws Exception {
 		camera(ID, null, "");
@@ -293,6 +328,7 @@ public class CameraTest {
 		assertEquals(R.drawable.mode_inversion_bg_click, shadowOf(flip.getBackground()).getCreatedFromResId());
 	}
 
+	// job 5
 	@Test
 	public void liveViewWithAWrongPasswordSaysSo() throws Exception {
 		camera(ID, null, "bad");
@@ -303,6 +339,7 @@ public class CameraTest {
 		assertNull(a.getFragmentManager().findFragmentById(R.id.frameLayout1));
 	}
 
+	// job 6
 	@Test
 	public void clockSyncFromTheCameraMenu() throws Exception {
 		camera(ID, null, "");
@@ -315,14 +352,7 @@ public class CameraTest {
 		assertEquals(a.getString(R.string.operationsuccessful), toast());
 	}
 
-	static Intent id() {
-		return new Intent().putExtra("id", ID);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
+	// job 7
 	@Test
 	public void networkSettingsReadScanChangeAndSave() throws Exception {
 		camera(ID, "127.0.0.1-" + cam.mac, "");
@@ -341,6 +371,7 @@ public class CameraTest {
 		assertEquals(a.getString(R.string.operationsuccessful), toast());
 	}
 
+	// job 7
 	@Test
 	public void networkSaveFailureTakesTheSpinnerDown() throws Exception {
 		camera(ID, null, "");
@@ -357,6 +388,7 @@ public class CameraTest {
 		assertEquals(1002, cam.netMode);
 	}
 
+	// job 8
 	@Test
 	public void recordSettingsReadAndSave() throws Exception {
 		camera(ID, null, "");
@@ -374,6 +406,7 @@ public class CameraTest {
 		assertTrue(cam.autoRecord);
 	}
 
+	// job 8
 	@Test
 	public void sdFormatErasesTheRecordingsAndNeedsACard() throws Exception {
 		camera(ID, null, "");
@@ -391,24 +424,7 @@ public class CameraTest {
 		assertEquals(b.getString(R.string.noticeSDCardNotExist), toast());
 	}
 
-	static void pickHour(Activity a, int layout, int hour) {
-		click(a, layout);
-		Dialog d = ShadowDialog.getLatestDialog();
-		((NumberPickerView) d.findViewById(R.id.select_end_hour)).setValue(hour);
-		d.findViewById(R.id.select_devie_save_btn).performClick();
-	}
-
-	static void waitForTime(final Activity a, String prefix) throws Exception {
-		TestEnv.waitFor("the time " + prefix, 5000, () -> text(a, R.id.ipccamera_recode_video_time).startsWith(prefix));
-	}
-
-	static boolean running(Class<?> c) {
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (c.isInstance(t) && t.isAlive())
-				return true;
-		return false;
-	}
-
+	// job 9
 	@Test
 	public void recordingsSearchPlaySeekStepAndPause() throws Exception {
 		camera(ID, null, "");
@@ -451,6 +467,7 @@ public class CameraTest {
 		TestEnv.waitFor("the PTZ thread to end", 2000, () -> !running(PlayRecodVideoActivity.PtzThread.class));
 	}
 
+	// job 9
 	@Test
 	public void recordingSearchWithoutFilesOrWithAWrongPassword() throws Exception {
 		camera(ID, null, "");
@@ -464,6 +481,7 @@ public class CameraTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
+	// job 10
 	@Test
 	public void localCredentialsThenTheCameraAccount() throws Exception {
 		camera(ID, "127.0.0.1-" + cam.mac, "");
@@ -488,6 +506,7 @@ public class CameraTest {
 		assertTrue(l.isFinishing());
 	}
 
+	// job 10
 	@Test
 	public void accountChangeRefusesAMismatchOrAWrongOldPassword() throws Exception {
 		camera(ID, null, "old");
@@ -506,12 +525,7 @@ public class CameraTest {
 		assertEquals("old", db.getName3(ID));
 	}
 
-	static RecyclerView.ViewHolder bind(RecyclerView list, int pos) {
-		RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, 0);
-		list.getAdapter().bindViewHolder(h, pos);
-		return h;
-	}
-
+	// job 11
 	@Test
 	public void picturesByDaySelectDeleteAndBrowse() throws Exception {
 		final File dir = new File("/sdcard/SmartLiving");
@@ -529,6 +543,9 @@ public class CameraTest {
 		PicBrowseActivity b = start(PicBrowseActivity.class, browse);
 		ViewPager pager = (ViewPager) b.findViewById(R.id.camera_pic_browse_viewpager);
 		assertEquals(1, pager.getCurrentItem());
+		pager.setCurrentItem(0, false);
+		TestEnv.run(500);
+		assertEquals("1/2", text(b, R.id.night_mode_title_text));
 		assertTrue(browse.getStringArrayListExtra("data").get(1).endsWith("20240305080000(" + ID + ").jpg"));
 		click(a, R.id.right_btn);
 		grid = (RecyclerView) bind(days, 1).itemView.findViewById(R.id.adapter_picview_recycleview);
@@ -543,6 +560,7 @@ public class CameraTest {
 		assertEquals(0, days.getAdapter().getItemCount());
 	}
 
+	// job 12: started with the extras NewAddNetworkDevice's login handler forwards (nothing posts to it)
 	@Test
 	public void floatingPlayerShowsTheStreamAndGoesAway() throws Exception {
 		Bundle b = new Bundle();
