@@ -23,8 +23,9 @@ import com.velmevan.demo.MYApplication;
 import com.macrovideo.sdk.media.LoginHandle;
 
 /**
- * Screen for adding a camera by hand (ID, user name, password) or opening the LAN search; a
- * "folder_name" extra from the launching intent is carried into both paths.
+ * Screen for adding a camera by hand (ID, user name, password; the ID may be scanned from a QR
+ * code) or opening the LAN search; a "folder_name" extra from the launching intent is carried
+ * into both paths.
  */
 public class NewAddNetworkDevice extends BaseActivity {
     private LinearLayout toolbar;
