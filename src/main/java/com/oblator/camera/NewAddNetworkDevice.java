@@ -23,8 +23,9 @@ import com.velmevan.demo.MYApplication;
 import com.macrovideo.sdk.media.LoginHandle;
 
 /**
- * Screen for adding a camera by hand (ID, user name, password) or opening the LAN search; a
- * "folder_name" extra from the launching intent is carried into both paths.
+ * Screen for adding a camera by hand (ID, user name, password; the ID may be scanned from a QR
+ * code) or opening the LAN search; a "folder_name" extra from the launching intent is carried
+ * into both paths.
  */
 public class NewAddNetworkDevice extends BaseActivity {
     private LinearLayout toolbar;
@@ -59,6 +60,7 @@ public class NewAddNetworkDevice extends BaseActivity {
                     startActivity(intent);
                     break;
                 case R.id.add_camera_qr_code: //二维码扫描添加摄像机
+                    startActivityForResult(new Intent(NewAddNetworkDevice.this, CaptureActivity.class), 1);
                     break;
                 case R.id.add_camera_confirm_device: //手动输入设备信息，然后确认添加摄像机。
                     // All three fields are trimmed. The password is never checked, so an empty
@@ -125,7 +127,7 @@ public class NewAddNetworkDevice extends BaseActivity {
         qrCodeImage.setOnClickListener(clickListener);
         confirmButton.setOnClickListener(clickListener);
 
-        qrCodeImage.setVisibility(View.GONE);
+        qrCodeImage.setVisibility(View.VISIBLE);
         rightButton.setVisibility(View.INVISIBLE);
         titleText.setText("Add device");
 
@@ -156,6 +158,7 @@ public class NewAddNetworkDevice extends BaseActivity {
             String result = bundle.getString("qr_scan_result");
             //打印扫描结果
             Log.d("scanReslut", result);
+            deviceIdInput.setText(result);
         }
     }
 
