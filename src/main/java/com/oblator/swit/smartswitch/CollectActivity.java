@@ -556,7 +556,7 @@ public class CollectActivity extends Activity {
                 viewHolder.secondButton.setTag(position);
                 viewHolder.thirdButton.setTag(position);
             } else {
-                if (controlKind == code8) {
+                if (controlKind == 16) {
                     inflater = LayoutInflater.from(CollectActivity.this);
                     View cellView = inflater.inflate(R.layout.device_new_curtain_cell, null);
                     viewHolder.firstName = (TextView) cellView.findViewById(R.id.device_newcurtain_name);

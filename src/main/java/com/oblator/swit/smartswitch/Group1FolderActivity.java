@@ -1124,11 +1124,10 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 	        this.loadAlarms(deviceIds[position]);
 	        ListView alarmInfo = (ListView)window.findViewById(R.id.alarm_datalist);
 	          
-	          // newest records first; row 0 is not listed
-	          for(int i = alarmCount - 1;i>0;i--){
+	          // newest records first
+	          for(int i = alarmCount - 1;i>=0;i--){
 	        	  Map<String ,Object> alarmInfoMap = new HashMap<String ,Object>();
-	        	  // Each history row holds the zone at column 0 and the time at column 1. With
-	        	  // alarmCount 0 or 1 the list stays empty.
+	        	  // Each history row holds the zone at column 0 and the time at column 1.
 	        	  alarmInfoMap.put("zone", this.alarmTable[i][0]);
 	        	  alarmInfoMap.put("time", this.alarmTable[i][1]);
 	        	  alarmData.add(alarmInfoMap);
@@ -1279,7 +1278,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
     }
 
     private void setTitleText(String s, int i) {
-        String s1 = i > 0 ? String.format(Locale.US, "", s, Integer.valueOf(i)) : s;
+        String s1 = i > 0 ? String.format(Locale.US, "%s(%d)", s, Integer.valueOf(i)) : s;
         secondMenuTitleTextView.setText(s1);
     }
 
@@ -1335,7 +1334,10 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
     }
 
     private void dismissProgress() {
-        waitDialogProgress.dismiss();
+        if (!progressVisible) {
+            waitDialogProgress.dismiss();
+            progressVisible = true;
+        }
     }
 
     private void initTitleBar(String s) {
@@ -1468,7 +1470,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
         if (s != null) {
             inputDialogEditText.setText(s);
         }
-        String s1 = String.format(Locale.US, "", Integer.valueOf(maxLength), Integer.valueOf(0));
+        String s1 = String.format(Locale.US, "%d / %d", Integer.valueOf(maxLength), Integer.valueOf(0));
         TextView charCountView = (TextView) view.findViewById(com.oblator.swit.smartswitch.R.id.input_char_num_textView);
         charCountView.setText(s1);
         if (maxLength < 30) {
@@ -1486,7 +1488,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
         inputDialogEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
-                String s2 = String.format(Locale.US, "", Integer.valueOf(maxLength),
+                String s2 = String.format(Locale.US, "%d / %d", Integer.valueOf(maxLength),
                         Integer.valueOf(Group1FolderActivity.this.inputDialogEditText.getText().toString().length()));
                 if (s2 != null) {
                     charCountView.setText(s2);
@@ -1900,7 +1902,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 					return;
 				}
 
-				if (commandSender.startGroupSend((byte) 0, null, 1)) {
+				if (commandSender.startGroupSend((byte) 0, deviceIds[selectedPosition], 1)) {
 					showWaitDialog(false);
 				}
 
@@ -1914,7 +1916,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 					return;
 				}
 
-				if (commandSender.startGroupSend((byte) 0, null, 0)) {
+				if (commandSender.startGroupSend((byte) 0, deviceIds[selectedPosition], 0)) {
 					showWaitDialog(false);
 				}
 
@@ -3747,6 +3749,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 
 				// Bit 0 and bit 1 select the mode icon, with bit 0 taking precedence.
 				case 9:// 防盗器
+					deviceManager.insertShineiji(mac);
 					if ((temp_value & 1) != 0) {
 						holder.firstButton
 								.setImageResource(R.drawable.out_alarm);
@@ -3758,6 +3761,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 								.setImageResource(R.drawable.no_alarm);
 						// Drawing a row writes to the database. Each time neither mode bit is set,
 						// the stored alarm value for this id is set to 0.
+						deviceManager.updateAlarm(mac, (byte) 0);
 						deviceManager.updateAlarm(mac, (byte) 0);
 					}
 

@@ -3277,7 +3277,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 			@Override
 			public void onClick(View v) {
 				dialog4.cancel();
-				showPictureSourceDialog();
+				showDeleteDeviceDialog();
 			}
 		});
 		getMac_btn.setOnClickListener(new View.OnClickListener() {
@@ -3541,9 +3541,8 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
         // loop.
         loadAlarms(deviceIds[deviceIndex]);
         ListView alarmListView = (ListView) window.findViewById(com.oblator.swit.smartswitch.R.id.alarm_datalist);
-        // Walks the table from alarmCount - 1 down to 1. The list therefore shows rows in reverse
-        // table order, and row 0 is never added. If alarmCount is 0 or 1, the list is empty.
-        for (int i = alarmCount - 1; i > 0; i--) {
+        // Walks the table from alarmCount - 1 down to 0, so the newest row comes first.
+        for (int i = alarmCount - 1; i >= 0; i--) {
             Map map = new HashMap();
             map.put("zone", deviceTable[i][0]);
             map.put("time", deviceTable[i][1]);
@@ -4913,6 +4912,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 
 					break;
 				case 9:
+					deviceManager.insertShineiji(mac);
 					// Bit 0 is tested first, so when bits 0 and 1 are both set only out_alarm is
 					// shown.
 					if ((value & 1) != 0) {

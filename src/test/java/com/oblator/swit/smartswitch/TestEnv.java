@@ -38,6 +38,7 @@ public class TestEnv {
 		if (db.database != null)
 			db.closeDatabase();
 		db.busy = false;
+		UiState.newCount = UiState.groupZeroCount = UiState.groupOneCount = 0;
 		new File(DATA).mkdirs();
 		new File(DATA, "lanbondb").delete();
 		new File(DATA, "lanbondb-journal").delete();
