@@ -3762,7 +3762,6 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 						// Drawing a row writes to the database. Each time neither mode bit is set,
 						// the stored alarm value for this id is set to 0.
 						deviceManager.updateAlarm(mac, (byte) 0);
-						deviceManager.updateAlarm(mac, (byte) 0);
 					}
 
 					// Bit 4 selects the heat icon on slot 1.

@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -24,9 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.Map;
 
 import com.oblator.camera.NetworkSettingActivity;
 import com.oblator.irswitch.IrMainActivity;
@@ -58,6 +68,8 @@ public class DeviceListTest {
 
 	@After
 	public void tearDown() {
+		if (room != null)
+			room.pause();
 		if (list != null)
 			list.myOnPause();
 		TestEnv.stop();
@@ -86,11 +98,14 @@ public class DeviceListTest {
 		return (GridView) list.findViewById(R.id.main_menu_gridview);
 	}
 
-	/** The cell the list's adapter builds for this device now. */
 	private View cell(String id) {
-		GridView g = grid();
+		return cell(grid(), id);
+	}
+
+	/** The cell the grid's adapter builds for this device now. */
+	private static View cell(GridView g, String id) {
 		for (int i = 0; i < g.getAdapter().getCount(); i++)
-			if (id.equals(((java.util.Map<?, ?>) g.getAdapter().getItem(i)).get("StringMac")))
+			if (id.equals(((Map<?, ?>) g.getAdapter().getItem(i)).get("StringMac")))
 				return g.getAdapter().getView(i, null, g);
 		throw new AssertionError(id + " not listed");
 	}
@@ -139,6 +154,10 @@ public class DeviceListTest {
 		assertEquals(R.drawable.new_item_light_on, res(light, R.id.device_light_item_imageview2));
 		assertEquals(R.drawable.new_local_line, res(light, R.id.device_light_item_net));
 		assertEquals(R.drawable.feng_two_open, res(cell(mac(5)), R.id.device_light_item_imageview2));
+		assertFalse(listed(mac(7)));
+		list.myOnPause();
+		list.myOnResume();
+		assertTrue("a device found by the search shows when the tab comes back", listed(mac(7)));
 	}
 
 	private static final int B0 = R.id.device_light_item_imageview1, B1 = R.id.device_light_item_imageview2,
@@ -290,5 +309,257 @@ public class DeviceListTest {
 		((EditText) names.findViewById(R.id.alarm_text_name3)).setText("Door");
 		ok(names);
 		assertEquals("Door", db.getShineijiNames(mac(9))[2]);
+	}
+
+	private static void longPress(View cell, int id) {
+		cell.findViewById(id).performLongClick();
+	}
+
+	private void rename(String name) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) d.findViewById(R.id.input_editText)).setText(name);
+		ok(d);
+	}
+
+	private boolean listed(String id) {
+		return listed(grid(), id);
+	}
+
+	private static boolean listed(GridView g, String id) {
+		for (int i = 0; i < g.getAdapter().getCount(); i++)
+			if (id.equals(((Map<?, ?>) g.getAdapter().getItem(i)).get("StringMac")))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void renameChangeIconClearIconAndDelete() throws Exception {
+		store(1, 5, 7);
+		db.insertControlDevice((byte) 10, new byte[6], (byte) 0, (byte) 0, (byte) 0, "Hall");
+		db.updateGroup(device.device(5).mac, "Hall", 1);
+		openList();
+		longPress(cell(mac(1)), B1);
+		tap(R.id.picture_btn2);
+		rename("Lamp");
+		assertEquals("Lamp", db.getName2(mac(1)));
+		assertEquals("Lamp", ((TextView) cell(mac(1)).findViewById(R.id.device_light_item_textview2)).getText());
+
+		longPress(cell(mac(1)), B1);
+		tap(R.id.picture_btn1);
+		ShadowActivity.IntentForResult pick = shadowOf(tab).getNextStartedActivityForResult();
+		assertEquals(13, pick.requestCode);
+		ChangeDeviceIconActivity icons = Robolectric.buildActivity(ChangeDeviceIconActivity.class, pick.intent).setup().get();
+		GridView g = (GridView) icons.findViewById(R.id.pinpai_gridview);
+		g.getAdapter().getView(4, null, g).findViewById(R.id.pic_select_relatilayout).performClick();
+		icons.findViewById(R.id.pinpai_save).performClick();
+		list.handleDeviceResult(13, shadowOf(icons).getResultCode(), shadowOf(icons).getResultIntent());
+		assertEquals(5, db.getDataValue(mac(1), 1));
+		assertEquals(R.drawable.deviceiconb5, res(cell(mac(1)), B1));
+		longPress(cell(mac(1)), B1);
+		tap(R.id.picture_btn3);
+		assertEquals(R.drawable.new_item_light_off, res(cell(mac(1)), B1));
+
+		longPress(cell("Hall"), B1);
+		tap(R.id.picture_btn2);
+		rename("Den");
+		assertTrue(listed("Den"));
+		assertEquals(10, db.getKind("Den"));
+		assertEquals("Den", db.getGroupName(mac(5)));
+
+		menu(mac(7));
+		tap(R.id.device_btn7);
+		tap(R.id.delete_ok);
+		assertFalse(listed(mac(7)));
+		assertFalse(db.isControlPresent(mac(7)));
+		assertEquals("Devices(1)", ((TextView) list.findViewById(R.id.device_title)).getText().toString());
+
+		list.findViewById(R.id.device_more).performClick();
+		tap(R.id.all_btn4);
+		tap(R.id.delete_ok);
+		assertEquals(0, grid().getAdapter().getCount());
+		assertFalse(db.isControlPresent(mac(1)));
+		assertFalse(db.isControlPresent("Den"));
+	}
+
+	private ActivityController<Group1FolderActivity> room;
+	private Group1FolderActivity folder;
+
+	/** Opens the room from its cell as the list does; the host pauses the tab while the room is in front. */
+	private void openRoom(String name) {
+		cell(name).findViewById(B1).performClick();
+		ShadowActivity.IntentForResult i = shadowOf(tab).getNextStartedActivityForResult();
+		assertEquals(Group1FolderActivity.class.getName(), i.intent.getComponent().getClassName());
+		assertEquals(name, i.intent.getStringExtra("group1"));
+		list.myOnPause();
+		room = Robolectric.buildActivity(Group1FolderActivity.class, i.intent);
+		folder = room.setup().get();
+	}
+
+	/** Back from the room to the list. */
+	private void leaveRoom() {
+		folder.findViewById(R.id.folder_title_back_buton).performClick();
+		room.pause();
+		room = null;
+		list.myOnResume();
+	}
+
+	private View roomCell(String id) {
+		return cell((GridView) folder.findViewById(R.id.folder_group1_list_main_menu_gridview), id);
+	}
+
+	private void roomIdle() throws Exception {
+		TestEnv.waitFor("reply", 5000, () -> folder.waitDialogProgress == null || !folder.waitDialogProgress.isShowing());
+	}
+
+	private void addRoom(String name) {
+		list.findViewById(R.id.device_more).performClick();
+		tap(R.id.all_btn1);
+		rename(name);
+	}
+
+	@Test
+	public void roomsListAndSwitchTheirMembers() throws Exception {
+		store(1, 3, 7);
+		openList();
+		addRoom("Kitchen");
+		assertTrue(listed("Kitchen"));
+		assertEquals(10, db.getKind("Kitchen"));
+		db.updateGroup(device.device(1).mac, "Kitchen", 1);
+		db.updateGroup(device.device(3).mac, "Kitchen", 1);
+		menu("Kitchen");
+		tap(R.id.folder_btn1);
+		TestEnv.waitFor("all on", 5000, () -> device.device(1).value == 1 && device.device(3).value == 7);
+		assertEquals(0, device.device(7).value);
+		idle();
+		assertEquals("4", ((TextView) cell("Kitchen").findViewById(R.id.device_light_item_num_textView)).getText());
+
+		openRoom("Kitchen");
+		assertEquals("Kitchen(2)", ((TextView) folder.findViewById(R.id.folder_title_textview)).getText().toString());
+		roomCell(mac(3)).findViewById(B0).performClick();
+		roomIdle();
+		assertEquals(6, device.device(3).value);
+		assertEquals(R.drawable.new_item_light_off, res(roomCell(mac(3)), B0));
+		leaveRoom();
+		menu("Kitchen");
+		tap(R.id.folder_btn2);
+		TestEnv.waitFor("all off", 5000, () -> device.device(1).value == 0 && device.device(3).value == 0);
+		idle();
+		menu("Kitchen");
+		tap(R.id.folder_btn4);
+		tap(R.id.delete_ok);
+		assertFalse(listed("Kitchen"));
+		assertFalse(db.isControlPresent("Kitchen"));
+	}
+
+	@Test
+	public void collectingMovesReportingDevicesIntoARoomAndBack() throws Exception {
+		store(1, 16);
+		openList();
+		addRoom("Hall");
+		openRoom("Hall");
+		folder.findViewById(R.id.folder_title_more_button).performClick();
+		tap(R.id.all_btn);
+		Intent i = shadowOf(folder).getNextStartedActivity();
+		assertEquals("Hall", i.getStringExtra("foldername"));
+		assertEquals(1, i.getIntExtra("groupkind", 0));
+		room.pause();
+		collect(i);
+		room.resume();
+		roomCell(mac(1));
+		assertEquals("Hall", db.getGroupName(mac(1)));
+		leaveRoom();
+		assertFalse(listed(mac(1)));
+
+		list.findViewById(R.id.device_more).performClick();
+		tap(R.id.all_btn2);
+		i = started();
+		assertEquals(0, i.getIntExtra("groupkind", 1));
+		list.myOnPause();
+		collect(i);
+		list.myOnResume();
+		assertTrue(listed(mac(1)));
+		assertEquals(0, db.getGroupKindValue(mac(1)));
+	}
+
+	/** Runs the collect screen until the stand-in's light and slider curtain have reported and show there, then stops it. */
+	private void collect(Intent i) throws Exception {
+		assertEquals(CollectActivity.class.getName(), i.getComponent().getClassName());
+		CollectActivity c = Robolectric.buildActivity(CollectActivity.class, i).setup().get();
+		GridView g = (GridView) c.findViewById(R.id.collect_list_main_menu_gridview);
+		TestEnv.waitFor("collected", 6000, () -> listed(g, mac(1)) && listed(g, mac(16)));
+		assertTrue(cell(g, mac(16)).findViewById(R.id.device_newcurtain_seekbar) != null);
+		c.findViewById(R.id.stop_collect_button).performClick();
+		assertTrue(c.isFinishing());
+	}
+
+	@Test
+	public void alarmHostModesAndAlarmPopup() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		store(9);
+		openList();
+		cell(mac(9)).findViewById(B0).performClick();
+		tap(R.id.alarm_out_alarm);
+		tap(R.id.alarm_ok);
+		idle();
+		assertEquals(1, device.device(9).value);
+		assertEquals(R.drawable.out_alarm, res(cell(mac(9)), B0));
+
+		addRoom("Hall");
+		db.updateGroup(device.device(9).mac, "Hall", 1);
+		openRoom("Hall");
+		roomCell(mac(9)).findViewById(B0).performClick();
+		tap(R.id.alarm_at_home);
+		tap(R.id.alarm_ok);
+		roomIdle();
+		assertEquals(2, device.device(9).value);
+		device.alarm(4);
+		AlertDialog popup = alarmPopup(null);
+		assertEquals("Zone: Zone3", ((TextView) popup.findViewById(R.id.alarm_info2)).getText().toString());
+		MediaPlayer sound = ReflectionHelpers.getField(folder, "mediaPlayer");
+		assertTrue(sound.isPlaying());
+		assertTrue(shadowOf((Vibrator) folder.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+		ok(popup);
+		ListView log = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alarm_datalist);
+		assertEquals(1, log.getAdapter().getCount());
+		assertEquals("Zone3", ((Map<?, ?>) log.getAdapter().getItem(0)).get("zone"));
+		tap(R.id.alarm_no_alarm);
+		tap(R.id.alarm_ok);
+		roomIdle();
+		assertEquals(4, device.device(9).value);
+		roomCell(mac(9));
+		device.alarm(1);
+		alarmPopup(popup);
+	}
+
+	/** Waits for an alarm popup other than the last one. */
+	private static AlertDialog alarmPopup(AlertDialog last) throws Exception {
+		TestEnv.waitFor("alarm popup", 5000, () -> ShadowAlertDialog.getLatestAlertDialog() != last
+				&& ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alarm_info2) != null);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void ipPortAndPasswordRepliesAreStored() throws Exception {
+		store(13, 33);
+		openList();
+		menu(mac(33));
+		tap(R.id.change_ip);
+		tap(R.id.port1);
+		idle();
+		assertEquals(1, device.device(33).server);
+		assertEquals(TestEnv.DEVICE_HOST, db.getSwitchIpPort(mac(33))[0]);
+		menu(mac(33));
+		tap(R.id.change_port);
+		tap(R.id.port2);
+		idle();
+		assertEquals(8001, device.device(33).server);
+		assertEquals("8001", db.getSwitchIpPort(mac(33))[1]);
+
+		// Nothing in the app sends command 36 (its dialog is never started): send it as that dialog does.
+		SmartSwitchThread link = ReflectionHelpers.getField(list, "connection");
+		link.sendTimerPacket(device.device(13).mac, (byte) 13, (byte) 36, ListDeviceActivity.deviceAddr,
+				new byte[] { 0x56, 0x34, 0x12 }, 5);
+		byte[] pwd = { 6, 5, 4, 3, 2, 1 };
+		TestEnv.waitFor("password", 5000, () -> Arrays.equals(pwd, db.getMacByKind((byte) 13)));
 	}
 }
