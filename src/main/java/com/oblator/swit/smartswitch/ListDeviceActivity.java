@@ -5952,10 +5952,11 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 					// command at 15, the result at 22/23 and the MAC at 7; 0xaa has the command at
 					// 3, the result at 10/11 and the MAC at 4.
 					if (msgData[0] == (byte) 0xcc && msgData[14] == 10) {// 响应结果
-						// A reply with byte 22 equal to 16 while input is pending only cancels the
-						// retry timer and skips the command switch.
+						// A reply with byte 22 equal to 16 while input is pending ends the retries
+						// and the reply wait, and skips the command switch.
 						if (msgData[22] == (byte) 16 && activity.inputPending) {
 							activity.retryTimer.cancel();
+							activity.connection.cancelTimeoutTask6();
 						} else {
 							switch (msgData[15]) {
 
@@ -6092,6 +6093,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 					} else if (msgData[0] == (byte) 0xaa && msgData[2] == 10) {
 						if (msgData[10] == (byte) 16 && activity.inputPending) {
 							activity.retryTimer.cancel();
+							activity.connection.cancelTimeoutTask6();
 						} else {
 							switch (msgData[3]) {
 

@@ -262,6 +262,8 @@ public class DeviceListTest {
 		TestEnv.waitFor("travel time", 3000, () -> device.device(16).travel == 2);
 		TestEnv.waitFor("countdown", 4000, () -> !countdown.isShowing());
 		assertFalse(list.inputPending);
+		TestEnv.run(1500);
+		assertEquals("the reply ends the wait", "Operation successful", ShadowToast.getTextOfLatestToast());
 	}
 
 	private Intent started() {
@@ -496,8 +498,10 @@ public class DeviceListTest {
 	public void alarmHostModesAndAlarmPopup() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		store(9);
+		db.insertAlarm(mac(9), "2026-1-1 8:0:0", "Zone1");
 		openList();
 		cell(mac(9)).findViewById(B0).performClick();
+		assertEquals(1, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alarm_datalist)).getAdapter().getCount());
 		tap(R.id.alarm_out_alarm);
 		tap(R.id.alarm_ok);
 		idle();
@@ -520,13 +524,13 @@ public class DeviceListTest {
 		assertTrue(shadowOf((Vibrator) folder.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 		ok(popup);
 		ListView log = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alarm_datalist);
-		assertEquals(1, log.getAdapter().getCount());
+		assertEquals(2, log.getAdapter().getCount());
 		assertEquals("Zone3", ((Map<?, ?>) log.getAdapter().getItem(0)).get("zone"));
 		tap(R.id.alarm_no_alarm);
 		tap(R.id.alarm_ok);
 		roomIdle();
 		assertEquals(4, device.device(9).value);
-		roomCell(mac(9));
+		roomCell(mac(9)); // drawing the disarmed cell clears the alarm flag
 		device.alarm(1);
 		alarmPopup(popup);
 	}
