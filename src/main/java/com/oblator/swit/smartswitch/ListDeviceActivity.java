@@ -3277,7 +3277,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 			@Override
 			public void onClick(View v) {
 				dialog4.cancel();
-				showPictureSourceDialog();
+				showDeleteDeviceDialog();
 			}
 		});
 		getMac_btn.setOnClickListener(new View.OnClickListener() {
@@ -3541,9 +3541,8 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
         // loop.
         loadAlarms(deviceIds[deviceIndex]);
         ListView alarmListView = (ListView) window.findViewById(com.oblator.swit.smartswitch.R.id.alarm_datalist);
-        // Walks the table from alarmCount - 1 down to 1. The list therefore shows rows in reverse
-        // table order, and row 0 is never added. If alarmCount is 0 or 1, the list is empty.
-        for (int i = alarmCount - 1; i > 0; i--) {
+        // Walks the table from alarmCount - 1 down to 0, so the newest row comes first.
+        for (int i = alarmCount - 1; i >= 0; i--) {
             Map map = new HashMap();
             map.put("zone", deviceTable[i][0]);
             map.put("time", deviceTable[i][1]);
@@ -4913,6 +4912,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 
 					break;
 				case 9:
+					deviceManager.insertShineiji(mac);
 					// Bit 0 is tested first, so when bits 0 and 1 are both set only out_alarm is
 					// shown.
 					if ((value & 1) != 0) {
@@ -5952,10 +5952,11 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 					// command at 15, the result at 22/23 and the MAC at 7; 0xaa has the command at
 					// 3, the result at 10/11 and the MAC at 4.
 					if (msgData[0] == (byte) 0xcc && msgData[14] == 10) {// 响应结果
-						// A reply with byte 22 equal to 16 while input is pending only cancels the
-						// retry timer and skips the command switch.
+						// A reply with byte 22 equal to 16 while input is pending ends the retries
+						// and the reply wait, and skips the command switch.
 						if (msgData[22] == (byte) 16 && activity.inputPending) {
 							activity.retryTimer.cancel();
+							activity.connection.cancelTimeoutTask6();
 						} else {
 							switch (msgData[15]) {
 
@@ -6092,6 +6093,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 					} else if (msgData[0] == (byte) 0xaa && msgData[2] == 10) {
 						if (msgData[10] == (byte) 16 && activity.inputPending) {
 							activity.retryTimer.cancel();
+							activity.connection.cancelTimeoutTask6();
 						} else {
 							switch (msgData[3]) {
 
