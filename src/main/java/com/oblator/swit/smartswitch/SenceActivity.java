@@ -398,10 +398,9 @@ public class SenceActivity extends BaseActivity implements Runnable{
         });
 
         editButton = (Button) findViewById(R.id.editer_sence_button);
-        // The edit button starts hidden and disabled. Drag mode is toggled only through
-        // UiState.dragMode.
-        editButton.setVisibility(View.INVISIBLE);
-        editButton.setEnabled(false);
+        // The edit button toggles drag mode (UiState.dragMode).
+        editButton.setVisibility(View.VISIBLE);
+        editButton.setEnabled(true);
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -410,11 +409,14 @@ public class SenceActivity extends BaseActivity implements Runnable{
                     logDebug("drag false");
                     editButton.setText(R.string.editer);
                     UiState.dragMode=false;
-                    // On leaving drag mode, each name is passed to insertSence in its current grid
-                    // order.
+                    // On leaving drag mode, each scene row is moved to the end of sencetable in its
+                    // current grid order, which loadSenceNames reads back.
                     for (int i=0;i<sceneList.size();i++){
                         logDebug(i+"-->"+sceneNames[i]);
-                        database.insertSence(0, sceneNames[i], (byte)0);
+                        database.createSenceTable();
+                        database.database.execSQL("insert into sencetable select * from sencetable where sencename = ?", new Object[]{sceneNames[i]});
+                        database.database.execSQL("delete from sencetable where rowid = (select min(rowid) from sencetable where sencename = ?)", new Object[]{sceneNames[i]});
+                        database.closeDatabase();
                     }
                 }else{
                     logDebug("drag true");

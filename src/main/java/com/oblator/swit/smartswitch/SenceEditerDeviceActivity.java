@@ -186,6 +186,14 @@ public class SenceEditerDeviceActivity extends Activity{
         		
         		cellHolder.text1.setText(database.getName3(temp));
         		cellHolder.text2.setText(values[position] + "");
+        		for (final int op : new int[]{0, 1, 2}) {
+        			view.findViewById(op == 0 ? R.id.device_light_item_imageview1 : op == 1 ? R.id.device_light_item_imageview2 : R.id.device_light_item_imageview3).setOnClickListener(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							onValueAction(position, op);
+						}
+					});
+        		}
         		
         		cellHolder.checkBox.setChecked(checks[position]);
         		cellHolder.checkBox.setTag(position);
@@ -1214,7 +1222,7 @@ public class SenceEditerDeviceActivity extends Activity{
 			backButton = (ImageButton) findViewById(R.id.sence_title_back);
 			titleView = (TextView) findViewById(R.id.sence_editer_title_textview);
 			titleView.setTextSize(18);
-			String temp = String.format(Locale.US, "", sName);
+			String temp = String.format(Locale.US, "%s", sName);
 			titleView.setText(temp);
 		
 			saveButton.setOnClickListener(new OnClickListener() {
