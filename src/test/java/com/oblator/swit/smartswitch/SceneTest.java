@@ -318,6 +318,21 @@ public class SceneTest {
 	}
 
 	@Test
+	public void leavingTheTabStopsTheSceneSenderAndComingBackStartsIt() throws Exception {
+		scene("Light", 1, 1);
+		open();
+		tab.findViewById(R.id.id_tab_weixin).performClick();
+		TestEnv.run(100);
+		cell("Light", R.id.sence_name).performClick();
+		TestEnv.run(1500);
+		assertEquals(0, dev(1).value);
+		tab.findViewById(R.id.id_tab_address).performClick();
+		TestEnv.run(100);
+		cell("Light", R.id.sence_name).performClick();
+		TestEnv.waitFor("light on", 5000, () -> dev(1).value == 1);
+	}
+
+	@Test
 	public void renameAndDeleteScene() throws Exception {
 		scene("Party", 1, 1);
 		picture("Party").getParentFile().mkdirs();
