@@ -175,6 +175,9 @@ public class CameraTest {
 	// job 1
 	@Test
 	public void addByHandStoresAKind12Device() {
+		ListDeviceActivity devices = list();
+		GridView grid = (GridView) devices.findViewById(R.id.main_menu_gridview);
+		int before = grid.getAdapter().getCount();
 		NewAddNetworkDevice a = start(NewAddNetworkDevice.class, new Intent());
 		type(a, R.id.add_camera_input_id, "10003");
 		type(a, R.id.add_camera_input_username, "admin");
@@ -184,6 +187,8 @@ public class CameraTest {
 		assertEquals(12, db.getKind("10003"));
 		assertEquals("admin", db.getName2("10003"));
 		assertEquals("pw", db.getName3("10003"));
+		devices.myOnResume();
+		assertEquals("the list shows the new camera", before + 1, grid.getAdapter().getCount());
 	}
 
 	// job 1

@@ -3745,9 +3745,9 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
         }
         MYApplication app = (MYApplication) MYApplication.getAppContext().getApplicationContext();
         // The flag is cleared before reloading, so one request causes exactly one reload.
-        if (app.visible) {
+        if (app.enabled) {
             Log.d("refresh_device", "---");
-            app.visible = false;
+            app.enabled = false;
             loadDevices();
             adapter.notifyDataSetChanged();
         }
