@@ -44,11 +44,11 @@ public class SwitchDeviceStandIn {
 	/** IPv4 addresses of server 1 and 2 (both this address at first). */
 	public byte[][] servers;
 	public final List<Device> devices = new ArrayList<Device>();
-	public String ssid, key;
+	public String ssid, key, lastAt;
 	public int area, zoneHour, zoneMinute;
 	public byte[] clock;
 	private DatagramSocket lan, server, ap;
-	private SmartLinkReceiver smartLink;
+	public SmartLinkReceiver smartLink;
 	private SocketAddress lastApp;
 	private int learned;
 
@@ -277,6 +277,7 @@ public class SwitchDeviceStandIn {
 			key = line.split(",", 3)[2];
 		else if (!line.startsWith("AT+"))
 			return null;
+		lastAt = line;
 		return "+ok";
 	}
 

@@ -494,7 +494,10 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 				{
 					loadSceneData(irCodes,tableNames[j]);	
 					}
-				
+				for(String irmac:irMacList){
+					loadIrSwitchDevices(irCodes,irmac);
+					loadIrSwitchData(irCodes,irmac);
+				}
 	        	loadIrCodes(irCodes);
 	        	boolean iscreate = false;
 	        	File f = new File(fileNameNew); 
@@ -1022,6 +1025,11 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 							BackupFileEntry ret= (BackupFileEntry)parent.getItemAtPosition(position);
 							dialog5.cancel();
 							String fileRecName=sdCardDir.toString()+"/AMYPIC/"+ret.getFileName();
+							loadIrSwitchMacs();
+							for(String irmac:irMacList){
+								irDb.dropTable(irmac);
+								irDb.dropTable(irmac+"ir");
+							}
 							irDb.clearControl();
 							loadScenes(irCodes,tableNames);
 							irDb.dropTable("sencetable");
@@ -1149,13 +1157,13 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 	    		}
 	    		irDb.saveIrData(id1, fss[2]);
 	    	}else if(fst == 5){
-	    		fss1 = fss[1].split(":");
+	    		fss1 = fss[1].split(":", -1);
 	    		fss2 = fss[2].split(":");
 	    		String irswName = fss1[1];
 	    		String irswMac = fss2[1];
-	    		String[] irswn = irswName.split("&");
+	    		String[] irswn = irswName.split("&", -1);
 	    		for(int i=0;i<irswn.length-1;i++){	    		
-		    		String[] irswxx =irswn[i].split("|");
+		    		String[] irswxx =irswn[i].split("-", 2);
 		    		byte irdev = (byte)Integer.parseInt(irswxx[0], 16);
 		    		String irName = irswxx[1];
                     String type = "air";
@@ -1184,9 +1192,9 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 	    		fss2 = fss[2].split(":");
 	    		String irswName = fss1[1];
 	    		String irswMac = fss2[1];
-	    		String[] irswn = irswName.split("&");
+	    		String[] irswn = irswName.split("&", -1);
 	    		for(int i=0;i<irswn.length-1;i++){	    		
-		    		String[] irswxx =irswn[i].split("|");
+		    		String[] irswxx =irswn[i].split("@");
 		    		for(int j=0;j<4;j++){
 		    			id[j]=(byte)Integer.parseInt(irswxx[j], 16);
 		    		}
@@ -1228,7 +1236,7 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
     		//如果在文件末尾继续添加，就用FileWriter(file,true)
     		FileWriter fw=new FileWriter(f,true);
     		BufferedWriter bw = new BufferedWriter(fw); 
-    		for(int i=0; i< irBuf.length;i++)
+    		for(int i=0; i< codeCount;i++)
     		{
     		        	bw.write(irBuf[i]);        	
     		            // 向缓冲区中插入一个换行
@@ -1553,6 +1561,9 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 		if(deviceSession != null){
 			deviceSession.stopReceiving();
 			deviceSession = null;
+		}
+		if(multicastLock != null && multicastLock.isHeld()){
+			multicastLock.release();
 		}
 	}
 	public void resumeDevice() {
@@ -2019,7 +2030,6 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 		    Log.d("tableirhong", irswMac+"ir");
 		    irDb.cursor = irDb.database.rawQuery(irswTableSelect, null);
 		    while(irDb.cursor.moveToNext()){
-		    	if(num>=10)break;
             irData[0]=irDb.cursor.getInt(0);
             irData[1]=irDb.cursor.getInt(1);
             irData[2]=irDb.cursor.getInt(3);
@@ -2032,11 +2042,14 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
         	Log.d("i是多少", ""+num);
         	
         	num++;
-        	if(num==10){
+        	if(num%10==0){
         		list.add(new StringBuffer().append("06/06:").append(buffer));
         		buffer.delete(0, buffer.length());
         	}
 	        }
+		    if(buffer.length()>0){
+		    	list.add(new StringBuffer().append("06/06:").append(buffer));
+		    }
         }catch(Exception e){
     		e.getMessage();
     		logIr("查询红外数据出错");
