@@ -369,11 +369,11 @@ public class ConfigTabTest {
 		seed();
 		openConfigTab();
 		click(R.id.device_erea_relativelayout);
-		press(R.id.area_btn6);
+		press(R.id.area_btn8);
 		press(R.id.changearea_ok);
 		assertFalse(db.hasKind((byte) 1));
 		assertFalse(db.hasSence("Evening"));
-		assertEquals(6, CC3XSplashScreen.getCurrentArea());
+		assertEquals(8, CC3XSplashScreen.getCurrentArea());
 		press(R.id.backup_ok);
 		assertEquals(CC3XSplashScreen.class.getName(), next().getComponent().getClassName());
 	}
