@@ -15,7 +15,6 @@ import android.media.AudioManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -55,7 +54,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -63,7 +61,6 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Paths;
 
 /** The camera jobs, entered as the app enters them, against the simulated cameras of the SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,8 +74,6 @@ public class CameraTest {
 		TestEnv.reset();
 		SimCamera.reset();
 		cam = SimCamera.add(10001, "admin", "");
-		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		for (File f : new File("/sdcard/SmartLiving").listFiles())
 			f.delete();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,

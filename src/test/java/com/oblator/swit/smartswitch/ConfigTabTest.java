@@ -19,7 +19,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -34,9 +33,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 import com.oblator.help.FlingGallery;
 import com.oblator.help.ImageSwitcher;
 import com.oblator.smartlink.hiflying.smartlink.OnSmartLinkListener;
@@ -59,14 +55,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -90,18 +84,12 @@ public class ConfigTabTest {
 	public void setUp() throws Exception {
 		TestEnv.reset();
 		TestEnv.startDevice();
-		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FolderAdapter.instance = null;
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		SmartLinker.host = SmartLinker.multicastHost = TestEnv.DEVICE_HOST;
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setSSID("HomeNet");
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-		// LocalActivityManager cannot start the tab pages under Robolectric while this SDK-sandbox flag is on
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 	}
 
 	@After
@@ -119,8 +107,7 @@ public class ConfigTabTest {
 	private void openConfigTab() {
 		tab = Robolectric.buildActivity(LBTabActivity.class).setup();
 		tab.get().findViewById(R.id.id_tab_frd).performClick();
-		config = (SmartConfigActivityDemo) page("SmartConfigActivityDemo");
-		shadowOf(config).setParent(tab.get()); // Robolectric's getParent() does not see the host
+		config = (SmartConfigActivityDemo) TestEnv.tabChild(tab.get(), "SmartConfigActivityDemo");
 	}
 
 	private Activity page(String name) {

@@ -432,8 +432,8 @@ public class DeviceListTest {
 		tap(R.id.folder_btn1);
 		TestEnv.waitFor("all on", 5000, () -> device.device(1).value == 1 && device.device(3).value == 7);
 		assertEquals(0, device.device(7).value);
-		idle();
-		assertEquals("4", ((TextView) cell("Kitchen").findViewById(R.id.device_light_item_num_textView)).getText());
+		TestEnv.waitFor("members shown on", 5000, () -> "4".equals(
+				((TextView) cell("Kitchen").findViewById(R.id.device_light_item_num_textView)).getText().toString()));
 
 		openRoom("Kitchen");
 		assertEquals("Kitchen(2)", ((TextView) folder.findViewById(R.id.folder_title_textview)).getText().toString());

@@ -33,9 +33,6 @@ import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 import com.oblator.irswitch.scene.IrSceneActivity;
 import com.oblator.irswitch.scene.SceneManager;
 
@@ -50,7 +47,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -84,7 +80,6 @@ public class SceneTest {
 		TestEnv.reset();
 		TestEnv.startDevice();
 		UiState.dragMode = false;
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.CAMERA);
 		// the devices as the start screen's search stores them
@@ -105,15 +100,9 @@ public class SceneTest {
 
 	/** Starts the tab host and turns to the scenes tab; frames the scene page receives are kept. */
 	private SenceActivity open() throws Exception {
-		// Robolectric's framework runs the SDK-sandbox check that LocalActivityManager can't pass
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 		host = Robolectric.buildActivity(LBTabActivity.class).setup();
 		tab = host.get();
-		LocalActivityManager lam = ReflectionHelpers.getField(tab, "localActivityManager");
-		scenes = (SenceActivity) lam.getActivity("SenceActivity");
-		shadowOf(scenes).setParent(tab);
+		scenes = (SenceActivity) TestEnv.tabChild(tab, "SenceActivity");
 		scenes.messageHandler = new SenceActivity.MessageHandler(scenes) {
 			@Override
 			public void handleMessage(Message msg) {

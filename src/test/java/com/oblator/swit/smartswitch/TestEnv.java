@@ -7,13 +7,16 @@ import android.app.LocalActivityManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -52,6 +55,8 @@ public class TestEnv {
 		new File(DATA, "lanbondb-journal").delete();
 		for (String d : new String[] { "AMYPIC", "SmartLiving" })
 			new File("/sdcard/" + d).mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppConfig.bindHost = NET + ".1";
 		AppConfig.broadcastHost = DEVICE_HOST;
 		AppConfig.localIp = DEVICE_HOST;
