@@ -51,7 +51,7 @@ public class HttpManager {
 				public void run() {
 					done = true;
 					if (cancelled) {
-						callback.onCancelled(new Callback.CancelledException("cancelled by user"));
+						callback.onCancelled(new Callback.CancelledException("cancelled"));
 					} else if (ex == null) {
 						callback.onSuccess((T) result);
 					} else {

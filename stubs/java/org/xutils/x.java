@@ -11,11 +11,9 @@ public final class x {
 	}
 
 	public static class Ext {
-		static Application app;
 		static boolean debug;
 
 		public static void init(Application app) {
-			Ext.app = app;
 		}
 
 		public static void setDebug(boolean debug) {

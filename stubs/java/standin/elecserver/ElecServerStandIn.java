@@ -79,9 +79,6 @@ public class ElecServerStandIn implements HttpHandler {
 
 	private synchronized String answer(Map<String, String> p) {
 		String method = String.valueOf(p.get("method")), mac = p.get("elec_mac"), uid = p.get("user_uid");
-		if ("update_time_zone".equals(method)) {
-			return p.get("mac") != null && p.get("time_zone") != null ? "1" : "0";
-		}
 		if (mac == null || mac.isEmpty()) {
 			return "0";
 		}

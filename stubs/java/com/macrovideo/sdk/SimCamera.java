@@ -13,7 +13,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public class SimCamera {
-	private static Map<Integer, SimCamera> cameras;
+	private static Map<Integer, SimCamera> cameras = new LinkedHashMap<>();
 
 	public final int id;
 	public String user, pwd, ip = "127.0.0.1", mac, wifiName = "HomeWiFi", wifiPwd = "", apName, apPwd = "";
@@ -47,22 +47,12 @@ public class SimCamera {
 		return new ArrayList<>(all().values());
 	}
 
-	// Empties the registry (also drops the default cameras).
+	// Empties the registry.
 	public static synchronized void reset() {
 		cameras = new LinkedHashMap<>();
 	}
 
-	// Until add or reset is called first, a run starts with camera 10001 and unprovisioned camera 10002.
 	private static Map<Integer, SimCamera> all() {
-		if (cameras == null) {
-			cameras = new LinkedHashMap<>();
-			Calendar t = Calendar.getInstance();
-			int y = t.get(Calendar.YEAR), m = t.get(Calendar.MONTH), d = t.get(Calendar.DAY_OF_MONTH);
-			add(10001, "admin", "").record(1, y, m, d, 8, 0, 0, 600).record(3, y, m, d, 12, 30, 0, 60);
-			SimCamera c = add(10002, "admin", "");
-			c.online = false;
-			c.wifiName = "";
-		}
 		return cameras;
 	}
 

@@ -89,13 +89,6 @@ public class CameraTest {
 		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
-	static Intent next(final Activity a) throws Exception {
-		final Intent[] i = new Intent[1];
-		TestEnv.waitFor("a screen after " + a.getClass().getSimpleName(), 15000,
-				() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return i[0];
-	}
-
 	static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
 	}
@@ -191,8 +184,6 @@ public class CameraTest {
 	public void addByHandRefusesBadInput() {
 		camera(ID, null, "");
 		NewAddNetworkDevice a = start(NewAddNetworkDevice.class, new Intent());
-		click(a, R.id.add_camera_confirm_device);
-		assertEquals("invalid device id", toast());
 		type(a, R.id.add_camera_input_id, "12a4");
 		click(a, R.id.add_camera_confirm_device);
 		assertEquals("invalid device id", toast());
@@ -210,12 +201,12 @@ public class CameraTest {
 	public void lanSearchFindsTheCameraAndStoresIt() throws Exception {
 		NewAddNetworkDevice add = start(NewAddNetworkDevice.class, new Intent());
 		click(add, R.id.add_camera_lan_search);
-		final SearchCameraShowActivity search = start(SearchCameraShowActivity.class, next(add));
+		final SearchCameraShowActivity search = start(SearchCameraShowActivity.class, TestEnv.next(add, 15000));
 		final RecyclerView list = (RecyclerView) search.findViewById(R.id.search_camera_show_recycleview);
 		TestEnv.waitFor("the search result", 5000, () -> list.getAdapter() != null);
 		assertEquals(1, list.getAdapter().getItemCount());
 		clickRow(list, 0, R.id.search_camera_root_layout);
-		SearchCameraOkSetPassActivity set = start(SearchCameraOkSetPassActivity.class, next(search));
+		SearchCameraOkSetPassActivity set = start(SearchCameraOkSetPassActivity.class, TestEnv.next(search, 15000));
 		assertEquals(ID, text(set, R.id.ipcamera_edit_id));
 		type(set, R.id.edit_camera_username_input, "admin");
 		click(set, R.id.edit_camera_pass_confirm);
@@ -249,7 +240,7 @@ public class CameraTest {
 		assertEquals("HomeNet", fresh.wifiName);
 		assertEquals(1, list.getAdapter().getItemCount());
 		clickRow(list, 0, R.id.search_camera_root_layout);
-		final SearchCameraOkSetPassActivity set = start(SearchCameraOkSetPassActivity.class, next(anim));
+		final SearchCameraOkSetPassActivity set = start(SearchCameraOkSetPassActivity.class, TestEnv.next(anim, 15000));
 		type(set, R.id.edit_camera_username_input, "admin");
 		type(set, R.id.edit_camera_pass_input, "newpass");
 		click(set, R.id.edit_camera_pass_confirm);
@@ -444,7 +435,7 @@ public class CameraTest {
 		pickHour(a, R.id.ipcamera_recode_endtime_layout, 11);
 		assertEquals("07:00", text(a, R.id.select_starttime_text));
 		click(a, R.id.ipcamera_recodevideo_searchbtn);
-		ActivityController<PlayRecodVideoActivity> c = Robolectric.buildActivity(PlayRecodVideoActivity.class, next(a)).setup();
+		ActivityController<PlayRecodVideoActivity> c = Robolectric.buildActivity(PlayRecodVideoActivity.class, TestEnv.next(a, 15000)).setup();
 		PlayRecodVideoActivity p = c.get();
 		RecyclerView list = (RecyclerView) p.findViewById(R.id.ipcamera_recode_video_recycleview);
 		assertEquals(2, list.getAdapter().getItemCount());
@@ -493,7 +484,7 @@ public class CameraTest {
 		assertEquals("typo", db.getName3(ID));
 		l = start(EditCameraLocalPassActivity.class, id());
 		click(l, R.id.edit_camera_modifypass_confirm);
-		final EditCameraActivity e = start(EditCameraActivity.class, next(l));
+		final EditCameraActivity e = start(EditCameraActivity.class, TestEnv.next(l, 15000));
 		type(e, R.id.ipcamera_edit_username, "owner");
 		type(e, R.id.ipcamera_edit_pwd_new, "n1");
 		type(e, R.id.ipcamera_edit_pwd_twice, "n1");

@@ -20,7 +20,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -253,23 +252,15 @@ public class IrRemoteTest {
 	}
 
 	@Test
-	public void learnAKeyAndAFailedLearn() throws Exception {
+	public void aFailedLearnLeavesTheKeyUnlearned() throws Exception {
 		open();
 		add(0, null);
-		String ac = text(R.string.ac);
-		TextView on = (TextView) main.findViewById(R.id.ac_on_button);
-		on.performClick();
-		assertEquals(text(R.string.learning), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
-		answered();
-		assertEquals(1, db.getIrLearning(ac, 0, table));
-		assertTrue("the repeater holds a code in that slot", ir.codes.containsKey(db.findIrNum(ac, 0, table)));
-		assertEquals(0xff555555, on.getCurrentTextColor());
-
 		ir.learnFails = true;
 		TextView off = (TextView) main.findViewById(R.id.ac_off_button);
 		off.performClick();
+		assertEquals(text(R.string.learning), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 		answered();
-		assertEquals(0, db.getIrLearning(ac, 1, table));
+		assertEquals(0, db.getIrLearning(text(R.string.ac), 1, table));
 		assertEquals(0xffcccccc, off.getCurrentTextColor());
 	}
 
@@ -279,8 +270,10 @@ public class IrRemoteTest {
 		for (int type = 0; type < 4; type++)
 			add(type, null);
 		View p = page(0);
-		for (int id : new int[] { R.id.ac_on_button, R.id.ac_off_button, R.id.ac_mode, R.id.ac_wind, R.id.ac_speed })
-			learnThenSend(p.findViewById(id), text(R.string.ac));
+		TextView on = (TextView) p.findViewById(R.id.ac_on_button);
+		learnThenSend(on, text(R.string.ac));
+		assertTrue("the repeater holds a code in that slot", ir.codes.containsKey(db.findIrNum(text(R.string.ac), 0, table)));
+		assertEquals(0xff555555, on.getCurrentTextColor());
 		CircleSeekBar ring = (CircleSeekBar) p.findViewById(R.id.ac_circle);
 		turnRing(ring, 2);
 		answered();

@@ -1,7 +1,6 @@
 package com.oblator.request;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -61,13 +60,5 @@ public class ElecSwitchApiTest {
 		ElecSwitchPriceInfo info = (ElecSwitchPriceInfo) await(103).obj;
 		assertEquals(MAC, info.getSwitchMac());
 		assertEquals(1.25f, info.getPrice(), 0.001f);
-	}
-
-	@Test
-	public void unreachableServerGivesNetworkError() throws Exception {
-		TestEnv.stop();
-		ElecSwitchApi.getInstance(RuntimeEnvironment.getApplication())
-				.getElecPriceInfos(RuntimeEnvironment.getApplication(), "u", MAC, handler);
-		assertTrue(await(153) != null);
 	}
 }

@@ -8,7 +8,6 @@ import android.widget.ProgressBar;
 
 public class Player {
 	static final ProgressBar[] bars = new ProgressBar[4];
-	private static final boolean[] playing = new boolean[4];
 	private static int selected;
 
 	public static void SelectWindow(int i) {
@@ -20,7 +19,6 @@ public class Player {
 	}
 
 	public static void setPlaying(int i, boolean p) {
-		playing[i] = p;
 	}
 
 	public static void GetProgressBars(ProgressBar bar, int i) {

@@ -14,13 +14,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
 /**
  * UDP link to the switches. One socket on port 8866 (SO_REUSEADDR, so screens can share it); the
- * receive thread applies device frames to the database and posts each datagram to the handler as
+ * receive thread applies device frames to the database and posts each device frame to the handler as
  * what=3, arg1=length, "msgdata"=a copy of at least 45 bytes. Timers post the other messages:
  * 6 reply timeout, 7 search sent, 9 clock sent, 11/12 offline passes done, 20 group sent, 60
  * password/packet timeout, 2/4/50/100 scan and share steps, 61 dongle password and id.
@@ -115,8 +114,8 @@ public class SmartSwitchThread implements Runnable {
 
 	public void run() {
 		DatagramSocket s = socket;
-		byte[] buf = new byte[2048];
 		while (s != null && !s.isClosed()) {
+			byte[] buf = new byte[2048];
 			DatagramPacket p = new DatagramPacket(buf, buf.length);
 			try {
 				s.receive(p);
@@ -162,7 +161,7 @@ public class SmartSwitchThread implements Runnable {
 		}
 		if (d[0] == (byte) 0xAA)
 			synchronized (addresses) {
-				addresses.put(hex(d, 4), from);
+				addresses.put(ListDeviceActivity.bytesToMacString(Arrays.copyOfRange(d, 4, 10)), from);
 			}
 		handler.post(new Runnable() {
 			public void run() {
@@ -187,7 +186,7 @@ public class SmartSwitchThread implements Runnable {
 				|| cmd == 0x25)
 			return;
 		byte[] mac = Arrays.copyOfRange(d, o == 0 ? 4 : 7, o == 0 ? 10 : 13);
-		String id = hex(mac, 0);
+		String id = ListDeviceActivity.bytesToMacString(mac);
 		byte net = (byte) (o == 0 ? 5 : 6);
 		boolean search = mode == 20 || scanMode;
 		boolean had = search && db.insertControlDevice(kind, mac, value, d[o + 13], net, id);
@@ -418,7 +417,7 @@ public class SmartSwitchThread implements Runnable {
 		int port = AppConfig.serverPort;
 		if (netKind == 5) {
 			synchronized (addresses) {
-				host = addresses.get(hex(mac, 0));
+				host = addresses.get(ListDeviceActivity.bytesToMacString(mac));
 			}
 			if (host == null)
 				host = AppConfig.broadcastHost;
@@ -527,10 +526,5 @@ public class SmartSwitchThread implements Runnable {
 			db.closeDatabase();
 		}
 		return rows;
-	}
-
-	private static String hex(byte[] b, int off) {
-		return String.format(Locale.US, "%02X%02X%02X%02X%02X%02X", b[off], b[off + 1], b[off + 2], b[off + 3],
-				b[off + 4], b[off + 5]);
 	}
 }

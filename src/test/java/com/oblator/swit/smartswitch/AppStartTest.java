@@ -56,26 +56,18 @@ public class AppStartTest {
 				texts(((ViewGroup) v).getChildAt(i), b);
 	}
 
-	/** Waits until the activity starts the next screen, and returns its Intent. */
-	static Intent next(final Activity a, long ms) throws Exception {
-		final Intent[] started = new Intent[1];
-		TestEnv.waitFor("next screen after " + a.getClass().getSimpleName(), ms,
-				() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return started[0];
-	}
-
 	@Test
 	public void firstStartGoesThroughTheGuideToTheTabHostAndTheNextSkipsTheGuide() throws Exception {
 		CC3XSplashScreen splash = Robolectric.buildActivity(CC3XSplashScreen.class).setup().get();
 		print(splash);
-		Intent intent = next(splash, 15000);
+		Intent intent = TestEnv.next(splash, 15000);
 		assertEquals(GuideActivity.class.getName(), intent.getComponent().getClassName());
 		assertNotNull("the stand-in got the clock sync", TestEnv.device.clock);
 		assertTrue("the devices the stand-in reports are stored", SwitchDatabase.getInstance().hasKind((byte) 1));
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
 		print(guide);
 		ShadowDialog.getLatestDialog().findViewById(R.id.area_btn11).performClick();
-		intent = next(guide, 1000);
+		intent = TestEnv.next(guide, 1000);
 		assertEquals(LBTabActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("Europe is the current area", 1, CC3XSplashScreen.getCurrentArea());
 		ActivityController<LBTabActivity> tab = Robolectric.buildActivity(LBTabActivity.class, intent).setup();
@@ -85,7 +77,7 @@ public class AppStartTest {
 
 		splash = Robolectric.buildActivity(CC3XSplashScreen.class).setup().get();
 		print(splash);
-		intent = next(splash, 15000);
+		intent = TestEnv.next(splash, 15000);
 		assertEquals("the next start skips the guide", LBTabActivity.class.getName(), intent.getComponent().getClassName());
 		print(Robolectric.buildActivity(LBTabActivity.class, intent).setup().pause().get());
 	}

@@ -67,7 +67,7 @@ public class CC3XSplashScreenTest {
 		db.insertControlDevice((byte) 1, new byte[] { 1, 2, 3, 4, 5, 6 }, (byte) 0, (byte) 0, (byte) 5, "010203040506");
 		CC3XSplashScreen.markStarted();
 		CC3XSplashScreen.setGesturePwdState(true, "1235");
-		Intent intent = AppStartTest.next(start(), 15000);
+		Intent intent = TestEnv.next(start(), 15000);
 		assertEquals(GesturePwd.class.getName(), intent.getComponent().getClassName());
 		assertFalse("to verify the pattern", intent.getBooleanExtra("true", true));
 		assertEquals("heard on the LAN", 5, db.getNetKind(heard));
@@ -96,7 +96,7 @@ public class CC3XSplashScreenTest {
 		assertEquals(splash.getString(R.string.sixpwd), answer(R.id.pwd_editText, "12345"));
 		assertEquals(splash.getString(R.string.pwdwrong), answer(R.id.pwd_editText, "111111"));
 		answer(R.id.pwd_editText, "123456");
-		assertEquals(GuideActivity.class.getName(), AppStartTest.next(splash, 1000).getComponent().getClassName());
+		assertEquals(GuideActivity.class.getName(), TestEnv.next(splash, 1000).getComponent().getClassName());
 		assertArrayEquals(new byte[] { 1, 2, 3, 4, 5, 6 }, db.getMacByKind((byte) 13));
 		assertEquals("reached on the LAN", 5, db.getNetKindByKind((byte) 13));
 
@@ -109,7 +109,7 @@ public class CC3XSplashScreenTest {
 		assertEquals(again.getString(R.string.inputlengtherr),
 				answer(R.id.pwddog_editText2, "ACCF2300000B", R.id.pwddog_editText1, "12345"));
 		answer(R.id.pwddog_editText2, "ACCF2300000B", R.id.pwddog_editText1, "654321");
-		assertEquals("restarted", CC3XSplashScreen.class.getName(), AppStartTest.next(again, 1000).getComponent().getClassName());
+		assertEquals("restarted", CC3XSplashScreen.class.getName(), TestEnv.next(again, 1000).getComponent().getClassName());
 		assertArrayEquals(new byte[] { (byte) 0xAC, (byte) 0xCF, 0x23, 0, 0, 0x0B }, db.getScheduleBytesByKind((byte) 13));
 		assertArrayEquals(new byte[] { 6, 5, 4, 3, 2, 1 }, db.getMacByKind((byte) 13));
 	}

@@ -2,14 +2,11 @@ package com.oblator.swit.smartswitch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
-import android.app.LocalActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -57,7 +54,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -108,10 +104,6 @@ public class ConfigTabTest {
 		tab = Robolectric.buildActivity(LBTabActivity.class).setup();
 		tab.get().findViewById(R.id.id_tab_frd).performClick();
 		config = (SmartConfigActivityDemo) TestEnv.tabChild(tab.get(), "SmartConfigActivityDemo");
-	}
-
-	private Activity page(String name) {
-		return ((LocalActivityManager) ReflectionHelpers.getField(tab.get(), "localActivityManager")).getActivity(name);
 	}
 
 	private void click(int id) {
@@ -229,7 +221,7 @@ public class ConfigTabTest {
 		db.insertControlDevice((byte) 1, new byte[] { (byte) 0xAC, (byte) 0xCF, 0x23, 0, 0, 1 }, (byte) 0, (byte) 0,
 				(byte) 5, "ACCF23000001");
 		tab = Robolectric.buildActivity(LBTabActivity.class).setup();
-		GridView grid = (GridView) page("ListDeviceActivity").findViewById(R.id.main_menu_gridview);
+		GridView grid = (GridView) TestEnv.tabChild(tab.get(), "ListDeviceActivity").findViewById(R.id.main_menu_gridview);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.device_kind).performClick();
 		press(R.id.device_btn4);
 		Intent intent = next();
@@ -363,36 +355,6 @@ public class ConfigTabTest {
 		assertEquals(8, CC3XSplashScreen.getCurrentArea());
 		press(R.id.backup_ok);
 		assertEquals(CC3XSplashScreen.class.getName(), next().getComponent().getClassName());
-	}
-
-	private static void draw(View v, int... points) {
-		float cell = Math.min(v.getWidth(), v.getHeight()) / 3f;
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i <= points.length; i++) {
-			int p = points[Math.min(i, points.length - 1)];
-			float x = (v.getWidth() - 3 * cell) / 2 + (p % 3 + 0.5f) * cell;
-			float y = (v.getHeight() - 3 * cell) / 2 + (p / 3 + 0.5f) * cell;
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i < points.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x, y, 0));
-		}
-	}
-
-	@Test
-	public void gesturePasswordOnAndOff() throws Exception {
-		openConfigTab();
-		click(R.id.gespwd_imagebtn);
-		Intent intent = next();
-		assertTrue(intent.getBooleanExtra("true", false));
-		GesturePwd gesture = Robolectric.buildActivity(GesturePwd.class, intent).setup().get();
-		View lock = gesture.findViewById(R.id.gesture_lock_view);
-		draw(lock, 0, 1, 2, 5);
-		TestEnv.run(100);
-		draw(lock, 0, 1, 2, 5);
-		TestEnv.waitFor("gesture set", 2000, () -> CC3XSplashScreen.isGesturePwdEnabled());
-		assertEquals("1236", CC3XSplashScreen.getGesturePwdString());
-		click(R.id.gespwd_imagebtn);
-		assertFalse(CC3XSplashScreen.isGesturePwdEnabled());
-		assertNull(next());
 	}
 
 	private static void tap(View v, long t) {

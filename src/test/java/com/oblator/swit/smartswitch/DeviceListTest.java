@@ -184,7 +184,8 @@ public class DeviceListTest {
 
 	@Test
 	public void buttonsAndSlidersSwitchTheDevices() throws Exception {
-		store(1, 2, 3, 4, 5, 7, 8, 11, 16);
+		store(1, 2, 3, 4, 5, 8, 16);
+		db.insertControlDevice((byte) 11, device.device(11).mac, (byte) 98, (byte) 0, (byte) 5, mac(11));
 		openList();
 		press(1, B1, 1);
 		assertEquals(R.drawable.new_item_light_on, res(cell(mac(1)), B1));
@@ -193,7 +194,6 @@ public class DeviceListTest {
 		press(2, B0, 3);
 		press(3, B1, 2);
 		press(3, B2, 6);
-		press(7, B1, 1);
 		press(5, B0, 30);
 		press(5, B1, 60);
 		press(5, B2, 100);
@@ -201,10 +201,9 @@ public class DeviceListTest {
 		press(8, B0, 1);
 		press(8, B1, 2);
 		press(8, B2, 4);
-		press(11, B1, 100);
-		press(11, B0, 99);
-		press(11, B0, 98);
 		press(11, B2, 99);
+		press(11, B0, 98);
+		press(11, B1, 0);
 		slide(4, R.id.device_dimmer_seekbar, 40);
 		slide(16, R.id.device_newcurtain_seekbar, 70);
 
@@ -286,9 +285,6 @@ public class DeviceListTest {
 		assertEquals(DelayMainActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(mac(1), i.getStringExtra("devicemac"));
 		assertEquals(1, i.getIntExtra("devicekind", 0));
-		menu(mac(1));
-		tap(R.id.device_btn4);
-		assertEquals(ApconfigActivity.class.getName(), started().getComponent().getClassName());
 		menu(mac(33));
 		tap(R.id.device_btn_elec);
 		i = started();

@@ -1,6 +1,8 @@
 package com.oblator.swit.smartswitch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,10 +78,16 @@ public class GesturePwdTest {
 		host.pause();
 
 		CC3XSplashScreen.markStarted();
-		intent = AppStartTest.next(Robolectric.buildActivity(CC3XSplashScreen.class).setup().get(), 15000);
+		intent = TestEnv.next(Robolectric.buildActivity(CC3XSplashScreen.class).setup().get(), 15000);
 		GesturePwd check = Robolectric.buildActivity(GesturePwd.class, intent).setup().get();
 		assertEquals(check.getString(R.string.pwderr), draw(check, 1, 2, 3, 5));
 		draw(check, 1, 2, 3, 6);
 		assertEquals(LBTabActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+
+		host.resume(); // "off" in the config tab turns it off and starts nothing
+		TestEnv.tabChild(host.get(), "SmartConfigActivityDemo").findViewById(R.id.gespwd_imagebtn).performClick();
+		assertFalse(CC3XSplashScreen.isGesturePwdEnabled());
+		assertNull(shadowOf(host.get()).getNextStartedActivity());
+		host.pause();
 	}
 }

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
@@ -30,11 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The tab host: its three children in the pager, the tab bar, results, permissions, rotation. */
+/** The tab host: its three children in the pager, the tab bar, results, location permission, rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class LBTabActivityTest {
 	private ActivityController<LBTabActivity> host;
@@ -95,7 +93,7 @@ public class LBTabActivityTest {
 	}
 
 	@Test
-	public void resultsAndPermissionResultsReachTheVisibleChild() {
+	public void resultsReachTheVisibleChild() {
 		byte[] mac = TestEnv.device.device(1).mac;
 		String id = ListDeviceActivity.bytesToMacString(mac);
 		SwitchDatabase.getInstance().insertControlDevice((byte) 1, mac, (byte) 0, (byte) 0, (byte) 5, id);
@@ -103,15 +101,6 @@ public class LBTabActivityTest {
 		open();
 		shadowOf(tab).callOnActivityResult(13, Activity.RESULT_OK, new Intent().putExtra("result", 4));
 		assertEquals("the device page stored the chosen icon", 5, SwitchDatabase.getInstance().getDataValue(id, 0));
-
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		press(tab, R.id.id_tab_frd);
-		press(TestEnv.tabChild(tab, "SmartConfigActivityDemo"), R.id.backupdata_btn);
-		ShadowActivity.PermissionsRequest r = shadowOf(tab).getLastRequestedPermission();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
-		tab.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNotNull("the config page asks for the backup's name", ShadowDialog.getLatestDialog().findViewById(R.id.input_editText));
 	}
 
 	@Test

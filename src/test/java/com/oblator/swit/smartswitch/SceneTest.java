@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.LocalActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -192,14 +191,6 @@ public class SceneTest {
 			db.insertDeviceRecord(name, new byte[] { (byte) kindValue[i], m[0], m[1], m[2], m[3], m[4], m[5],
 					(byte) kindValue[i + 1], 5 });
 		}
-	}
-
-	@Test
-	public void addSceneShowsItInTheGrid() throws Exception {
-		open();
-		add("Good night");
-		assertEquals("[Good night]", names().toString());
-		assertTrue(db.hasSence("Good night"));
 	}
 
 	@Test

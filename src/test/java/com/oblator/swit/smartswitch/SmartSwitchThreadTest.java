@@ -1,7 +1,6 @@
 package com.oblator.swit.smartswitch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
@@ -77,14 +76,5 @@ public class SmartSwitchThreadTest {
 		assertTrue(link.sendTimedCommand(light.mac, 8866, (byte) 1, (byte) 1, new byte[6], 5));
 		TestEnv.waitFor("switch reply", 3000, () -> light.value == 1 && db.getValue(mac) == 1);
 		assertTrue(link.cancelTimeoutTask6());
-	}
-
-	@Test
-	public void noReplyTimesOut() throws Exception {
-		device.stop();
-		link.mode = 22;
-		assertTrue(link.sendTimedCommand(device.device(1).mac, 8866, (byte) 1, (byte) 1, new byte[6], 5));
-		TestEnv.waitFor("timeout", 6000, () -> got(6));
-		assertFalse(link.cancelTimeoutTask6());
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -123,6 +124,14 @@ public class TestEnv {
 		Activity a = ((LocalActivityManager) ReflectionHelpers.getField(host, "localActivityManager")).getActivity(name);
 		shadowOf(a).setParent(host);
 		return a;
+	}
+
+	/** Waits until the activity starts the next screen, and returns its Intent. */
+	public static Intent next(final Activity a, long ms) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor("next screen after " + a.getClass().getSimpleName(), ms,
+				() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return started[0];
 	}
 
 	/** Runs the main looper for ms milliseconds. */
