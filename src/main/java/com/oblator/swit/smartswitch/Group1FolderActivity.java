@@ -3070,7 +3070,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
      * Returns the 1-based position of the lowest set bit, so 0x0C gives 3. A value of 0 also gives
      * 1, so it cannot be told apart from bit 0 being set.
      */
-    private int findFlagIndex(byte modeIndex) {
+    static int findFlagIndex(byte modeIndex) {
         if ((modeIndex & 0x1) != 0) {
             return 1;
         } else if ((modeIndex & 0x2) != 0) {

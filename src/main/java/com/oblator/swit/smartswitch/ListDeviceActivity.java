@@ -1042,7 +1042,32 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 		if (type == 9 && (alarmLevel & 0x80) != 0) {
 			new Thread(this).start();
 		}
+		// Bit 0x08 raises the alarm popup with id as the zone head byte, as the room does, once
+		// while the stored alarm flag is 0.
+		if (type == 9 && (alarmLevel & 0x08) != 0 && deviceManager.getAlarm(macStr) == 0) {
+			deviceManager.updateAlarm(macStr, (byte) 1);
+			showAlarmPopup(macStr, id);
+		}
 		return true;
+	}
+
+	/** The alarm host's name and zone, the looping alarm sound and vibration, and a history row. */
+	private void showAlarmPopup(String mac, byte zoneByte) {
+		currentCommand = mac;
+		String zone = deviceManager.getShineijiNames(mac)[Group1FolderActivity.findFlagIndex(zoneByte) - 1];
+		View view = LayoutInflater.from(this).inflate(R.layout.alarm_info, null);
+		((TextView) view.findViewById(R.id.alarm_info1)).setText(getString(R.string.alarmshineiji) + deviceManager.getName1(mac));
+		((TextView) view.findViewById(R.id.alarm_info2)).setText(getString(R.string.alarmzone) + zone);
+		if (!isPlaying) {
+			isPlaying = true;
+			mediaPlayer = MediaPlayer.create(this, R.raw.mldn);
+			mediaPlayer.setLooping(true);
+			mediaPlayer.start();
+		}
+		Notifier.vibrate(this, new long[] { 10, 100, 1000, 100 }, true);
+		deviceManager.insertAlarm(mac, setFullScreen(), zone);
+		new AlertDialog.Builder(this).setTitle(R.string.alarm).setIcon(R.drawable.alarm_pic).setView(view)
+				.setPositiveButton(getString(R.string.look), fourthClickListener).setCancelable(true).show();
 	}
 
 	// 处理锁定或者解锁的情况

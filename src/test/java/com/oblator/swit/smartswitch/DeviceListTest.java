@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -503,6 +504,19 @@ public class DeviceListTest {
 		idle();
 		assertEquals(1, device.device(9).value);
 		assertEquals(R.drawable.out_alarm, res(cell(mac(9)), B0));
+		device.alarm(0x10);
+		AlertDialog listPopup = alarmPopup(null);
+		assertEquals("Zone: Zone5", ((TextView) listPopup.findViewById(R.id.alarm_info2)).getText().toString());
+		MediaPlayer listSound = ReflectionHelpers.getField(list, "mediaPlayer");
+		Vibrator vibrator = (Vibrator) list.getSystemService(Context.VIBRATOR_SERVICE);
+		assertTrue(listSound.isPlaying() && shadowOf(vibrator).isVibrating());
+		ok(listPopup);
+		assertFalse(listSound.isPlaying() || shadowOf(vibrator).isVibrating());
+		ListView listLog = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alarm_datalist);
+		assertEquals("Zone5", ((Map<?, ?>) listLog.getAdapter().getItem(0)).get("zone"));
+		tap(R.id.alarm_no_alarm);
+		tap(R.id.alarm_ok);
+		idle(); // the disarmed cell clears the alarm flag
 
 		addRoom("Hall");
 		db.updateGroup(device.device(9).mac, "Hall", 1);
@@ -512,15 +526,16 @@ public class DeviceListTest {
 		tap(R.id.alarm_ok);
 		roomIdle();
 		assertEquals(2, device.device(9).value);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the alarm time keys the history row
 		device.alarm(4);
-		AlertDialog popup = alarmPopup(null);
+		AlertDialog popup = alarmPopup(listPopup);
 		assertEquals("Zone: Zone3", ((TextView) popup.findViewById(R.id.alarm_info2)).getText().toString());
 		MediaPlayer sound = ReflectionHelpers.getField(folder, "mediaPlayer");
 		assertTrue(sound.isPlaying());
 		assertTrue(shadowOf((Vibrator) folder.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 		ok(popup);
 		ListView log = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alarm_datalist);
-		assertEquals(2, log.getAdapter().getCount());
+		assertEquals(3, log.getAdapter().getCount());
 		assertEquals("Zone3", ((Map<?, ?>) log.getAdapter().getItem(0)).get("zone"));
 		tap(R.id.alarm_no_alarm);
 		tap(R.id.alarm_ok);
