@@ -252,7 +252,10 @@ public class DelayTimeFragment extends Fragment {
         // the delay is sent as an unsigned byte
         minutes = data[14] & 0xff;
         refreshViews();
-        startCountdown();
+        // As on the countdown page, the countdown runs only while a delay is pending.
+        if (minutes != 0) {
+            startCountdown();
+        }
     }
 
     /** Update timeText and switch image */

@@ -1,6 +1,7 @@
 package com.oblator.seekbar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.switchdevice.SwitchDeviceStandIn;
 
@@ -106,6 +108,10 @@ public class DelayTest {
 		answered();
 		click(a, R.id.segment_button2);
 		answered();
+		click(a, R.id.seekbar_save);
+		answered();
+		DelayTimeFragment page = ReflectionHelpers.getField(a, "timeFragment");
+		assertNull("a delay of 00:00 starts no countdown", page.countdownTimer);
 		click(a, R.id.delaytime_down);
 		assertEquals("04:00", text(a, R.id.delaytime_time));
 		click(a, R.id.delaytime_up, R.id.delaytime_switch);
