@@ -331,9 +331,8 @@ public class NewAcFragment extends Fragment implements IndexCallback{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Only a successful delete clears the slot; on failure the slot keeps its
-					// learned colour. The row is found through indexes[], which loadStoredCodes
-					// and a successful learn set.
-					if(!database.clearIrDevice(tableName, deviceName, indexes[longPressIndex])) {
+					// learned colour. Only the pressed key's own row is cleared.
+					if(!database.clearIrDevice(tableName, deviceName, longPressIndex)) {
 						return;
 					}
 					states[longPressIndex] = 0;

@@ -267,7 +267,7 @@ public class NewDvbFragment extends Fragment {
 									// If the row cannot be cleared, the slot keeps its learned
 									// look.
 									if (!deviceManager.clearIrDevice(irDeviceId,
-											deviceName, indexes[longClickIndex])) {
+											deviceName, longClickIndex)) {
 										return;
 									}
 									states[longClickIndex] = 0;

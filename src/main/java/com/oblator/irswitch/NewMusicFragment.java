@@ -175,7 +175,7 @@ public class NewMusicFragment extends Fragment {
 											.clearIrDevice(
 													tableName,
 													deviceName,
-													indexes[longPressIndex])) {
+													longPressIndex)) {
 										// If the database clear fails, the key keeps its learned
 										// state.
 										return;

@@ -292,20 +292,34 @@ public class IrRemoteTest {
 		learnThenSend(p.findViewById(R.id.music_onoff_button), text(R.string.soundsystem));
 	}
 
+	/** Learns the key of tag 0, then deletes a key never learned: the learned one stays learned. */
+	private void deleteNeverLearned(View learned, View neverLearned, String remote) throws Exception {
+		learned.performClick();
+		answered();
+		neverLearned.performLongClick();
+		delete();
+		assertEquals(remote + ": only the pressed key's row is cleared", 1, db.getIrLearning(remote, 0, table));
+	}
+
 	@Test
 	public void clearAKeyAndAddSendDeleteCustomKeys() throws Exception {
 		open();
-		add(0, null);
-		add(4, null);
-		TextView on = (TextView) page(0).findViewById(R.id.ac_on_button);
-		on.performClick();
-		answered();
+		for (int type : new int[] { 0, 2, 3, 4 })
+			add(type, null);
+		View p = page(0);
+		TextView on = (TextView) p.findViewById(R.id.ac_on_button);
+		deleteNeverLearned(on, p.findViewById(R.id.ac_off_button), text(R.string.ac));
 		on.performLongClick();
 		delete();
 		assertEquals(0, db.getIrLearning(text(R.string.ac), 0, table));
 		assertEquals(0xffcccccc, on.getCurrentTextColor());
+		p = page(1);
+		deleteNeverLearned(p.findViewById(R.id.tv_voice_button), p.findViewById(R.id.tv_onoff_button), text(R.string.dvb));
+		p = page(2);
+		deleteNeverLearned(p.findViewById(R.id.music_voice_button), p.findViewById(R.id.music_onoff_button),
+				text(R.string.soundsystem));
 
-		View p = page(1);
+		p = page(3);
 		customKey(p, "A");
 		customKey(p, "B");
 		assertEquals(2, rows(p).size());
