@@ -6014,6 +6014,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 									activity.connection.cancelTimeoutTask6();
 								}
 								activity.resetBusy();
+								activity.refreshList();
 								break;
 							}
 							case 41: {// 保存主控IP或端口
@@ -6148,6 +6149,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 									activity.connection.cancelTimeoutTask6();
 								}
 								activity.resetBusy();
+								activity.refreshList();
 								break;
 							}
 							case 41: {// 保存主控IP或端口

@@ -215,6 +215,16 @@ public class DeviceListTest {
 		assertEquals(0, db.getValue(mac(1)));
 	}
 
+	/** The cell the grid has on screen for this device (redrawn when the list is told its data changed). */
+	private View onScreen(String id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView g = grid();
+		for (int i = 0; i < g.getChildCount(); i++)
+			if (id.equals(((Map<?, ?>) g.getItemAtPosition(g.getFirstVisiblePosition() + i)).get("StringMac")))
+				return g.getChildAt(i);
+		throw new AssertionError(id + " not on screen");
+	}
+
 	private void menu(String id) {
 		cell(id).findViewById(R.id.device_kind).performClick();
 	}
@@ -243,10 +253,12 @@ public class DeviceListTest {
 		idle();
 		assertEquals(1, device.device(1).value);
 		assertEquals("Operation successful", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.new_item_light_on, res(onScreen(mac(1)), B1));
 		menu(mac(1));
 		tap(R.id.device_btn5);
 		idle();
 		assertEquals(0, device.device(1).value);
+		assertEquals(R.drawable.new_item_light_off, res(onScreen(mac(1)), B1));
 		menu(mac(1));
 		tap(R.id.device_btn8);
 		assertTrue(text(R.id.deviceinfo_message).endsWith(mac(1)));
