@@ -209,6 +209,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -301,6 +305,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 				mediaPlayer.setVolume(0.1f, 0.1f);
 				mediaPlayer.prepare();
 			} catch (IOException ioe) {
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 		}
