@@ -87,7 +87,9 @@ public class ConfigureAnimationActivity extends BaseActivity implements DeviceAd
                     Log.d(logTag, "configStart:"+configCount);
                     SmarkLinkTool.StartSmartConnection(5, wifiName, wifiPwd);
                     Log.d(logTag, "configEnd:"+configCount);
-                    configCount ++;
+                    synchronized (ConfigureAnimationActivity.this) {
+                        configCount ++;
+                    }
                     try {
                         Thread.sleep(2000);
                     } catch (InterruptedException e) {
@@ -136,7 +138,9 @@ public class ConfigureAnimationActivity extends BaseActivity implements DeviceAd
      * dialog on the UI thread. The dialog is dismissed even when nothing was found.
      */
     private void chooseFromGallery() {
-        configCount = 5;
+        synchronized (this) {
+            configCount = 5;
+        }
         searchCount = 10;
         runOnUiThread(new Runnable() {
             @Override
@@ -154,7 +158,9 @@ public class ConfigureAnimationActivity extends BaseActivity implements DeviceAd
      */
     @Override
     protected void onDestroy() {
-        configCount = 5;
+        synchronized (this) {
+            configCount = 5;
+        }
         searchCount = 10;
         super.onDestroy();
     }
