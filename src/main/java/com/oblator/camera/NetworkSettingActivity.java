@@ -429,6 +429,7 @@ public class NetworkSettingActivity extends BaseActivity {
 					// station mode that also starts a scan.
 					if (!apMode) {
 						showWifiListProgress();
+						refreshButton.setEnabled(false);
 						stationModeCheck.setChecked(true);
 					} else {
 						apModeCheck.setChecked(true);
@@ -497,7 +498,7 @@ public class NetworkSettingActivity extends BaseActivity {
 	private void showAlert(String title, String text) {
 
 		messageDialog = new MessageDialog(NetworkSettingActivity.this, 8);
-		messageDialog.setTitleText(getResources().getString(R.string.alert_title)).setContentText(text)
+		messageDialog.setTitleText(title).setContentText(text)
 				.setConfirmText(getResources().getString(R.string.dialog_ok))
 				.setConfirmClickListener(new MessageDialog.DialogClickListener() {
 
