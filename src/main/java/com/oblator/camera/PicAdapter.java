@@ -53,13 +53,22 @@ public class PicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.selectMode = selectMode;
     }
     /**
-     * Selecting all replaces ShowPicActivity.selectedPaths with the result of listPhotos, which is
+     * Selecting all replaces ShowPicActivity.selectedPaths with the photos of the listed days, or
      * null when the folder is missing. Clearing empties the list in place.
      */
     public void setAllSelected(boolean allSelected) {
         this.allSelected = allSelected;
         if (allSelected) {
-            ShowPicActivity.selectedPaths = listPhotos(cameraId);
+            ArrayList<String> paths = listPhotos(cameraId);
+            if (paths != null) {
+                paths.clear();
+                for (String timeStr : items) {
+                    ArrayList<String> day = listPhotosByTime(cameraId, timeStr);
+                    if (day != null)
+                        paths.addAll(day);
+                }
+            }
+            ShowPicActivity.selectedPaths = paths;
         } else {
             if (ShowPicActivity.selectedPaths != null)
                 ShowPicActivity.selectedPaths.clear();
