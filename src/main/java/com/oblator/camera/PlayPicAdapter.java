@@ -70,12 +70,12 @@ public class PlayPicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ((PicViewHolder) vh).checkBox.setVisibility(View.INVISIBLE);
             }
             ((PicViewHolder) vh).checkBox.setTag(i);
-            // On every bind, allChecked overrides the box state, including boxes the user ticked
-            // or cleared.
+            // On every bind, allChecked overrides the box state, including boxes the user cleared;
+            // otherwise the box shows whether the path is in selectedPaths.
             if (allChecked) {
                 ((PicViewHolder) vh).checkBox.setChecked(true);
             } else {
-                ((PicViewHolder) vh).checkBox.setChecked(false);
+                ((PicViewHolder) vh).checkBox.setChecked(ShowPicActivity.selectedPaths.contains(imgPath));
             }
 
             ((PicViewHolder) vh).thumbnail.setTag(null);
