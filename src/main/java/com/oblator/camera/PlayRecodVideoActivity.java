@@ -180,6 +180,7 @@ public class PlayRecodVideoActivity extends BaseActivity implements RecordFileAd
         // In landscape, Back returns to portrait instead of leaving the activity. Returning true
         // consumes the key.
         if(keyCode == KeyEvent.KEYCODE_BACK&&getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             if(actionBar!=null)actionBar.show();
             videoToolbar.setVisibility(View.VISIBLE);
             orientationButton.setImageResource(R.drawable.camera_fangda);
@@ -373,6 +374,8 @@ public class PlayRecodVideoActivity extends BaseActivity implements RecordFileAd
             glFishView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
+                    scaleDetector.onTouchEvent(event);
+                    gestureDetector.onTouchEvent(event);
                     //输出不同的Action值
 
                     switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -511,6 +514,7 @@ public class PlayRecodVideoActivity extends BaseActivity implements RecordFileAd
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         rootContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     }else if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                         if(actionBar!=null)actionBar.show();
                         videoToolbar.setVisibility(View.VISIBLE);
                         orientationButton.setImageResource(R.drawable.camera_fangda);
@@ -540,11 +544,12 @@ public class PlayRecodVideoActivity extends BaseActivity implements RecordFileAd
                     break;
                 }
                 case R.id.ipcamera_recode_video_stop: {
-                    // When paused, playback resumes by seeking to the last shown percentage.
+                    // When paused, playback restarts and then seeks to the last shown percentage.
                     if(isPlaying){
                         chooseFromGallery();
                     }else{
                         Log.d(logTag, "playIndexdot:" + playProgress);
+                        if(fileInfo != null) setFullScreen();
                         seekTo((int) (playProgress *100));
                     }
 
@@ -647,7 +652,7 @@ public class PlayRecodVideoActivity extends BaseActivity implements RecordFileAd
     private LinearLayout nightModeToolbar;
 
     // 激活ptz控制相关
-    private int ptzSessionId = 0;
+    private volatile int ptzSessionId = 0;
 
     private RecordFileInfo fileInfo;
     private int startHour;
