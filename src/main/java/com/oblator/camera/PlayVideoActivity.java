@@ -114,8 +114,8 @@ public class PlayVideoActivity extends Activity {
 
 	private int timeoutCounter = 8;
 
-	private int timeoutToken = 0;
-	private int ptzToken = 0;
+	private volatile int timeoutToken = 0;
+	private volatile int ptzToken = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -174,6 +174,19 @@ public class PlayVideoActivity extends Activity {
 			}
 
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		timeoutToken += 1;
+		if (playing) {
+			stopPlayback(false);
+		}
+		if (previewView != null) {
+			windowManager.removeView(previewView);
+			previewView = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
