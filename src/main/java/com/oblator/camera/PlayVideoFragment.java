@@ -351,8 +351,8 @@ public class PlayVideoFragment extends Fragment {
 		}
 	};
 	private int idleCounter = 8;
-	private int idleToken = 0;
-	private int ptzToken = 0;
+	private volatile int idleToken = 0;
+	private volatile int ptzToken = 0;
 
 	private int unusedCounter = 0;
 	private float zoomScale = 1f;
@@ -669,7 +669,7 @@ public class PlayVideoFragment extends Fragment {
 		wallPopup.setAnimationStyle(R.style.popupwindow_expand_mode);
 		int[] location = new int[2];
 		v.getLocationOnScreen(location);
-		wallPopup.showAtLocation(v, Gravity.NO_GRAVITY, (int) (location[0] + wallPopup.getWidth() * density + 0.5f), (int) (location[1] - wallPopup.getHeight() - popupOffsetY + 0.5f));
+		wallPopup.showAtLocation(v, Gravity.NO_GRAVITY, (int) (location[0] + wallPopup.getWidth() + 0.5f), (int) (location[1] - wallPopup.getHeight() - popupOffsetY + 0.5f));
 	}
 
 	private void showExpandModePopup(View v) {
@@ -839,10 +839,9 @@ public class PlayVideoFragment extends Fragment {
 		int[] location = new int[2];
 		v.getLocationOnScreen(location);
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			// In portrait the popup sits right of the anchor by its px width times density again,
-			// so 480 px at density 2 gives 960 px. It is raised by its height plus 25 dp. In
-			// landscape it is centred.
-			expandPopup.showAtLocation(v, Gravity.NO_GRAVITY, (int) (location[0] + expandPopup.getWidth() * density + 0.5f), (int) (location[1] - expandPopup.getHeight() - popupOffsetY + 0.5f));
+			// In portrait the popup sits right of the anchor by its px width, so 480 px at
+			// density 2. It is raised by its height plus 25 dp. In landscape it is centred.
+			expandPopup.showAtLocation(v, Gravity.NO_GRAVITY, (int) (location[0] + expandPopup.getWidth() + 0.5f), (int) (location[1] - expandPopup.getHeight() - popupOffsetY + 0.5f));
 		}else {
 			expandPopup.showAtLocation(v, Gravity.CENTER, 0, 0);
 		}
@@ -1026,9 +1025,9 @@ public class PlayVideoFragment extends Fragment {
 			// The name follows yyyyMMddHHmmss plus the device name in brackets, so the default
 			// gives "...(IPC).jpg". A null name from the arguments becomes "(null)".
 			imageName += "(" + deviceName + ")" + ".jpg";
-			// The first attempt passes the bare name, and saveBitmap always prefixes the SD path
-			// and the AppConfig.appName folder. The fallback passes strSDPath plus the name, which
-			// is then joined under that same folder.
+			// The first attempt passes the bare name, which saveBitmap places under the SD path
+			// and the AppConfig.appName folder. The fallback passes the absolute strSDPath plus
+			// the name, which saveBitmap uses as given.
 			if (saveBitmap(screenShotBitmap, imageName)) {
 				screenShotDialog.dismiss();
 				Toast.makeText(getActivity(), getString(R.string.noticeFileSaveToAlbumsOK), Toast.LENGTH_SHORT).show();
@@ -1059,7 +1058,7 @@ public class PlayVideoFragment extends Fragment {
 			if (!dir.exists())
 				dir.mkdir();
 
-			File file = new File(dir.getAbsolutePath() + File.separator + strFileName);
+			File file = new File(strFileName).isAbsolute() ? new File(strFileName) : new File(dir.getAbsolutePath() + File.separator + strFileName);
 			FileOutputStream fout = new FileOutputStream(file);
 			Paint mPaint = new Paint();
 			mPaint.setColor(Color.WHITE);
@@ -1073,10 +1072,10 @@ public class PlayVideoFragment extends Fragment {
 			// division, near the top right.
 			canvas.drawText(shotTimeText, (float) (b.getWidth() / 1.55), b.getHeight() / 19, mPaint);
 
-			bRet = b.compress(Bitmap.CompressFormat.JPEG, 90, fout);
+			boolean compressed = b.compress(Bitmap.CompressFormat.JPEG, 90, fout);
 			fout.flush();
 			fout.close();
-			bRet = true;
+			bRet = compressed;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -1190,6 +1189,7 @@ public class PlayVideoFragment extends Fragment {
 					if (verticalLayout.getVisibility() == View.GONE) {
 					}
 					Log.d(logTag, "onTouch:" + NoScrollViewpager.noScroll);
+					scaleDetector.onTouchEvent(event);
 					return false;
 				}
 			});
@@ -1269,9 +1269,9 @@ public class PlayVideoFragment extends Fragment {
 	private void stopPlay() {
 		Log.d(logTag, "stopPlay:" + playing);
 
-		// Acts only when playing is already false, and then also sets the shared
+		// Acts only while playing, and then also sets the shared
 		// AppConfig.stopFlag.
-		if (!playing) {
+		if (playing) {
 			stopPlayback(false);
 			stopRequested = true;
 			com.oblator.camera.config.AppConfig.stopFlag = true;
@@ -1468,6 +1468,7 @@ public class PlayVideoFragment extends Fragment {
 	@Override
 	public void onStop() {
 		Log.d(logTag, "onStop");
+		idleToken++;
 		super.onStop();
 	}
 
