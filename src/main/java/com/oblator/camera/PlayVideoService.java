@@ -115,8 +115,8 @@ public class PlayVideoService extends Service implements OnTouchListener {
 
 	private int timeoutCounter = 8;
 
-	private int timeoutToken = 0;
-	private int ptzToken = 0;
+	private volatile int timeoutToken = 0;
+	private volatile int ptzToken = 0;
 
 	public PlayVideoService() {
 	}
