@@ -154,10 +154,11 @@ public class ShowPicActivity extends BaseActivity {
             return;
         }
 
+        final ArrayList<String> pathsToDelete = new ArrayList<>(selectedPaths);
         AsyncTask<Void, Void, Void> clear = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                for (String path : selectedPaths) {
+                for (String path : pathsToDelete) {
                     try {
                         File image = new File(path);
                         if (image.exists()) {
