@@ -151,10 +151,12 @@ public class FloatingCameraWindow extends LinearLayout {
 				moveSpeed = rawX / 200;
 			} else if (rawX > screenWidth / 2 && rawX < screenWidth) {
 				moveSpeed = (screenWidth - rawX) / 200;
-			} else if (autoMoveTimer != null) {
+			}
+			if (autoMoveTimer != null) {
 				autoMoveTimer.cancel();
 			}
-			autoMoveTimer = new Timer();
+			final Timer moveTimer = new Timer();
+			autoMoveTimer = moveTimer;
 			// Created here on the touch thread, so updateWindowPosition runs on that thread rather
 			// than on the Timer thread.
 			moveHandler = new Handler() {
@@ -177,17 +179,15 @@ public class FloatingCameraWindow extends LinearLayout {
 						rawX += moveSpeed * 1;
 						moveHandler.sendEmptyMessage(1);
 					} else {
-						if (autoMoveTimer != null) {
-							autoMoveTimer.cancel();
-						}
+						moveTimer.cancel();
 					}
 				}
 			};
-			autoMoveTimer.schedule(autoMoveTimerTask, 0, 1);
-
 			// Movement under 10 px on both axes counts as a tap.
 			float dx = downRawX - rawX;
 			float dy = downRawY - rawY;
+			moveTimer.schedule(autoMoveTimerTask, 0, 1);
+
 			// 误差10个像素
 			if (Math.abs(dx) < 10 && Math.abs(dy) < 10) {
 				if (tapListener != null) {
