@@ -79,7 +79,7 @@ public class SpeechTextView extends TextView {
         float start = 0;
         if (hasIndent) {
             // 如果有缩进，则adjustedLine是去掉了缩进的line
-            String adjustedLine = line.substring(3);
+            String adjustedLine = line.substring(2);
             String indent = "  ";
             canvas.drawText(indent, start, currentY, getPaint());
             start += StaticLayout.getDesiredWidth(indent, getPaint());
