@@ -74,6 +74,7 @@ public final class ViewfinderView extends View
         hintTextColor = a.getColor(6, 0x8fffffff);
         hintText = a.getString(7);
         hintTextSize = a.getFloat(8, 36);
+        a.recycle();
 
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -230,9 +231,8 @@ public final class ViewfinderView extends View
     }
     public  int withDimmedAlpha(int color)
     {
-        // Replaces the top byte of the colour's hex form with 0x20. Example: 0xff00ff00 gives
-        // "ff00ff00", then "00ff00", then 0x2000ff00.
-        return Integer.valueOf("20" + Integer.toHexString(color).substring(2), 16);
+        // Replaces the top byte of the colour with 0x20. Example: 0xff00ff00 gives 0x2000ff00.
+        return (color & 0x00ffffff) | 0x20000000;
     }
     
     /**
