@@ -31,6 +31,14 @@ public class GuideActivity extends Activity {
 		showAreaDialog();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (areaDialog != null && areaDialog.isShowing()) {
+			areaDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private void setFullscreen() {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(
