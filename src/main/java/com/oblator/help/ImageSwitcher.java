@@ -212,8 +212,8 @@ public class ImageSwitcher extends Activity {
 
 	// Copies a raw resource to external storage unless the file already exists
 	private void copyRawResource(String filePath, int rawId, String fileName) {
-		InputStream input;
-		FileOutputStream output;
+		InputStream input = null;
+		FileOutputStream output = null;
 		String fullPath = Environment.getExternalStorageDirectory() + "/"
 				+ filePath;
 		try {
@@ -243,6 +243,19 @@ public class ImageSwitcher extends Activity {
 		} catch (Exception ex) {
 			// Any failure is only logged. The image is then missing and its page decodes to null.
 			logError("EHOME" + ex.getMessage());
+		} finally {
+			try {
+				if (output != null) {
+					output.close();
+				}
+			} catch (Exception e) {
+			}
+			try {
+				if (input != null) {
+					input.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -385,7 +398,7 @@ public class ImageSwitcher extends Activity {
 			this.zoomListener
 					.setControlType(SimpleZoomListener.ControlType.PAN);
 			this.overlayView
-					.setBackgroundColor(R.drawable.pressed_application_background);
+					.setBackgroundResource(R.drawable.pressed_application_background);
 		} else {
 			this.zoomListener
 					.setControlType(SimpleZoomListener.ControlType.ZOOM);
