@@ -77,10 +77,10 @@ public class ImageZoomView extends View implements Observer {
 		this.srcRect.top = ((int) (bitmapHeight * panY - viewHeight / (2.0F * zoomY)));
 		this.srcRect.right = ((int) (this.srcRect.left + viewWidth / zoomX));
 		this.srcRect.bottom = ((int) (this.srcRect.top + viewHeight / zoomY));
-		this.dstRect.left = getLeft();
-		this.dstRect.top = getTop();
-		this.dstRect.right = getRight();
-		this.dstRect.bottom = getBottom();
+		this.dstRect.left = 0;
+		this.dstRect.top = 0;
+		this.dstRect.right = viewWidth;
+		this.dstRect.bottom = viewHeight;
 		// Clip the source to the bitmap and shrink the destination accordingly
 		if (this.srcRect.left < 0) {
 			// Each trimmed bitmap pixel moves the destination edge by zoomX screen pixels, so the
