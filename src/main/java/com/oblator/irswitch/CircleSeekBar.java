@@ -273,8 +273,10 @@ public class CircleSeekBar extends View {
         	thumbLeft = getXFromAngle();
         	thumbTop = getYFromAngle();
         }
-        rotateBitmap(currentAngle - 150, thumbBitmap);
+        canvas.save();
+        canvas.rotate(currentAngle - 150, thumbLeft + thumbBitmap.getWidth() / 2f, thumbTop + thumbBitmap.getHeight() / 2f);
         canvas.drawBitmap(thumbBitmap, thumbLeft, thumbTop, null);
+        canvas.restore();
     }
 
     public float getXFromAngle() {
@@ -354,8 +356,8 @@ public class CircleSeekBar extends View {
                 setProgressPercent(percent);
             }
             seekBarChangeListener.onProgressChanged(this, getProgress());
-            this.fromAngle = false;
         }
+        this.fromAngle = false;
     }
 
     public int getProgressPercent() {
