@@ -44,7 +44,8 @@ public class MenuViewItem extends FrameLayout{
 		if (bitmap != null && picX >= 0 && picY >= 0 && picX < viewWidth
 				&& picY < viewHeight) {
 			// A pixel value of 0 is fully transparent.
-			if (bitmap.getPixel(picX, picY) == 0) {
+			if (bitmap.getPixel(picX * bitmap.getWidth() / viewWidth,
+					picY * bitmap.getHeight() / viewHeight) == 0) {
 				return false;
 			} else {
 				return super.onTouchEvent(event);
