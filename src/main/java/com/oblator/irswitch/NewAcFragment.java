@@ -383,6 +383,14 @@ public class NewAcFragment extends Fragment implements IndexCallback{
 		}
 		pendingCode = code;
 		sendTickCount = 0;
+		if(repeatTimer != null)
+		{
+			repeatTimer.cancel();
+		}
+		if(repeatTask != null)
+		{
+			repeatTask.cancel();
+		}
 		repeatTimer = new Timer();
 		// The timer thread does no sending itself. It only posts a message, so the send and the
 		// dialog dismissal run on uiHandler's thread.
