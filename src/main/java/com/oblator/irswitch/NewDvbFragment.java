@@ -338,6 +338,9 @@ public class NewDvbFragment extends Fragment {
 		command=code;
 		// Reset for every press so a new sequence always runs the full four ticks.
 		repeatCount = 0;
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timerTask = new TimerTask() {
 			@Override
