@@ -249,6 +249,9 @@ public class NewMusicFragment extends Fragment {
 		this.repeatCount = 0;					//重复计数器清0
 		
 		/* 设置定时器，每3秒重复发送一次 */
+		if (repeatTimer != null) {
+			repeatTimer.cancel();			// 先取消仍在运行的旧定时器
+		}
 		repeatTimer = new Timer();
 		repeatTask = new TimerTask() { 
 			// 定时向Handler发送消息
