@@ -176,12 +176,14 @@ import java.util.TimerTask;
 		// One-shot task that applies progress again 100 ms after the view is built, through the
 		// handler on msg.what 1.
 		timer = new Timer();
+		final Timer oneShotTimer = timer;
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				Message msg = new Message();
 				msg.what = 1;
 				handler.sendMessage(msg);
+				oneShotTimer.cancel();
 			}
 		}, 100);
 
@@ -215,6 +217,7 @@ import java.util.TimerTask;
 		thirtyView = (TextView) view.findViewById(R.id.ac_thirty);
 		// The order matters. List index i is temperature 16 + i and slot i + 2, which
 		// onIndexSelected relies on.
+		temperatureViews.clear();
 		temperatureViews.add(sixteenView);
 		temperatureViews.add(seventeenView);
 		temperatureViews.add(eighteenView);
@@ -765,7 +768,7 @@ import java.util.TimerTask;
 				}
 			}
 		} catch (Exception e) {
-			e.getMessage();
+			Log.e("IRSWITCH", "loadScenes failed", e);
 		}
 		database.closeDatabase();
 	}
