@@ -664,7 +664,11 @@ public class TVSceneFragment extends Fragment {
 				String code = dbManager.cursor.getString(4);
 				int flag = dbManager.cursor.getInt(5);
 				// The slot column is used directly as the array index. A row with a slot outside
-				// 0-18 throws, and the rows read before it are kept.
+				// 0-18 is logged and skipped, and the other rows are still read.
+				if (slot < 0 || slot >= sceneIds.length) {
+					Log.w("IRSWITCH", "loadScene: slot out of range: " + slot);
+					continue;
+				}
 				sceneIds[slot] = id;
 				sceneStates[slot] = state;
 				sceneNames[slot] = name;
@@ -685,9 +689,9 @@ public class TVSceneFragment extends Fragment {
 		}
 		catch (Exception e)
 		{
-			// Any failure is swallowed, so the arrays keep whatever was read up to that point. The
+			// Any failure is logged, and the arrays keep whatever was read up to that point. The
 			// database is still closed below.
-			e.getMessage();
+			Log.e("IRSWITCH", "loadScene failed", e);
 		}
 		dbManager.closeDatabase();
 	}
