@@ -207,20 +207,24 @@ public class ZidingyiSceneFragment extends Fragment implements PickerView.Picker
 		public void onClick(View v) {
 			// Unlike the music keys, unlearned rows are not skipped here and can still be
 			// selected.
-			selectedIndex = (Integer) v.getTag();
+			int index = (Integer) v.getTag();
+			boolean again = index == selectedIndex;
+			selectedIndex = index;
 			Button b = (Button) v;
-			// Selecting another row greys the old button and drops its scene, so at most one scene
-			// from this list is held.
-			if (selectedButton != null && selectedButton != v) {
-				selectedButton.setTextColor(0xff555555);
+			// Selecting another row restores the old button's colour and drops its scene, so at most
+			// one scene from this list is held.
+			if (selectedButton != null && !again) {
+				int shown = (Integer) selectedButton.getTag();
+				selectedButton.setTextColor(learnedFlags[shown] == 0 ? 0xffcccccc : 0xff555555);
 				SceneManager.getInstance().removeScene(selectedId, remoteId);
 			}
-			if (v == selectedButton) { // 再次点击
+			if (again) { // 再次点击
 				b.setTextColor(0xff555555);
 				SceneManager.getInstance().removeScene(sceneIds[selectedIndex],
 						remoteId);
 				selectedButton = null;
 				selectedId = 0;
+				selectedIndex = 100;
 			} else {
 				b.setTextColor(0xff00ff00);
 				selectedButton = b;
