@@ -83,8 +83,13 @@ public class ElecSwitchApi extends HttpSender {
 					executor.execute(new Runnable() {
 						@Override
 						public void run() {
-							ElecSwitchPriceInfo info = JSON.parseObject(result,
-									ElecSwitchPriceInfo.class);
+							ElecSwitchPriceInfo info = null;
+							try {
+								info = JSON.parseObject(result,
+										ElecSwitchPriceInfo.class);
+							} catch (Exception e) {
+								Log.d("refreshScene", "!!" + e.getMessage());
+							}
 							if (info != null && info.getSwitchMac() != null
 									&& info.getSwitchMac().equals(elecMac)) {
 								Message msg = new Message();
@@ -242,11 +247,18 @@ public class ElecSwitchApi extends HttpSender {
 					executor.execute(new Runnable() {
 						@Override
 						public void run() {
-							List<ElecSwitch> lst = JSON
-									.parseObject(
-											result,
-											new TypeReference<RSClient<ElecSwitch>>() {
-											}).getRespBody();
+							List<ElecSwitch> lst;
+							try {
+								lst = JSON
+										.parseObject(
+												result,
+												new TypeReference<RSClient<ElecSwitch>>() {
+												}).getRespBody();
+							} catch (Exception e) {
+								Log.d("refreshScene", "!!" + e.getMessage());
+								handler.sendEmptyMessage(153);
+								return;
+							}
 							Message msg = new Message();
 							msg.what = 103;
 							msg.obj = lst;
@@ -297,11 +309,18 @@ public class ElecSwitchApi extends HttpSender {
 					executor.execute(new Runnable() {
 						@Override
 						public void run() {
-							List<ElecSwitch> lst = JSON
-									.parseObject(
-											result,
-											new TypeReference<RSClient<ElecSwitch>>() {
-											}).getRespBody();
+							List<ElecSwitch> lst;
+							try {
+								lst = JSON
+										.parseObject(
+												result,
+												new TypeReference<RSClient<ElecSwitch>>() {
+												}).getRespBody();
+							} catch (Exception e) {
+								Log.d("refreshScene", "!!" + e.getMessage());
+								handler.sendEmptyMessage(153);
+								return;
+							}
 							Message msg = new Message();
 							msg.what = 103;
 							msg.obj = lst;
@@ -352,11 +371,18 @@ public class ElecSwitchApi extends HttpSender {
 					executor.execute(new Runnable() {
 						@Override
 						public void run() {
-							List<ElecSwitch> lst = JSON
-									.parseObject(
-											result,
-											new TypeReference<RSClient<ElecSwitch>>() {
-											}).getRespBody();
+							List<ElecSwitch> lst;
+							try {
+								lst = JSON
+										.parseObject(
+												result,
+												new TypeReference<RSClient<ElecSwitch>>() {
+												}).getRespBody();
+							} catch (Exception e) {
+								Log.d("refreshScene", "!!" + e.getMessage());
+								handler.sendEmptyMessage(153);
+								return;
+							}
 							Message msg = new Message();
 							msg.what = 103;
 							msg.obj = lst;
