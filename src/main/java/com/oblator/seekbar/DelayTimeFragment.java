@@ -101,6 +101,9 @@ public class DelayTimeFragment extends Fragment {
     }
 
     public void showProgressDialog() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage(getResources().getString(
                 R.string.waiting));
@@ -174,6 +177,9 @@ public class DelayTimeFragment extends Fragment {
             netKind = deviceManager.getNetKindOrDefault(deviceId);
         }
 
+        if (pollTimer != null) {
+            pollTimer.cancel();
+        }
         pollTimer = new Timer();
         queryTask = new TimerTask() {
             @Override
@@ -219,6 +225,10 @@ public class DelayTimeFragment extends Fragment {
                     stopTimers();
                 }
             } else if (msg.what == 3) {
+                minutes--;
+                if (minutes == 0 && countdownTimer != null) {
+                    countdownTimer.cancel();
+                }
                 refreshViews();
             } else if (msg.what == 5) {
                 // Ticks run with retryCount 0, 1, 2. The third query uses net kind 6, then polling
@@ -300,6 +310,9 @@ public class DelayTimeFragment extends Fragment {
 
     public void startPolling() {
 
+        if (pollTimer != null) {
+            pollTimer.cancel();
+        }
         pollTimer = new Timer();
         pollTimer.schedule(new TimerTask() {
             @Override
@@ -313,18 +326,14 @@ public class DelayTimeFragment extends Fragment {
     }
 
     /**
-     * Decrements once a minute on the timer thread and posts message 3 so the text updates on the
-     * main thread. It cancels itself on reaching zero.
+     * Posts message 3 once a minute; the main thread decrements and updates the text, and cancels
+     * the timer on reaching zero.
      */
     private void startCountdown() {
         countdownTimer = new Timer();
         countdownTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                minutes--;
-                if (minutes == 0) {
-                    cancel();
-                }
                 Message message = new Message();
                 message.what = 3;
                 handler.sendMessage(message);
