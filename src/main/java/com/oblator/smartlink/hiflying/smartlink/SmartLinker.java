@@ -91,8 +91,13 @@ public abstract class SmartLinker implements SmartLinkSession {
         this.context = context;
         Runnable[] actions = createSendActions(apPwd, apSsid);
         final DatagramSocket socket = new DatagramSocket(null);
-        socket.setReuseAddress(true);
-        socket.bind(new InetSocketAddress(replyPort));
+        try {
+            socket.setReuseAddress(true);
+            socket.bind(new InetSocketAddress(replyPort));
+        } catch (IOException e) {
+            socket.close();
+            throw e;
+        }
         replySocket = socket;
         running = true;
         threads = new Thread[actions.length];
