@@ -184,6 +184,12 @@ public class ApconfigActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		releaseResources();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onRestart() {
 		super.onRestart();
 
