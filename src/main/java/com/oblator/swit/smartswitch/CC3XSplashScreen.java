@@ -1052,4 +1052,14 @@ public class CC3XSplashScreen extends Activity
         startActivity(intent);
 
     }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (deviceConnection != null)
+        {
+            deviceConnection.stopReceiving();
+        }
+        super.onDestroy();
+    }
 }
