@@ -196,8 +196,7 @@ public class CollectActivity extends Activity {
         while (!database.createControlTable()) {
         }
 
-        String[] macValues = new String[50];
-        int count = 0;
+        List<String> macValues = new ArrayList<String>();
 
         try {
             String sql;
@@ -211,7 +210,7 @@ public class CollectActivity extends Activity {
                     // Column index 38 is read as the MAC string, so this depends on the column
                     // order of the control table.
                     propertyValue = database.cursor.getString(38);
-                    macValues[count++] = propertyValue;
+                    macValues.add(propertyValue);
                 }
             } else {
                 // This branch always queries groupkind 1, whatever groupKindValue holds. The
@@ -221,7 +220,7 @@ public class CollectActivity extends Activity {
                 database.cursor = database.database.rawQuery(sql, new String[]{folderNameValue});
                 while (database.cursor.moveToNext()) {
                     propertyValue = database.cursor.getString(38);
-                    macValues[count++] = propertyValue;
+                    macValues.add(propertyValue);
                 }
             }
         } catch (Exception exception) {
@@ -232,9 +231,9 @@ public class CollectActivity extends Activity {
             database.closeDatabase();
         }
 
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < macValues.size(); i++) {
             HashMap<String, Object> itemData = new HashMap<String, Object>();
-            itemData.put("StringMac", macValues[i]);
+            itemData.put("StringMac", macValues.get(i));
             items.add(itemData);
         }
     }
@@ -260,6 +259,15 @@ public class CollectActivity extends Activity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sender != null) {
+            sender.stopReceiving();
+            sender = null;
+        }
+        super.onDestroy();
     }
 
     private void logIf(boolean condition, String value) {
