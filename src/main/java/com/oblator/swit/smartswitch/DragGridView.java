@@ -114,6 +114,7 @@ public class DragGridView extends GridView {
                 dragPosition = pointToPosition(downX, downY);
 
                 if (dragPosition == AdapterView.INVALID_POSITION) {
+                    handler.removeCallbacks(longPressTask);
                     return super.dispatchTouchEvent(event);
                 }
                 
@@ -135,6 +136,7 @@ public class DragGridView extends GridView {
                 
                 break;             
             case MotionEvent.ACTION_UP:                
+            case MotionEvent.ACTION_CANCEL:
                 handler.removeCallbacks(longPressTask);
                 handler.removeCallbacks(autoScrollTask); 
                 
@@ -187,6 +189,7 @@ public class DragGridView extends GridView {
 		            updateDrag(moveX, moveY); 
 	                break;
 	            case MotionEvent.ACTION_UP:
+	            case MotionEvent.ACTION_CANCEL:
 	                endDrag();                
 	                break;
 	            case MotionEvent.ACTION_DOWN:
