@@ -408,17 +408,19 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 					retryTimer.cancel();
 				}
 				retryCounter++;
-				commandSender.sendPresetCommand(
-						deviceManager.getMacBytes(deviceIds[selectedPosition]),
-						(byte) pendingIndex, commandType,
-						ListDeviceActivity.deviceAddr);
+				if (commandSender != null) {
+					commandSender.sendPresetCommand(
+							deviceManager.getMacBytes(deviceIds[selectedPosition]),
+							(byte) pendingIndex, commandType,
+							ListDeviceActivity.deviceAddr);
+				}
 			} else if (msg.what == 5) {
 				// The countdown reads its current value back from timeText, so that view must hold
 				// a plain integer before the first tick. At zero the timer and dialog are stopped
 				// and busy is cleared, which lets a new timer command start.
 				int remaining = Integer.parseInt(timeText.getText().toString()) - 1;
 				timeText.setText(Integer.toString(remaining));
-				if (remaining == 0) {
+				if (remaining <= 0) {
 					busy = false;
 					countdownTimer.cancel();
 					dialog3.cancel();
@@ -547,6 +549,9 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 		// completion callback clears it.
 		if (isPlaying == false) {
 			isPlaying = true;
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = MediaPlayer.create(Group1FolderActivity.this,
 					R.raw.mldn);
 			if (null != mediaPlayer) {
@@ -719,6 +724,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 		switch (oldValue) {
 		case 9:
 			if ((targetNetKind & 0x80) > 0) {
+				pendingDeviceId = device;
 				new Thread(this).start();
 			} 
 			if ((targetNetKind & 0x08) != 0) {
@@ -1088,9 +1094,13 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 		                	Collections.swap(deviceList, i, i-1);  
 		                }  
 		            }  
-		            String xpgid = deviceIds[to];
-		            deviceIds[to] = deviceIds[from];
-		            deviceIds[from] = xpgid;
+		            String xpgid = deviceIds[from];
+		            if (from < to) {
+		                System.arraycopy(deviceIds, from + 1, deviceIds, from, to - from);
+		            } else if (from > to) {
+		                System.arraycopy(deviceIds, to, deviceIds, to + 1, from - to);
+		            }
+		            deviceIds[to] = xpgid;
 		            deviceList.set(to, temp);
 		            adapter.notifyDataSetChanged();
 				}
@@ -1242,7 +1252,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
     private void loadDevices() {
         deviceList.clear();
         deviceIds = new String[100];
-        String[] ss = new String[50];
+        String[] ss = new String[deviceIds.length];
         // Wait until the database can be opened
         while (!deviceManager.createControlTable()) {}
         int i;
@@ -2197,6 +2207,12 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 	}
 
 	public void sendTimerCommand(int devicePosition) {
+		if (commandSender == null) {
+			CommonUtils.showToast(
+					getResources().getString(R.string.connectnetandcheck),
+					Group1FolderActivity.this);
+			return;
+		}
 		connectState = ListDeviceActivity.mapStatusCode(ListDeviceActivity
 				.getNetworkType(this));
 		// Without connection state 2 the query always goes out as type 6; only state 2 uses the
@@ -2250,6 +2266,9 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 	public void startGalleryIntent() {
 		// Posts what=5 once a second, first after 1000 ms. It runs until countdownTimer is
 		// cancelled.
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
 		countdownTimer = new Timer();
 		countdownTimer.schedule(new TimerTask() {
 			@Override
@@ -2784,6 +2803,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 
     @Override
     public void run() {
+        String target = pendingDeviceId;
         try {
             Thread.sleep(2000);
         } catch (InterruptedException e1) {
@@ -2791,11 +2811,11 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
         }
         // Blocks for two seconds and then clears bit 7 of the stored value while keeping the low
         // seven bits, so 0x85 becomes 0x05. It should not be run on the UI thread.
-        int valNow = deviceManager.getValue(deviceIds[currentIndex])
+        int valNow = deviceManager.getValue(target)
                 & 0x7F;
         // The masked value is written back as the control value for the same device, and message
         // 13 is sent only after the write.
-        deviceManager.setControlValue(deviceIds[currentIndex], (byte) valNow);
+        deviceManager.setControlValue(target, (byte) valNow);
         sendHandlerMessage(13);
     }
 
@@ -3035,6 +3055,10 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
         // held.
         if (videoFragment != null) {
             videoFragment.releasePlayer();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         super.onDestroy();
     }
