@@ -714,7 +714,10 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
                     retryTimer.cancel();
                 }
                 retryCount++;
-                connection.sendPresetCommand(deviceManager.getMacBytes(deviceIds[selectedIndex]), (byte) channel, commandByte, deviceAddr);
+                if (connection != null)
+                {
+                    connection.sendPresetCommand(deviceManager.getMacBytes(deviceIds[selectedIndex]), (byte) channel, commandByte, deviceAddr);
+                }
             }
             else if (msg.what == 5)
             {
@@ -1060,6 +1063,9 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 		((TextView) view.findViewById(R.id.alarm_info2)).setText(getString(R.string.alarmzone) + zone);
 		if (!isPlaying) {
 			isPlaying = true;
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = MediaPlayer.create(this, R.raw.mldn);
 			mediaPlayer.setLooping(true);
 			mediaPlayer.start();
@@ -1104,7 +1110,9 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 		// afterwards, whether or not a MAC was found.
 		macAddress = wifi.getConnectionInfo().getMacAddress();
 		if ((macAddress != null) || wifi.isWifiEnabled()) {
-			checkPermissionGranted(macAddress);
+			if (macAddress != null) {
+				checkPermissionGranted(macAddress);
+			}
 		} else {
 			new Thread() {
 				@Override
@@ -1571,11 +1579,14 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 						Collections.swap(deviceList, i, i - 1);
 					}
 				}
-				// deviceIds only exchanges its two end entries. The ids between them keep their
-				// slots, even though deviceList has shifted those items by one.
-				String temp = deviceIds[toPosition];
-				deviceIds[toPosition] = deviceIds[fromPosition];
-				deviceIds[fromPosition] = temp;
+				// deviceIds is shifted the same way, so each id stays aligned with its row.
+				String temp = deviceIds[fromPosition];
+				if (fromPosition < toPosition) {
+					System.arraycopy(deviceIds, fromPosition + 1, deviceIds, fromPosition, toPosition - fromPosition);
+				} else {
+					System.arraycopy(deviceIds, toPosition, deviceIds, toPosition + 1, fromPosition - toPosition);
+				}
+				deviceIds[toPosition] = temp;
 
 				deviceList.set(toPosition, tempItem);
 				adapter.notifyDataSetChanged();
