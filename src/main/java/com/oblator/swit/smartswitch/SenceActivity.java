@@ -34,11 +34,14 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -196,6 +199,18 @@ public class SenceActivity extends BaseActivity implements Runnable{
             builder.setIcon(R.drawable.alarm_pic).setView(layout);
             builder.setPositiveButton(getString(R.string.look), openSenceListener);
             builder.setCancelable(true);
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    Notifier.cancel();
+                    if (player != null) {
+                        player.stop();
+                        player.release();
+                        player = null;
+                        playing = false;
+                    }
+                }
+            });
             builder.show();
 
         }
@@ -273,6 +288,8 @@ public class SenceActivity extends BaseActivity implements Runnable{
             Notifier.cancel();
             if (player!=null) {
                 player.stop();
+                player.release();
+                player = null;
                 playing = false;
             }
             if(kind==0) {
@@ -327,7 +344,24 @@ public class SenceActivity extends BaseActivity implements Runnable{
         sence.put("sencename", name);
         sence.put("sencenum", senceNum);
         sceneList.add(sence);
+        ensureSceneNamesCapacity(sceneList.size());
         adapter.notifyDataSetChanged();
+    }
+
+    private void ensureSceneNamesCapacity(int size) {
+        if (sceneNames.length < size) {
+            sceneNames = Arrays.copyOf(sceneNames, size);
+        }
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.getMessage();
+            }
+        }
     }
 
     private void removeSenceItem(int index) {
@@ -587,6 +621,8 @@ public class SenceActivity extends BaseActivity implements Runnable{
      */
     private void copyRawToFile(String path, String filename, int index) {
         String destDirPath = Environment.getExternalStorageDirectory() + "/" + path;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             String destFilePath = destDirPath + "/" + filename;
             File destDir = new File(destDirPath);
@@ -597,8 +633,8 @@ public class SenceActivity extends BaseActivity implements Runnable{
             if (destFile.exists()) {
                 destFile.delete();
             }
-            InputStream is = getResources().openRawResource(pictureRawIds[index]);
-            FileOutputStream fos = new FileOutputStream(destFilePath);
+            is = getResources().openRawResource(pictureRawIds[index]);
+            fos = new FileOutputStream(destFilePath);
             byte buf[] = new byte[1024*8];
             int lenRead;
             // Copies in 8 KB chunks until read reports the end of the stream.
@@ -609,6 +645,9 @@ public class SenceActivity extends BaseActivity implements Runnable{
             is.close();
         } catch (Exception e) {
             e.getMessage();
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
         }
     }
 
@@ -876,6 +915,8 @@ public class SenceActivity extends BaseActivity implements Runnable{
         Notifier.cancel();
         if (player != null) {
             player.stop();
+            player.release();
+            player = null;
             playing = false;
         }
         intent = new Intent(this, SenceEditerDeviceActivity.class);
@@ -885,11 +926,10 @@ public class SenceActivity extends BaseActivity implements Runnable{
     }
 
     /**
-     * Reads column 1 of sencetable as the name. Only 30 names fit. A 31st row throws inside the
-     * try, leaving 30 loaded.
+     * Reads column 1 of sencetable as the name. All rows are loaded.
      */
     private void loadSenceNames() {
-        String names[] = new String[30];
+        List<String> names = new ArrayList<String>();
         int count = 0;
 
         database.createSenceTable();
@@ -897,7 +937,7 @@ public class SenceActivity extends BaseActivity implements Runnable{
             database.cursor = database.database.rawQuery("select * from sencetable", null);
             count = 0;
             while (database.cursor.moveToNext()) {
-                names[count] = database.cursor.getString(1);
+                names.add(database.cursor.getString(1));
                 count++;
             }
         } catch (Exception e) {
@@ -906,10 +946,11 @@ public class SenceActivity extends BaseActivity implements Runnable{
             database.closeDatabase();
         }
 
+        ensureSceneNamesCapacity(count);
         for (int i = 0; i < count; i++) {
             HashMap<String, Object> sence = new HashMap<String, Object>();
-            sceneNames[i] = names[i];
-            sence.put("sencename", names[i]);
+            sceneNames[i] = names.get(i);
+            sence.put("sencename", names.get(i));
             sceneList.add(sence);
         }
 
@@ -1120,8 +1161,11 @@ public class SenceActivity extends BaseActivity implements Runnable{
             }
             // Type-6 entries get a control command and a 1000 ms gap and are counted. Other types
             // get a timed command and a 100 ms gap.
+            SmartSwitchThread currentSender = sender;
             if(commandTypes[i]==6){
-                sender.sendIrCommand(macs[i],values[i],(byte)0,timeoutMode,ListDeviceActivity.deviceAddr);
+                if (currentSender != null) {
+                    currentSender.sendIrCommand(macs[i],values[i],(byte)0,timeoutMode,ListDeviceActivity.deviceAddr);
+                }
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
@@ -1129,7 +1173,9 @@ public class SenceActivity extends BaseActivity implements Runnable{
                 }
                 count++;
             }else{
-                sender.sendTimedCommand(macs[i],timeoutValue,commandTypes[i], values[i], ListDeviceActivity.deviceAddr, timeoutMode);
+                if (currentSender != null) {
+                    currentSender.sendTimedCommand(macs[i],timeoutValue,commandTypes[i], values[i], ListDeviceActivity.deviceAddr, timeoutMode);
+                }
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
