@@ -255,6 +255,9 @@ public class SwitchDatabase {
                 }
                 Arrays.sort(time);
                 for (int i = files.length - 1; i >= 0; i--) {
+                    if (i < files.length - 1 && time[i] == time[i + 1]) {
+                        continue;
+                    }
                     for (int k = 0; k < files.length; k++) {
                         if (files[k].getAbsolutePath().endsWith(".info")) {
                             if (files[k].lastModified() == time[i]) {
@@ -283,7 +286,7 @@ public class SwitchDatabase {
                     "mac1 char(1), mac2 char(1), mac3 char(1), mac4 char(1), mac5 char(1), mac6 char(1)," +
                     " devicevalue char(1)," +
                     "devicenetkind char(1)" +
-                    ")", str)
+                    ")", str.replace("'", "''"))
             ;
             database.execSQL(sql);
             return true;
@@ -365,22 +368,22 @@ public class SwitchDatabase {
     public void updateShineijiNames(String mac, String[] name) {
         createShineijiTable();
         try {
-            String sql = String.format(Locale.US, "update shineiji set name1='%s' where macstr='%s'", name[0], mac);
-            database.execSQL(sql);
-            sql = String.format(Locale.US, "update shineiji set name2='%s' where macstr='%s'", name[1], mac);
-            database.execSQL(sql);
-            sql = String.format(Locale.US, "update shineiji set name3='%s' where macstr='%s'", name[2], mac);
-            database.execSQL(sql);
-            sql = String.format(Locale.US, "update shineiji set name4='%s' where macstr='%s'", name[3], mac);
-            database.execSQL(sql);
-            sql = String.format(Locale.US, "update shineiji set name5='%s' where macstr='%s'", name[4], mac);
-            database.execSQL(sql);
-            sql = String.format(Locale.US, "update shineiji set name6='%s' where macstr='%s'", name[5], mac);
-            database.execSQL(sql);
-            sql = String.format(Locale.US, "update shineiji set name7='%s' where macstr='%s'", name[6], mac);
-            database.execSQL(sql);
-            sql = String.format(Locale.US, "update shineiji set name8='%s' where macstr='%s'", name[7], mac);
-            database.execSQL(sql);
+            String sql = "update shineiji set name1=? where macstr=?";
+            database.execSQL(sql, new Object[]{name[0], mac});
+            sql = "update shineiji set name2=? where macstr=?";
+            database.execSQL(sql, new Object[]{name[1], mac});
+            sql = "update shineiji set name3=? where macstr=?";
+            database.execSQL(sql, new Object[]{name[2], mac});
+            sql = "update shineiji set name4=? where macstr=?";
+            database.execSQL(sql, new Object[]{name[3], mac});
+            sql = "update shineiji set name5=? where macstr=?";
+            database.execSQL(sql, new Object[]{name[4], mac});
+            sql = "update shineiji set name6=? where macstr=?";
+            database.execSQL(sql, new Object[]{name[5], mac});
+            sql = "update shineiji set name7=? where macstr=?";
+            database.execSQL(sql, new Object[]{name[6], mac});
+            sql = "update shineiji set name8=? where macstr=?";
+            database.execSQL(sql, new Object[]{name[7], mac});
         } catch (Exception e) {
             e.getMessage();
         } finally {
@@ -460,10 +463,7 @@ public class SwitchDatabase {
                 database.execSQL(sql2);
             }
 
-            String sql1 = String.format(Locale.US, "insert into alarm values (" +
-                    "'%s','%s','%s','benfen'"
-                    + ")", mac, alarmtime, zone);
-            database.execSQL(sql1);
+            database.execSQL("insert into alarm values (?,?,?,'benfen')", new Object[]{mac, alarmtime, zone});
 
         } catch (Exception e) {
             e.getMessage();
@@ -607,7 +607,7 @@ public class SwitchDatabase {
         createDeviceTable(str);
         int sum = 0;
         try {
-            String sql = String.format(Locale.US, "delete from '%s'", str);
+            String sql = String.format(Locale.US, "delete from '%s'", str.replace("'", "''"));
             database.execSQL(sql);
             for (int i = 0; i < int2; i++) {
                 //kind 6 entries are saved once for each matching scene
@@ -620,14 +620,14 @@ public class SwitchDatabase {
                             Log.d("IRSWITCH", "mac1: " + senceconfig.deviceName + "mac2: " + ListDeviceActivity.bytesToMacString(bytes2[i]));
                             //挨个比对进行保存
                             if (senceconfig.deviceName.equals(ListDeviceActivity.bytesToMacString(bytes2[i]))) {
-                                String sql1 = String.format(Locale.US, "insert into '%s' values (%d,%d,%d,%d,%d,%d,%d,%d,%d)", str, bytes[i], bytes2[i][0], bytes2[i][1], bytes2[i][2], bytes2[i][3], bytes2[i][4], bytes2[i][5], senceconfig.id, 5);
+                                String sql1 = String.format(Locale.US, "insert into '%s' values (%d,%d,%d,%d,%d,%d,%d,%d,%d)", str.replace("'", "''"), bytes[i], bytes2[i][0], bytes2[i][1], bytes2[i][2], bytes2[i][3], bytes2[i][4], bytes2[i][5], senceconfig.id, 5);
                                 database.execSQL(sql1);
                             }
                         }
                     }
                 } else {
                     if (aBoolean[i]) {
-                        String sql1 = String.format(Locale.US, "insert into '%s' values (%d,%d,%d,%d,%d,%d,%d,%d,%d)", str, bytes[i], bytes2[i][0], bytes2[i][1], bytes2[i][2], bytes2[i][3], bytes2[i][4], bytes2[i][5], bytes3[i], 5);
+                        String sql1 = String.format(Locale.US, "insert into '%s' values (%d,%d,%d,%d,%d,%d,%d,%d,%d)", str.replace("'", "''"), bytes[i], bytes2[i][0], bytes2[i][1], bytes2[i][2], bytes2[i][3], bytes2[i][4], bytes2[i][5], bytes3[i], 5);
                         database.execSQL(sql1);
                         sum++;
                     }
@@ -647,7 +647,7 @@ public class SwitchDatabase {
         createDeviceTable(str);
         try {
             String sql = String.format(Locale.US, "insert into '%s' values (%d, %d,%d,%d,%d,%d,%d, %d,%d)",
-                    str, deviceinfo[0], deviceinfo[1], deviceinfo[2], deviceinfo[3], deviceinfo[4], deviceinfo[5],
+                    str.replace("'", "''"), deviceinfo[0], deviceinfo[1], deviceinfo[2], deviceinfo[3], deviceinfo[4], deviceinfo[5],
                     deviceinfo[6], deviceinfo[7], deviceinfo[8]);
             database.execSQL(sql);
         } catch (Exception e) {
@@ -1220,8 +1220,7 @@ public class SwitchDatabase {
         createSenceTable();
         try {
 
-            String sql = String.format(Locale.US, "select * from sencetable where sencename = '%s'", name);
-            cursor = database.rawQuery(sql, null);
+            cursor = database.rawQuery("select * from sencetable where sencename = ?", new String[]{name});
             while (cursor.moveToNext()) {
                 b = true;
             }
@@ -1244,8 +1243,7 @@ public class SwitchDatabase {
         createSenceTable();
         try {
 
-            String sql = String.format(Locale.US, "update sencetable set sencenum = %d where sencename = '%s'", num, name);
-            database.execSQL(sql);
+            database.execSQL("update sencetable set sencenum = ? where sencename = ?", new Object[]{num, name});
             b = true;
         } catch (Exception e) {
 
@@ -1269,8 +1267,7 @@ public class SwitchDatabase {
         createSenceTable();
         try {
 
-            String sql = String.format(Locale.US, "insert into sencetable values (%d,'%s',%d)", id, name, sencenum);
-            database.execSQL(sql);
+            database.execSQL("insert into sencetable values (?,?,?)", new Object[]{id, name, sencenum});
             b = true;
 
         } catch (Exception e) {
@@ -1293,8 +1290,8 @@ public class SwitchDatabase {
         createSenceTable();
         try {
 
-            String sql = String.format(Locale.US, "update sencetable set sencename = '%s' where sencename = '%s'", newname, oldname);
-            database.execSQL(sql);
+            String sql = "update sencetable set sencename = ? where sencename = ?";
+            database.execSQL(sql, new Object[]{newname, oldname});
             b = true;
         } catch (Exception e) {
 
@@ -1316,8 +1313,7 @@ public class SwitchDatabase {
         createSenceTable();
         try {
 
-            String sql = String.format(Locale.US, "delete from sencetable where sencename = '%s'", senceName);
-            database.execSQL(sql);
+            database.execSQL("delete from sencetable where sencename = ?", new Object[]{senceName});
             b = true;
         } catch (Exception e) {
 
@@ -1338,7 +1334,7 @@ public class SwitchDatabase {
         }
         boolean b = false;
         try {
-            String sql = String.format(Locale.US, "alter table '%s' rename to '%s'", oldname, newname);
+            String sql = String.format(Locale.US, "alter table '%s' rename to '%s'", oldname.replace("'", "''"), newname.replace("'", "''"));
             database.execSQL(sql);
             b = true;
         } catch (Exception e) {
@@ -1360,7 +1356,7 @@ public class SwitchDatabase {
         }
         boolean b = false;
         try {
-            String sql = String.format(Locale.US, "drop table if exists '%s'", str);
+            String sql = String.format(Locale.US, "drop table if exists '%s'", str.replace("'", "''"));
             database.execSQL(sql);
             b = true;
         } catch (Exception e) {
@@ -2659,6 +2655,7 @@ public class SwitchDatabase {
             //删除组里面的一条
             if (kind != 0) {
 
+                cursor.close();
                 sql = String.format(Locale.US, "select * from control where name1= '%s' and kind = %d", g_old, 10);
                 cursor = database.rawQuery(sql, null);
                 byte gnum = 0;
@@ -2672,6 +2669,7 @@ public class SwitchDatabase {
 
             if (addSubType != 0) {
 
+                cursor.close();
                 sql = String.format(Locale.US, "select * from control where name1= '%s' and kind = %d", g_new, 10);
                 cursor = database.rawQuery(sql, null);
                 byte gnum = 0;
