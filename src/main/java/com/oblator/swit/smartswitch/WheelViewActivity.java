@@ -141,15 +141,14 @@ public class WheelViewActivity extends Activity implements Runnable {
 
 	/**
 	 * The vibrator is fetched on every call. The pattern uses repeat index -1, so it plays once;
-	 * the fixed-length call follows it.
+	 * the fixed-length pulse ends it.
 	 */
 	public void vibrate(int paramInt) {
 		if (this.vibrateEnabled) {
 			vibrator = ((Vibrator) WheelViewActivity.this.getApplication()
 					.getSystemService(VIBRATOR_SERVICE));
-			long[] arr = { 100, 10, 100, 1000 };
+			long[] arr = { 100, 10, 100, 1000, 0, paramInt };
 			vibrator.vibrate(arr, -1);
-			vibrator.vibrate(paramInt);
 		}
 	}
 
@@ -1787,7 +1786,7 @@ public class WheelViewActivity extends Activity implements Runnable {
 	}
 
 	/**
-	 * Posts message 13 once a second until finishActivity clears running; one more tick can still
+	 * Posts message 13 once a second until finishActivity or onDestroy clears running; one more tick can still
 	 * arrive after that.
 	 */
 	@Override
@@ -1954,6 +1953,15 @@ public class WheelViewActivity extends Activity implements Runnable {
 			connection.stopReceiving();
 		}
 		WheelViewActivity.this.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		running = false;
+		if (connection != null) {
+			connection.stopReceiving();
+		}
+		super.onDestroy();
 	}
 
 	/**
