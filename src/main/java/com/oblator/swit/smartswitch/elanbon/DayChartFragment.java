@@ -417,7 +417,7 @@ public class DayChartFragment extends LayzyLoadFragment{
 							String valueStr=formatWatt(value);
 							String valueStrY2=formatWatt(valueY2);
 							SubcolumnValue curPoint=columns.get(i).getValues().get(0);
-							curPoint.setTarget(value/kwhStep).setLabel("W:"+valueStr);//自动动画设置label
+							curPoint.setTarget(value/kwhStep).setLabel("kWh:"+valueStr);//自动动画设置label
 							curPointLine.setTarget(curPointLine.getX(), valueY2/priceStep).setLabel(valueStrY2);//自动动画设置label
 			        	}
 		        	}else if(mode==1){
@@ -430,7 +430,7 @@ public class DayChartFragment extends LayzyLoadFragment{
 							String valueStr=formatWatt(value);
 							String valueStrY2=formatWatt(valueY2);
 							SubcolumnValue curPoint=columns.get(i).getValues().get(0);
-							curPoint.setTarget(value/kwhStep).setLabel("W:"+valueStr);//自动动画设置label
+							curPoint.setTarget(value/kwhStep).setLabel("kWh:"+valueStr);//自动动画设置label
 							curPointLine.setTarget(curPointLine.getX(), valueY2/priceStep).setLabel(valueStrY2);//自动动画设置label
 			        	}
 		        	}else if(mode==2){
@@ -450,7 +450,7 @@ public class DayChartFragment extends LayzyLoadFragment{
 				        	String valueStr=formatWatt(value);
 				        	String valueStrY2=formatWatt(valueY2);
 				        	SubcolumnValue curPoint=columns.get(i).getValues().get(0);
-							curPoint.setTarget(value/kwhStep).setLabel("W:"+valueStr);//自动动画设置label
+							curPoint.setTarget(value/kwhStep).setLabel("kWh:"+valueStr);//自动动画设置label
 							curPointLine.setTarget(curPointLine.getX(), valueY2/priceStep).setLabel(valueStrY2);//自动动画设置label
 			        	}
 		        	}else{
@@ -463,7 +463,7 @@ public class DayChartFragment extends LayzyLoadFragment{
 							String valueStr=formatWatt(value);
 							String valueStrY2=formatWatt(valueY2);
 							SubcolumnValue curPoint=columns.get(i).getValues().get(0);
-							curPoint.setTarget(value/kwhStep).setLabel("W:"+valueStr);//自动动画设置label
+							curPoint.setTarget(value/kwhStep).setLabel("kWh:"+valueStr);//自动动画设置label
 							curPointLine.setTarget(curPointLine.getX(), valueY2/priceStep).setLabel(valueStrY2);//自动动画设置label
 			        	}
 		        	}
