@@ -60,9 +60,9 @@ public class EQPriceSetting extends Activity{
 			@Override
 			public void onClick(View v) {
 				String editable = priceEdit.getText().toString().trim();
-				// Dots are removed before the digit check so decimals pass: "1.25" is checked as
-				// "125".
-				String str = editable.replace(".", "");
+				// The first dot is removed before the digit check so decimals pass: "1.25" is
+				// checked as "125".
+				String str = editable.replaceFirst("\\.", "");
 	            if (!CommonUtils.isDigits(str)){
 	            	Toast.makeText(EQPriceSetting.this, "Incorrect price format",Toast.LENGTH_SHORT).show();
 	            	return;
