@@ -22,6 +22,7 @@ import com.velmevan.demo.CommonUtils;
 import com.velmevan.demo.MYApplication;
 import com.zcw.togglebutton.ToggleButton;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -76,7 +77,7 @@ public class EQSPecialPriceSetting extends Activity implements WheelPicker.OnIte
 		            }
 		            // With dots removed, "0.00" gives 0 and is rejected, while "0.5" gives 5 and
 		            // passes.
-		            if (Integer.parseInt(str)<=0){
+		            if (new BigInteger(str).signum()<=0){
 		            	Toast.makeText(EQSPecialPriceSetting.this, "price should be greater than 0",Toast.LENGTH_SHORT).show();
 		            	return;
 		            }
