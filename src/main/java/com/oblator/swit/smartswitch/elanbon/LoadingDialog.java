@@ -61,7 +61,9 @@ public class LoadingDialog {
 
         loadingDialog.show();
 
-        timer = new Timer();
+        final Timer dialogTimer = new Timer();
+        final Dialog dialog = loadingDialog;
+        timer = dialogTimer;
 
     // Dismiss automatically after 15 seconds
     TimerTask timerTask = new TimerTask() {
@@ -69,10 +71,10 @@ public class LoadingDialog {
         public void run() {
             // Runs on the Timer thread after 15000 ms. The checks cover a dialog already closed by
             // back press or dismiss().
-            if (loadingDialog!=null){
-                if (loadingDialog.isShowing()){
-                    loadingDialog.dismiss();
-                    timer.cancel();
+            if (dialog!=null){
+                if (dialog.isShowing()){
+                    dialog.dismiss();
+                    dialogTimer.cancel();
                 }
             }
 
@@ -87,8 +89,8 @@ public class LoadingDialog {
     loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
-            if (timer != null) {
-                timer.cancel();
+            if (dialogTimer != null) {
+                dialogTimer.cancel();
             }
             if (dismissCallback != null) {
                 dismissCallback.onDismiss2();
