@@ -145,6 +145,13 @@ public class ShowEQActivity extends FragmentActivity {
         resetToToday();
         pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         chartViewPager.setAdapter(pagerAdapter);
+        // Pages restored with a recreated activity are not built again by getItem.
+        for (int i = 0; i < chartFragments.length; i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.chart_view_pager + ":" + i);
+            if (restored != null) {
+                chartFragments[i] = (DayChartFragment) restored;
+            }
+        }
         // Keeps all four pages of the 4-page adapter around, so entries in chartFragments are not
         // dropped while the user moves between pages.
         chartViewPager.setOffscreenPageLimit(4);
@@ -691,17 +698,16 @@ public class ShowEQActivity extends FragmentActivity {
 
     static class ChartHandler extends Handler {
         private WeakReference<ShowEQActivity> activityRef;
-        private ShowEQActivity activity;
 
         public ChartHandler(ShowEQActivity activity) {
             this.activityRef = new WeakReference<>(activity);
-            this.activity = activityRef.get();
         }
 
         @Override
         public void handleMessage(Message msg) {
             // Every result message closes the loading dialog before anything else.
             LoadingDialog.dismiss();
+            ShowEQActivity activity = activityRef.get();
             if (activity == null) {
                 return;
             }
