@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
@@ -143,16 +144,13 @@ public class CommonUtils {
 	 * Display a string msg in a short toast
 	 */
 	public static void showToast(final String msg, final Context context) {
-		new Thread(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				// A Toast off the main thread needs a Looper. loop() keeps this new thread running
-				// to serve it.
-				Looper.prepare();
+				// A Toast needs a Looper; the main thread's Looper serves it.
 				Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-				Looper.loop();
 			}
-		}).start();
+		});
 	}
 
 	public static boolean isDigits(String str) {
