@@ -143,6 +143,7 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 	private File sdCardDir = null; 
 	private AlertDialog dialog5;
 	private int pendingAction = -1;
+	private boolean exportOk = false;
 	public DemoHandler mHandler = new DemoHandler(this);
 	private WifiManager.MulticastLock multicastLock;
 	 SendThread sendThread;
@@ -515,7 +516,11 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 	        		  Log.d("fileTest", "test========q=");
 	        		  f.delete();
 	        		exportFile(fileNameNew,irCodes);
-	        		showResultDialog(fileNameNew, R.string.saveok,false);
+	        		if(exportOk){
+	        			showResultDialog(fileNameNew, R.string.saveok,false);
+	        		}else{
+	        			Toast.makeText(SmartConfigActivityDemo.this, "file save failed", Toast.LENGTH_SHORT).show();
+	        		}
 	        	}
 			}
 		}
@@ -739,6 +744,9 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 					smartLink.setOnSmartLinkListener(null);
 					smartLink.stop();
 				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
 				try{
 					deviceSession.receiveMode = false;
 					deviceSession.statusMode = false;
@@ -766,6 +774,8 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 				}catch(Exception e){
 					e.printStackTrace();
 				}
+					}
+				});
 			}
 		}).start();
 		setControlsEnabled(true);
@@ -1218,24 +1228,33 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
          File f=new File(fileName);  
          FileReader fr=new FileReader(f);  
          BufferedReader Fbr=new BufferedReader(fr);     
+         try{
          do{
         	 fs=Fbr.readLine();
         	 if(fs == null)
         		 break;
-        	 applyBackupLine(fs);
+        	 try{
+        		 applyBackupLine(fs);
+        	 }catch(RuntimeException e){
+        		 e.printStackTrace();
+        	 }
          }while(true);
-         Fbr.close();       
-         fr.close();       
+         }finally{
+         Fbr.close();
+         fr.close();
+         }
         } catch (IOException e) {    
          e.printStackTrace();      
         }  
        }
     public void exportFile(String fileName, String[] irBuf){
+    	exportOk = false;
     	try {
     		File f=new File(fileName);  
     		//如果在文件末尾继续添加，就用FileWriter(file,true)
     		FileWriter fw=new FileWriter(f,true);
     		BufferedWriter bw = new BufferedWriter(fw); 
+    		try{
     		for(int i=0; i< codeCount;i++)
     		{
     		        	bw.write(irBuf[i]);        	
@@ -1243,8 +1262,11 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
     		      bw.newLine();
     		      bw.flush();
     		        }
+    		}finally{
     		      bw.close();
+    		}
     		      fw.close();
+    		      exportOk = true;
     		      Log.d("写入成功", "==========");
     		} catch (Exception e) {
     			logIr("写入错误："+e.getMessage());
@@ -1998,13 +2020,15 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 		irDb.createItemTable(irswMac);
         StringBuffer sb=new StringBuffer();
         sb.append("05/06:");
+        List<String> addedNames = new ArrayList<String>();
         try{
         	String irswTableSelect = String.format(Locale.US, "select * from '%s'",irswMac.replace("'", "''"));
         	irDb.cursor = irDb.database.rawQuery(irswTableSelect,null);
             while(irDb.cursor.moveToNext()){
-            	if(!sb.toString().contains(irDb.cursor.getString(0))){
+            	if(!addedNames.contains(irDb.cursor.getString(0))){
             		int irkind = irDb.cursor.getInt(2);
             		String irname = irDb.cursor.getString(0);
+            		addedNames.add(irname);
             		sb.append(String.format(Locale.US, "%02x-%s&", irkind,irname));
             	}	         
             }
