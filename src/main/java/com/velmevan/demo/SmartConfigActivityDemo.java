@@ -178,9 +178,8 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 	public void vibrate(int milliSeconds) {
 		if (vibrateEnabled) {
 			vibrator = (Vibrator) getApplication().getSystemService(VIBRATOR_SERVICE);
-			long[] pattern = {100,10,100,1000};
+			long[] pattern = {100,10,100,1000,0,milliSeconds};
 			vibrator.vibrate(pattern, -1);
-	        vibrator.vibrate(milliSeconds);
 		}
 	}
 	@Override

@@ -848,9 +848,8 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 		if (isEnabled) {
 			Vibrator vibrator = (Vibrator) getApplication().getSystemService(
 					Context.VIBRATOR_SERVICE);
-			long[] pattern = { 100, 60, 200, 1000 }; // OFF/ON/OFF/ON...
+			long[] pattern = { 100, 60, 200, 1000, 0, second }; // OFF/ON/OFF/ON...
 			vibrator.vibrate(pattern, repeat); // 如果只是震动一次,index就设为-1
-			vibrator.vibrate(second);
 		}
 	}
 

@@ -107,9 +107,8 @@ public class SetTimeList extends Activity {
             vibrator = (Vibrator) getApplication().getSystemService(
                     Service.VIBRATOR_SERVICE);
             vibrator.vibrate(new long[] {
-                    100, 10, 100, 1000
+                    100, 10, 100, 1000, 0, duration
             }, -1);
-            vibrator.vibrate(duration);
         }
     }
 
