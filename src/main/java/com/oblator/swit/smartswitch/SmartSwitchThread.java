@@ -150,7 +150,11 @@ public class SmartSwitchThread implements Runnable {
 				int n = Integer.parseInt(line.substring(line.lastIndexOf('/') + 1), 16);
 				handler.post(new Runnable() {
 					public void run() {
-						listener.applyBackupLine(line);
+						try {
+							listener.applyBackupLine(line);
+						} catch (RuntimeException e) {
+							Log.d(TAG, "line " + line);
+						}
 					}
 				});
 				post(54, n);
