@@ -283,7 +283,7 @@ public class PlayRecodVideoTimeSelectActivity extends BaseActivity {
 
     private void showAlert(String title, String message) {
         messageDialog = new MessageDialog(this,8);
-        messageDialog.setTitleText(getResources().getString(R.string.alert_title)).setContentText(message)
+        messageDialog.setTitleText(title).setContentText(message)
                 .setConfirmText(getResources().getString(R.string.dialog_ok))
                 .setConfirmClickListener(new MessageDialog.DialogClickListener() {
                     @Override

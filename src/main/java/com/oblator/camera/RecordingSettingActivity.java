@@ -450,9 +450,8 @@ public class RecordingSettingActivity extends BaseActivity {
                            };
 
     private void showErrorDialog(String tips, String message_tips) {
-        // The tips argument is not used. The title always comes from alert_title.
         alertDialog = new MessageDialog(RecordingSettingActivity.this, 8);
-        alertDialog.setTitleText(getResources( ).getString(R.string.alert_title)).setContentText(message_tips).setConfirmText(getResources( ).getString(R.string.dialog_ok))
+        alertDialog.setTitleText(tips).setContentText(message_tips).setConfirmText(getResources( ).getString(R.string.dialog_ok))
                 .setConfirmClickListener(new MessageDialog.DialogClickListener( ) {
 
                     @Override
