@@ -642,9 +642,9 @@ public class DVBSceneFragment extends Fragment {
                 }
             }
         } catch (Exception e) {
-            // Any failure while reading is swallowed; arrays keep whatever rows were loaded before
+            // Any failure while reading is logged; arrays keep whatever rows were loaded before
             // it, and unfilled slots stay 0, so those keys show as disabled.
-            e.getMessage();
+            Log.e("IRSWITCH", "loadScene failed", e);
         }
 
         // Runs after the try/catch, so the database is closed whether or not reading failed.

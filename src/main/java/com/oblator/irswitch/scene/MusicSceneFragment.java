@@ -297,7 +297,7 @@ public class MusicSceneFragment extends Fragment {
 	    } catch (Exception e) {
 	      // Any failure ends the loop. Arrays keep whatever rows were already read, and the
 	      // database is still closed below.
-	      e.getMessage();
+	      Log.e("IRSWITCH", "loadScene failed", e);
 	    }
 
 	    database.closeDatabase();

@@ -125,7 +125,7 @@ public class ZidingyiSceneFragment extends Fragment implements PickerView.Picker
 
 			}
 		} catch (Exception e) {
-			e.getMessage();
+			Log.e("IRSWITCH", "loadScene failed", e);
 		}
 
 		database.closeDatabase();
