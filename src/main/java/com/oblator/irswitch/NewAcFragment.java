@@ -153,12 +153,14 @@ public class NewAcFragment extends Fragment implements IndexCallback{
         // 100 ms after the view is built, this posts what == 2 so uiHandler sets the ring to
         // progress again.
         initTimer = new Timer();
+        final Timer oneShotTimer = initTimer;
         initTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Message uiMsg = new Message();
                 uiMsg.what = 2;
                 uiHandler.sendMessage(uiMsg);
+                oneShotTimer.cancel();
             }
         }, 100);
 

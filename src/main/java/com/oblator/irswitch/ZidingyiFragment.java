@@ -230,6 +230,9 @@ public class ZidingyiFragment extends Fragment implements PickerView.PickerListe
         
         this.codeIndex = codeIndex;
         retryCount = 0;
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // The task runs on the timer thread and only posts a message. The send itself happens in
         // handler on the thread that created handler.
