@@ -168,6 +168,9 @@ public class DelayOperationFragment extends Fragment implements ProgressChangeLi
      * onStatusReceived accept a reply.
      */
     public void showProgressDialog() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage(getResources().getString(
                 R.string.waiting));
@@ -207,6 +210,9 @@ public class DelayOperationFragment extends Fragment implements ProgressChangeLi
             netKind = deviceManager.getNetKindOrDefault(deviceId);
         }
 
+        if (pollTimer != null) {
+            pollTimer.cancel();
+        }
         pollTimer = new Timer();
         queryTask = new TimerTask() {
             @Override
@@ -248,6 +254,10 @@ public class DelayOperationFragment extends Fragment implements ProgressChangeLi
                     stopTimers();
                 }
             } else if (msg.what == 3) {
+                delayMinutes--;
+                if (delayMinutes == 0 && countdownTimer != null) {
+                    countdownTimer.cancel();
+                }
                 refreshViews();
             } else if (msg.what == 4) {
                 // Cancel any running countdown while user drags
@@ -370,6 +380,9 @@ public class DelayOperationFragment extends Fragment implements ProgressChangeLi
 
     public void startPolling() {
 
+        if (pollTimer != null) {
+            pollTimer.cancel();
+        }
         pollTimer = new Timer();
         pollTimer.schedule(new TimerTask() {
             @Override
@@ -473,8 +486,8 @@ public class DelayOperationFragment extends Fragment implements ProgressChangeLi
     }
 
     /**
-     * Decrements once a minute on the timer thread and posts message 3 so the views update on the
-     * main thread. It cancels itself on reaching zero.
+     * Posts message 3 once a minute; the main thread decrements and updates the views, and cancels
+     * the timer on reaching zero.
      */
     private void startCountdown() {
         countdownTimer = new Timer();
@@ -482,10 +495,6 @@ public class DelayOperationFragment extends Fragment implements ProgressChangeLi
 
             @Override
             public void run() {
-                delayMinutes--;
-                if (delayMinutes == 0) {
-                    cancel();
-                }
                 Message message = new Message();
                 message.what = 3;
                 handler.sendMessage(message);
