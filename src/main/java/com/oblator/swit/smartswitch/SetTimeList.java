@@ -545,6 +545,12 @@ public class SetTimeList extends Activity {
         return displayText;
     }
 
+    @Override
+    protected void onDestroy() {
+        cleanup();
+        super.onDestroy();
+    }
+
     /**
      * Rereads the database and rebinds, so values saved while this screen was hidden are shown.
      */
