@@ -247,6 +247,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
      */
     private int selectedIndex = 0;
     private int alarmIndex = 0;
+    private String pendingDeviceId = null;
     private int currentType = 0;
     /**
      * A fixed table of 100 rows with two strings each.
@@ -725,7 +726,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
                 // by one, and at 0 the input lock is cleared and the timer and dialog are closed.
                 int countdownValue = Integer.parseInt(countdownText.getText().toString()) - 1;
                 countdownText.setText(Integer.toString(countdownValue));
-                if (countdownValue == 0)
+                if (countdownValue <= 0)
                 {
                     inputPending = false;
                     countdownTimer.cancel();
@@ -1042,6 +1043,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 		// Kind 9 with the top bit set starts this activity's run() on a new thread. That bit is
 		// the one handleItemClick sets with value | 0x80 for button 2.
 		if (type == 9 && (alarmLevel & 0x80) != 0) {
+			pendingDeviceId = macStr;
 			new Thread(this).start();
 		}
 		// Bit 0x08 raises the alarm popup with id as the zone head byte, as the room does, once
@@ -1072,7 +1074,17 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 		Notifier.vibrate(this, new long[] { 10, 100, 1000, 100 }, true);
 		deviceManager.insertAlarm(mac, setFullScreen(), zone);
 		new AlertDialog.Builder(this).setTitle(R.string.alarm).setIcon(R.drawable.alarm_pic).setView(view)
-				.setPositiveButton(getString(R.string.look), fourthClickListener).setCancelable(true).show();
+				.setPositiveButton(getString(R.string.look), fourthClickListener).setCancelable(true)
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						Notifier.cancel();
+						if (mediaPlayer != null) {
+							mediaPlayer.stop();
+							isPlaying = false;
+						}
+					}
+				}).show();
 	}
 
 	// 处理锁定或者解锁的情况
@@ -3070,6 +3082,9 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 	}
 
 	public void startCameraCapture() {
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
 		countdownTimer = new Timer();
 		// The first tick (what=5) arrives one second after scheduling and then once every second.
 		// countdownHandler handles the countdown, not this timer.
@@ -3708,19 +3723,20 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
     }
 
     /**
-     * Waits 2 s, then clears the top bit of the selected device's status. For example, 0x81
+     * Waits 2 s, then clears the top bit of the reporting device's status. For example, 0x81
      * becomes 0x01. It then posts message 13. An interrupt only prints the trace, and the update
      * still happens.
      */
     @Override
     public void run() {
+        String target = pendingDeviceId;
         try {
             Thread.sleep(2000L);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        byte status = (byte) (deviceManager.getValue(deviceIds[alarmIndex]) & 0x7f);
-        deviceManager.setControlValue(deviceIds[alarmIndex], status);
+        byte status = (byte) (deviceManager.getValue(target) & 0x7f);
+        deviceManager.setControlValue(target, status);
         sendHandlerMessage(13);
     }
 
