@@ -70,7 +70,7 @@ public class EQSPecialPriceSetting extends Activity implements WheelPicker.OnIte
 						return;
 					}
 					String editable = priceEdit.getText().toString();
-					String str = editable.replace(".", "");
+					String str = editable.replaceFirst("\\.", "");
 		            if (!CommonUtils.isDigits(str)){
 		            	Toast.makeText(EQSPecialPriceSetting.this, "Incorrect price format",Toast.LENGTH_SHORT).show();
 		            	return;
