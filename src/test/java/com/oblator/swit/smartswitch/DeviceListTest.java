@@ -278,6 +278,31 @@ public class DeviceListTest {
 		assertEquals("the reply ends the wait", "Operation successful", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Sets the curtain time from the open device menu and waits for its countdown to close. */
+	private static void travelTime(String seconds) throws Exception {
+		tap(R.id.device_btn10);
+		AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) input.findViewById(R.id.curtain_edit)).setText(seconds);
+		ok(input);
+		Dialog countdown = ShadowDialog.getLatestDialog();
+		TestEnv.waitFor("countdown", 3000, () -> !countdown.isShowing());
+	}
+
+	@Test
+	public void curtainTimeZeroEndsTheCountdownInTheListAndTheRoom() throws Exception {
+		store(16);
+		openList();
+		menu(mac(16));
+		travelTime("0");
+		assertFalse(list.inputPending);
+		addRoom("Hall");
+		db.updateGroup(device.device(16).mac, "Hall", 1);
+		openRoom("Hall");
+		longPress(roomCell(mac(16)), R.id.device_kind);
+		travelTime("0");
+		assertFalse(folder.busy);
+	}
+
 	private Intent started() {
 		return shadowOf(tab).getNextStartedActivity();
 	}
@@ -392,6 +417,14 @@ public class DeviceListTest {
 		assertFalse(db.isControlPresent("Den"));
 	}
 
+	@Test
+	public void dragAcrossTwoPlacesKeepsEachRowOnItsDevice() throws Exception {
+		store(1, 3, 7);
+		openList();
+		((DragGridView.OnChangeListener) ReflectionHelpers.getField(grid(), "changeListener")).onItemMoved(0, 2);
+		press(3, B1, 2);
+	}
+
 	private ActivityController<Group1FolderActivity> room;
 	private Group1FolderActivity folder;
 
@@ -501,6 +534,19 @@ public class DeviceListTest {
 		assertTrue(cell(g, mac(16)).findViewById(R.id.device_newcurtain_seekbar) != null);
 		c.findViewById(R.id.stop_collect_button).performClick();
 		assertTrue(c.isFinishing());
+	}
+
+	@Test
+	public void collectListsMoreThanFiftyDevices() throws Exception {
+		for (int i = 0; i < 49; i++)
+			db.insertControlDevice((byte) 1, new byte[] { 1, 2, 3, 4, 5, (byte) i }, (byte) 0, (byte) 0, (byte) 5, "L" + i);
+		store(1, 16); // the curtain is the 51st row
+		openList();
+		list.findViewById(R.id.device_more).performClick();
+		tap(R.id.all_btn2);
+		list.myOnPause();
+		collect(started());
+		list.myOnResume();
 	}
 
 	@Test
