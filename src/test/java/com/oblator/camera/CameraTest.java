@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -453,6 +454,13 @@ public class CameraTest {
 		String paused = text(p, R.id.ipccamera_recode_video_time);
 		TestEnv.run(2500);
 		assertEquals(paused, text(p, R.id.ipccamera_recode_video_time));
+		click(p, R.id.ipcamera_recode_video_stop);
+		assertEquals(R.drawable.camera_stop, shadowOf(((ImageView) p.findViewById(R.id.ipcamera_recode_video_stop)).getDrawable()).getCreatedFromResId());
+		TestEnv.waitFor("playback to resume", 5000, () -> !text(p, R.id.ipccamera_recode_video_time).equals(paused));
+		click(p, R.id.ipcamera_recode_video_stop);
+		String again = text(p, R.id.ipccamera_recode_video_time);
+		TestEnv.run(2500);
+		assertEquals(again, text(p, R.id.ipccamera_recode_video_time));
 		assertTrue(running(PlayRecodVideoActivity.PtzThread.class));
 		c.pause().stop().destroy();
 		TestEnv.waitFor("the PTZ thread to end", 2000, () -> !running(PlayRecodVideoActivity.PtzThread.class));
@@ -523,6 +531,7 @@ public class CameraTest {
 		for (String n : new String[] { "20240305080000", "20240305090000", "20240306100000" })
 			new File(dir, n + "(" + ID + ").jpg").createNewFile();
 		new File(dir, "20240306100000(10002).jpg").createNewFile();
+		new File(dir, "snapshot(" + ID + ").jpg").createNewFile();
 		ShowPicActivity a = start(ShowPicActivity.class, new Intent().putExtra("camera_id", ID));
 		RecyclerView days = (RecyclerView) a.findViewById(R.id.camera_pic_show_recycleview);
 		assertEquals(2, days.getAdapter().getItemCount());
@@ -541,14 +550,17 @@ public class CameraTest {
 		click(a, R.id.right_btn);
 		grid = (RecyclerView) bind(days, 1).itemView.findViewById(R.id.adapter_picview_recycleview);
 		clickRow(grid, 1, R.id.adapter_camera_item_img);
+		grid = (RecyclerView) bind(days, 1).itemView.findViewById(R.id.adapter_picview_recycleview);
+		assertTrue(((CheckBox) bind(grid, 1).itemView.findViewById(R.id.adapter_camrera_check)).isChecked());
 		click(a, R.id.ipcamera_pic_bottom_edit_delete);
-		TestEnv.waitFor("the deletion", 5000, () -> dir.list().length == 3);
+		TestEnv.waitFor("the deletion", 5000, () -> dir.list().length == 4);
 		assertFalse(new File(dir, "20240305080000(" + ID + ").jpg").exists());
 		assertEquals(2, days.getAdapter().getItemCount());
 		click(a, R.id.ipcamera_pic_bottom_edit_selectall);
 		click(a, R.id.ipcamera_pic_bottom_edit_delete);
-		TestEnv.waitFor("the deletion", 5000, () -> dir.list().length == 1);
-		assertEquals(0, days.getAdapter().getItemCount());
+		TestEnv.waitFor("the deletion", 5000, () -> days.getAdapter().getItemCount() == 0);
+		assertTrue(new File(dir, "snapshot(" + ID + ").jpg").exists());
+		assertEquals(2, dir.list().length);
 	}
 
 	// job 12: started with the extras NewAddNetworkDevice's login handler forwards (nothing posts to it)
