@@ -325,13 +325,30 @@ public class SceneTest {
 		assertEquals("[1=1=1]", table("select devicekind, mac6, devicevalue from Dinner").toString());
 		assertTrue(picture("Dinner").exists());
 		assertFalse(picture("Party").exists());
-		cell("Dinner", R.id.sence_kind).performLongClick();
+		cell("Dinner", R.id.sence_name).performLongClick();
+		enter("Tom's");
+		assertEquals("[Tom's]", names().toString());
+		assertEquals("[Tom's]", table("select sencename from sencetable").toString());
+		assertEquals("[1=1=1]", table("select devicekind, mac6, devicevalue from \"Tom's\"").toString());
+		cell("Tom's", R.id.sence_kind).performLongClick();
 		click(R.id.scene_btn3);
 		click(R.id.delete_ok);
 		assertEquals("[]", names().toString());
 		assertEquals("[]", table("select sencename from sencetable").toString());
-		assertEquals("[]", table("select name from sqlite_master where name = 'Dinner'").toString());
-		assertFalse(picture("Dinner").exists());
+		assertEquals("[]", table("select name from sqlite_master where name in ('Dinner', 'Tom''s')").toString());
+		assertFalse(picture("Tom's").exists());
+	}
+
+	@Test
+	public void moreThan40ScenesAreAllListed() throws Exception {
+		for (int i = 0; i < 45; i++)
+			scene("S" + i);
+		open();
+		assertEquals(45, grid().getAdapter().getCount());
+		add("New");
+		for (int i = 0; i < 46; i++)
+			assertEquals(i < 45 ? "S" + i : "New", ((TextView) grid().getAdapter().getView(i, null, grid())
+					.findViewById(R.id.sence_name)).getText().toString());
 	}
 
 	@Test
