@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -126,6 +127,21 @@ public class ElecStatsTest {
 	}
 
 	@Test
+	public void statisticsAreShownAgainWhenTheScreenIsRecreated() throws Exception {
+		ActivityController<ShowEQActivity> c = Robolectric.buildActivity(ShowEQActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ShowEQActivity.class).putExtra("mac", MAC)).setup();
+		awaitLoad();
+		c.recreate();
+		awaitLoad();
+		assertShown(c.get(), 0, Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1);
+		c.get().findViewById(R.id.show_week).performClick();
+		awaitLoad();
+		c.recreate();
+		awaitLoad();
+		assertShown(c.get(), 1, 7);
+	}
+
+	@Test
 	public void priceIsSavedAndStatisticsRedrawn() throws Exception {
 		ShowEQActivity a = open(ShowEQActivity.class, null);
 		awaitLoad();
@@ -140,6 +156,10 @@ public class ElecStatsTest {
 		assertEquals("0.5", edit.getText().toString());
 		edit.setText("");
 		p.findViewById(R.id.right_btn).performClick();
+		assertEquals("Incorrect price format", ShadowToast.getTextOfLatestToast());
+		edit.setText("1.2.5");
+		p.findViewById(R.id.right_btn).performClick();
+		assertEquals(2, ShadowToast.shownToastCount());
 		assertEquals("Incorrect price format", ShadowToast.getTextOfLatestToast());
 		edit.setText("1.25");
 		p.findViewById(R.id.right_btn).performClick();
@@ -184,16 +204,22 @@ public class ElecStatsTest {
 		s.findViewById(R.id.enable_layout).performClick();
 		assertEquals(View.VISIBLE, times.getVisibility());
 		drag(s.findViewById(R.id.main_wheel_left), 8);
-		((TextView) s.findViewById(R.id.show_eq_sp_price)).setText("0.8");
+		((TextView) s.findViewById(R.id.show_eq_sp_price)).setText("1.2.5");
 		s.findViewById(R.id.right_btn).performClick();
 		assertEquals("Start time cannot be greater than end time", ShadowToast.getTextOfLatestToast());
 		drag(s.findViewById(R.id.main_wheel_right), 18);
+		s.findViewById(R.id.right_btn).performClick();
+		assertEquals("Incorrect price format", ShadowToast.getTextOfLatestToast());
+		((TextView) s.findViewById(R.id.show_eq_sp_price)).setText("0.8");
 		assertEquals("08:00~18:00", text(s, R.id.show_eq_sp_time));
 		save(s, p);
 		s = special(p);
 		assertEquals("08:00~18:00", text(s, R.id.show_eq_sp_time));
 		assertEquals("0.8", text(s, R.id.show_eq_sp_price));
 		assertEquals(View.VISIBLE, s.findViewById(R.id.show_eq_time_value_layout).getVisibility());
+		((TextView) s.findViewById(R.id.show_eq_sp_price)).setText("12345678901");
+		save(s, p);
+		s = special(p);
 		s.findViewById(R.id.enable_layout).performClick();
 		save(s, p);
 		s = special(p);
