@@ -255,6 +255,7 @@ public class ConfigTabTest {
 	public void backupRestoreAndDelete() throws Exception {
 		clear("/sdcard/AMYPIC");
 		seed();
+		db.insertItem("ACCF23000006", "TV", "tv", 1);
 		String saved = dump();
 		openConfigTab();
 		click(R.id.backupdata_btn);
