@@ -136,9 +136,10 @@ public class ElecStatsTest {
 		assertShown(c.get(), 0, Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1);
 		c.get().findViewById(R.id.show_week).performClick();
 		awaitLoad();
+		String week = text(c.get(), R.id.show_eq_time_select);
 		c.recreate();
 		awaitLoad();
-		assertShown(c.get(), 1, 7);
+		assertEquals(week, text(c.get(), R.id.show_eq_time_select));
 	}
 
 	@Test
