@@ -107,7 +107,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					Result result = checkPermissionGranted(photoPath);
+					Result result = decodeQrFile(photoPath);
 					if (result != null) {
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();
@@ -132,7 +132,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	 * second decodes a downsampled bitmap. Returns null for an empty path or when no code can be
 	 * read.
 	 */
-	public Result checkPermissionGranted(String photoPath) {
+	public Result decodeQrFile(String photoPath) {
 		if (TextUtils.isEmpty(photoPath)) {
 			return null;
 		}
@@ -190,7 +190,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		if (audioService.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
 			playBeep = false;
 		}
-		startGalleryIntent();
+		initBeepSound();
 		vibrate = true;
 	}
 
@@ -222,7 +222,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	 */
 	public void handleDecode(Result result, Bitmap barcode) {
 		inactivityTimer.onActivity();
-		startCameraCapture();
+		playBeepAndVibrate();
 		String resultString = result.getText();
 		if (TextUtils.isEmpty(resultString)) {
 			Toast.makeText(CaptureActivity.this, "Scan failed!", Toast.LENGTH_SHORT).show();
@@ -282,15 +282,15 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	/**
 	 * Returns the decode handler. This is null while paused or when the camera failed to open.
 	 */
-	public Handler setFullScreen() {
+	public Handler getDecodeHandler() {
 		return decodeHandler;
 	}
 
-	public void chooseFromGallery() {
+	public void drawViewfinder() {
 		viewfinderView.clearResultBitmap();
 	}
 
-	private void startGalleryIntent() {
+	private void initBeepSound() {
 		// The beep player is created at most once per activity. An IO failure leaves it null, so
 		// later beeps are skipped.
 		if (playBeep && mediaPlayer == null) {
@@ -311,7 +311,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		}
 	}
 
-	private void startCameraCapture() {
+	private void playBeepAndVibrate() {
 		if (playBeep && mediaPlayer != null) {
 			mediaPlayer.start();
 		}

@@ -44,7 +44,7 @@ public final class CaptureActivityHandler extends Handler {
 		CameraManager.getInstance().startPreview();
 		CameraManager.getInstance().requestPreviewFrame(decodeThread.getHandler(), R.id.decode);
 		CameraManager.getInstance().requestAutoFocus(this, R.id.auto_focus);
-		activity.chooseFromGallery();
+		activity.drawViewfinder();
 	}
 
 	@Override
