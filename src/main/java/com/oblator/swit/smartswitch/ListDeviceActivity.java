@@ -484,7 +484,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
         }
     };
     private ImageButton backButton;
-    int channel;
+    int travelTime;
     private ImageView firstIconView;
     private ImageView middleIconView;
     private LinearLayout bottomBar;
@@ -673,16 +673,16 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
             super.handleMessage(msg);
         }
     };
-    private DialogInterface.OnClickListener channelListener = new DialogInterface.OnClickListener()
+    private DialogInterface.OnClickListener travelTimeListener = new DialogInterface.OnClickListener()
     {
         public void onClick(DialogInterface dialog, int whichButton)
         {
-            // An empty channel field closes the dialog without sending anything.
-            if (channelInput.length() == 0)
+            // An empty travel time field closes the dialog without sending anything.
+            if (travelTimeInput.length() == 0)
             {
                 return;
             }
-            String channelText = channelInput.getText().toString();
+            String travelTimeText = travelTimeInput.getText().toString();
             InputMethodManager inputManager = (InputMethodManager) ListDeviceActivity.this
                     .getSystemService(BaseActivity.INPUT_METHOD_SERVICE);
             if (inputManager.isActive())
@@ -691,9 +691,9 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
             }
             // inputPending stays true until the countdown reaches zero.
             inputPending = true;
-            channel = Integer.parseInt(channelText);
-            startSending(channel);
-            showReverseTimeDialog(channelText);
+            travelTime = Integer.parseInt(travelTimeText);
+            startSending(travelTime);
+            showReverseTimeDialog(travelTimeText);
         }
     };
     private Handler countdownHandler = new Handler()
@@ -717,7 +717,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
                 retryCount++;
                 if (connection != null)
                 {
-                    connection.sendPresetCommand(deviceManager.getMacBytes(deviceIds[selectedIndex]), (byte) channel, commandByte, deviceAddr);
+                    connection.sendPresetCommand(deviceManager.getMacBytes(deviceIds[selectedIndex]), (byte) travelTime, commandByte, deviceAddr);
                 }
             }
             else if (msg.what == 5)
@@ -735,14 +735,14 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
             }
         }
     };
-    private EditText channelInput;
+    private EditText travelTimeInput;
     private int retryCount;
     private TextView countdownText;
     private Timer countdownTimer;
     private Timer retryTimer;
     /**
      * Static, so every instance of this activity and every listener share one six-byte address.
-     * The phone's own MAC, filled by checkPermissionGranted.
+     * The phone's own MAC, filled by setDeviceAddr.
      * Six bytes shared by every instance and sent with each command.
      * This six-byte buffer is static, so every instance and every send shares it.
      * Six-byte address handed to SmartSwitchThread when the connection is created. It is shared by
@@ -839,7 +839,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 	String currentMac;
 	long lastTime;
 	public static boolean connectionReady = false;
-	private static byte[] targetMacAddress = new byte[6];
+	private static byte[] timeBytes = new byte[6];
 
 
 	// 震动
@@ -961,21 +961,21 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 	/**
 	 * 返回当前时间, 格式为 20yy-M-d H:m:s
 	 */
-	public static String setFullScreen() {
+	public static String getTimeString() {
 		Time time = new Time();
 		time.setToNow();
 		// Only the last two digits of the year are kept, and the return string puts "20" back in
 		// front.
-		targetMacAddress[0] = (byte) (time.year % 2000);
-		targetMacAddress[1] = (byte) (time.month + 1);
-		targetMacAddress[2] = (byte) (time.monthDay);
-		targetMacAddress[3] = (byte) (time.hour);
-		targetMacAddress[4] = (byte) (time.minute);
-		targetMacAddress[5] = (byte) (time.second);
+		timeBytes[0] = (byte) (time.year % 2000);
+		timeBytes[1] = (byte) (time.month + 1);
+		timeBytes[2] = (byte) (time.monthDay);
+		timeBytes[3] = (byte) (time.hour);
+		timeBytes[4] = (byte) (time.minute);
+		timeBytes[5] = (byte) (time.second);
 
-		return "20" + targetMacAddress[0] + "-" + targetMacAddress[1] + "-"
-				+ targetMacAddress[2] + " " + targetMacAddress[3] + ":"
-				+ targetMacAddress[4] + ":" + targetMacAddress[5];
+		return "20" + timeBytes[0] + "-" + timeBytes[1] + "-"
+				+ timeBytes[2] + " " + timeBytes[3] + ":"
+				+ timeBytes[4] + ":" + timeBytes[5];
 	}
 
 	private void initName() {
@@ -1072,7 +1072,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 			mediaPlayer.start();
 		}
 		Notifier.vibrate(this, new long[] { 10, 100, 1000, 100 }, true);
-		deviceManager.insertAlarm(mac, setFullScreen(), zone);
+		deviceManager.insertAlarm(mac, getTimeString(), zone);
 		new AlertDialog.Builder(this).setTitle(R.string.alarm).setIcon(R.drawable.alarm_pic).setView(view)
 				.setPositiveButton(getString(R.string.look), fourthClickListener).setCancelable(true)
 				.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1122,7 +1122,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 		macAddress = wifi.getConnectionInfo().getMacAddress();
 		if ((macAddress != null) || wifi.isWifiEnabled()) {
 			if (macAddress != null) {
-				checkPermissionGranted(macAddress);
+				setDeviceAddr(macAddress);
 			}
 		} else {
 			new Thread() {
@@ -1132,7 +1132,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 					for (int i = 0; i < 10; ++i) {
 						macAddress = wifi.getConnectionInfo().getMacAddress();
 						if (macAddress != null) {
-							checkPermissionGranted(macAddress);
+							setDeviceAddr(macAddress);
 							break;
 						}
 						try {
@@ -1148,7 +1148,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 	}
 
 	// 将Mac地址字符串解析到deviceAddr
-	public static void checkPermissionGranted(String macAddress) {
+	public static void setDeviceAddr(String macAddress) {
 		byte[] macAddr = new byte[6];
 		// Each colon-separated part is read as hex, so "AA" becomes (byte) 0xAA, that is -86. With
 		// fewer than six parts, the remaining bytes of deviceAddr keep their old values.
@@ -1255,7 +1255,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 			break;
 		case 12:
 			// A video view is opened only when none exists and the overlay is hidden. Otherwise
-			// the click goes to chooseFromGallery.
+			// the click goes to closeVideoView.
 			if (videoFragment == null && overlayLayout.getVisibility() != View.VISIBLE){
 				try {
 					 getOutputPath(deviceIds[position], position);
@@ -1263,7 +1263,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 					Log.d("camera_ERROR", e.getMessage() + "");
 				}
 			} else{
-				chooseFromGallery();
+				closeVideoView();
 			}
 			break;
 		case 14:
@@ -2312,13 +2312,13 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 			
 			@Override
 			public void onClick(MessageDialog clickedDialog) {
-				chooseFromGallery();
+				closeVideoView();
 				dialog.dismiss();
 			}
 		}).show();
 	}
 	
-	public void chooseFromGallery() {
+	public void closeVideoView() {
 		// The player is released before the fragment is removed. Clearing the field makes a second
 		// call skip this block.
 		if (videoFragment != null) {
@@ -2971,10 +2971,10 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 
                     @Override
                     public void onClick(MessageDialog dialog) {
-                        // The dialog is dismissed before chooseFromGallery runs, so it is gone
+                        // The dialog is dismissed before closeVideoView runs, so it is gone
                         // before the next step begins.
                         messageDialog.dismiss();
-                        chooseFromGallery();
+                        closeVideoView();
                     }
                 }).show();
     }
@@ -3014,19 +3014,19 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
         
     }
 
-    public void startGalleryIntent() {
+    public void showTravelTimeDialog() {
 		View view = LayoutInflater.from(ListDeviceActivity.this).inflate(
 				R.layout.curtain_time, null);
 		view.setBackgroundColor(Color.WHITE);
-		// channelInput is kept in a field so channelListener can read it when OK is pressed. If
-		// channelListener is null, OK only closes the dialog.
-		channelInput = (EditText) view.findViewById(R.id.curtain_edit);
+		// travelTimeInput is kept in a field so travelTimeListener can read it when OK is pressed. If
+		// travelTimeListener is null, OK only closes the dialog.
+		travelTimeInput = (EditText) view.findViewById(R.id.curtain_edit);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogStyle);
 		
 		builder.setView(view);
 		builder.setNegativeButton(R.string.softkey_cancel, null);
-		builder.setPositiveButton(R.string.softkey_ok, channelListener);
+		builder.setPositiveButton(R.string.softkey_ok, travelTimeListener);
 		
 		// The dialog cannot be dismissed with back or an outside tap, so one of the two buttons
 		// must be pressed.
@@ -3061,7 +3061,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 		// every 1.5 s, first at 1.5 s, so countdownHandler and connection must be set before this
 		// call.
 		connection.sendPresetCommand(deviceManager.getMacBytes(deviceIds[selectedIndex]),
-					(byte) channel, commandByte, deviceAddr);
+					(byte) travelTime, commandByte, deviceAddr);
 		retryTimer.schedule(heartbeatTask, 1500, 1500);
 	}
 
@@ -3078,10 +3078,10 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		countdownText = (TextView) window.findViewById(R.id.reverse_time_text);
 		countdownText.setText(message);
-		startCameraCapture();
+		startCountdownTimer();
 	}
 
-	public void startCameraCapture() {
+	public void startCountdownTimer() {
 		if (countdownTimer != null) {
 			countdownTimer.cancel();
 		}
@@ -3144,7 +3144,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
         Button changeport = (Button) window
                 .findViewById(R.id.change_port);
         // Kind 33 adds electricity, IP and port buttons and hides AP config. Kind 16 relabels
-        // device_btn10 to open the channel input dialog instead of DelayMainActivity.
+        // device_btn10 to open the travel time dialog instead of DelayMainActivity.
         if(kind==31||kind==1||kind==2||kind==3||kind==7||kind==33||kind==16) {
         	if(kind==33){
         		device_btn_elec.setVisibility(View.VISIBLE);
@@ -3196,7 +3196,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
         			// to build the dialog.
         			byte kind = deviceManager.getKind(deviceIds[selectedIndex]);
         			if(kind == 16){
-        				startGalleryIntent();
+        				showTravelTimeDialog();
         			}else{
         				Intent intent = new Intent(ListDeviceActivity.this,DelayMainActivity.class);
         				intent.putExtra("devicemac", deviceIds[selectedIndex]);
@@ -5918,7 +5918,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 							data, new PlayVideoFragment.CloseListener() {
 						@Override
 						public void onClose() {
-								activity.chooseFromGallery();
+								activity.closeVideoView();
 							}
 						});
 					activity.emptyTipView.setVisibility(View.GONE);
