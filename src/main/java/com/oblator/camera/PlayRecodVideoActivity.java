@@ -138,15 +138,15 @@ public class PlayRecodVideoActivity extends BaseActivity implements RecordFileAd
         gestureDetector = new GestureDetector(this,new GestureListener(this));
         scaleDetector = new ScaleGestureDetector(this,new ScaleListener());
         // Order matters here. The player is created before its view is added, its handler is
-        // registered and LibContext is given it. startGalleryIntent also needs the player.
-        requestCameraPermission();
+        // registered and LibContext is given it. applyScreenOrientation also needs the player.
+        bindProgressBar();
         initPlayer();
         addPlayerView();
-        startCameraCapture();
+        registerProgressHandler();
         LibContext.SetContext(player, null, null, null);
         // Window 0 matches the progress bar at index 0 and the index 0 passed to StartPlayBack.
         Player.SelectWindow(0);
-        startGalleryIntent();
+        applyScreenOrientation();
         player.setHWDecodeStatus(false, false);
 
         Bundle extras = getIntent().getExtras();
@@ -221,7 +221,7 @@ public class PlayRecodVideoActivity extends BaseActivity implements RecordFileAd
     /**
      * 开始播放
      */
-    public void setFullScreen(){
+    public void startPlayback(){
         if (player != null) {
             // Playback uses window 0, the window selected in onCreate.
             player.StartPlayBack(0, deviceHandle, fileInfo, true);
@@ -238,7 +238,7 @@ public class PlayRecodVideoActivity extends BaseActivity implements RecordFileAd
     /**
      * 暂停播放
      */
-    public void chooseFromGallery(){
+    public void pausePlayback(){
         if(player!=null){
             player.StopPlayBack();
             this.isPlaying = false;
@@ -253,7 +253,7 @@ public class PlayRecodVideoActivity extends BaseActivity implements RecordFileAd
         }
     }
 
-    public void startGalleryIntent() {
+    public void applyScreenOrientation() {
         synchronized (this) {
             // A width greater than the height is treated as landscape: orientation 2 and fisheye
             // mode 12. Otherwise orientation 1 and fisheyeMode are used.
@@ -291,13 +291,13 @@ public class PlayRecodVideoActivity extends BaseActivity implements RecordFileAd
         }
     }
 
-    public void startCameraCapture() {
+    public void registerProgressHandler() {
         if (player != null && progressHandler != null) {
             player.GetHandler(progressHandler);
         }
     }
 
-    public void requestCameraPermission() {
+    public void bindProgressBar() {
         // Get progress bar.
         Player.GetProgressBars((ProgressBar) findViewById(R.id.spinner_0), 0);
     }
@@ -497,7 +497,7 @@ public class PlayRecodVideoActivity extends BaseActivity implements RecordFileAd
             switch (v.getId()) {
                 case R.id.ipcamera_recode_video_cancel:{
                     // This stops playback before the player area is hidden.
-                    chooseFromGallery();
+                    pausePlayback();
                     rootContainer.setVisibility(View.GONE);
 
                     break;
@@ -546,10 +546,10 @@ public class PlayRecodVideoActivity extends BaseActivity implements RecordFileAd
                 case R.id.ipcamera_recode_video_stop: {
                     // When paused, playback restarts and then seeks to the last shown percentage.
                     if(isPlaying){
-                        chooseFromGallery();
+                        pausePlayback();
                     }else{
                         Log.d(logTag, "playIndexdot:" + playProgress);
-                        if(fileInfo != null) setFullScreen();
+                        if(fileInfo != null) startPlayback();
                         seekTo((int) (playProgress *100));
                     }
 
@@ -684,7 +684,7 @@ public class PlayRecodVideoActivity extends BaseActivity implements RecordFileAd
         rootContainer.setVisibility(View.VISIBLE);
         // The video stays invisible until progressHandler reports that loading has stopped.
         videoContainer.setVisibility(View.INVISIBLE);
-        setFullScreen();
+        startPlayback();
 
     }
 
