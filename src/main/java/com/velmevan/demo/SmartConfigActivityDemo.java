@@ -183,7 +183,7 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 		}
 	}
 	@Override
-	public void setFullScreen() {
+	public void onDeviceFound() {
 		deviceFoundCount++;
 		if(deviceNumText != null){
 			runOnUiThread(new Runnable() {

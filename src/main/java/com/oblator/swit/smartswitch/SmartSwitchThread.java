@@ -29,7 +29,7 @@ import java.util.TimerTask;
 public class SmartSwitchThread implements Runnable {
 	public interface DataChangeListener {
 		/** A search found a new device. */
-		void setFullScreen();
+		void onDeviceFound();
 
 		/** A backup line shared by another phone arrived. */
 		void applyBackupLine(String line);
@@ -199,7 +199,7 @@ public class SmartSwitchThread implements Runnable {
 			if (session != 20 && UiState.newCount < UiState.newIds.length)
 				UiState.newIds[UiState.newCount++] = id;
 			if (listener != null)
-				listener.setFullScreen();
+				listener.onDeviceFound();
 			if (scanMode && !found) {
 				found = true;
 				handler.sendEmptyMessage(100);

@@ -311,7 +311,7 @@ public class ConfigTabTest {
 			}
 		};
 		peer[0] = new SmartSwitchThread(app, other, (byte) 2, 21, new byte[6], new SmartSwitchThread.DataChangeListener() {
-			public void setFullScreen() {
+			public void onDeviceFound() {
 			}
 
 			public void applyBackupLine(String line) {
