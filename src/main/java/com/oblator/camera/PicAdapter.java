@@ -93,7 +93,7 @@ public class PicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         //查找到的第position的日期
         String timeStr = items.get(position);
-        // Each item needs at least 8 characters, and keys from checkPermissionGranted always have
+        // Each item needs at least 8 characters, and keys from listPhotoDays always have
         // them. For example, "12345678" is shown as "1234/56/78".
         String yearStr = timeStr.substring(0, 4);
         String monthStr = timeStr.substring(4, 6);
@@ -127,7 +127,7 @@ public class PicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * @param timeStr：时间字符串
      */
     public ArrayList<String> listPhotosByTime(String cameraId, String timeStr) {
-        // Uses the same 14-digit-prefix rule as ShowPicActivity.checkPermissionGranted, limited to
+        // Uses the same 14-digit-prefix rule as ShowPicActivity.listPhotoDays, limited to
         // names starting with timeStr, and sorts newest first. Returns null when the folder is
         // missing.
         Log.d(logTag, "time:" + timeStr);

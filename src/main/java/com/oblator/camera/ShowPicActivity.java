@@ -68,7 +68,7 @@ public class ShowPicActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Entering edit mode shows the bottom bar, and leaving it drops every selection.
-                // In both cases chooseFromGallery passes the new mode to the adapter and rebinds.
+                // In both cases applyEditMode passes the new mode to the adapter and rebinds.
                 if (editMode == false){
                     rightButton.setText(getResources().getString(R.string.finish));
                     editMode = true;
@@ -81,15 +81,15 @@ public class ShowPicActivity extends BaseActivity {
                     bottomBar.setVisibility(View.GONE);
                     selectedPaths.clear();
                 }
-                chooseFromGallery();
+                applyEditMode();
             }
         });
 
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // setFullScreen deletes the selected files.
-                setFullScreen();
+                // deleteSelectedPics deletes the selected files.
+                deleteSelectedPics();
             }
         });
 
@@ -122,7 +122,7 @@ public class ShowPicActivity extends BaseActivity {
         // The adapter is built at once from whatever the folder holds now. onStoragePermitted
         // reloads the list once access is granted.
         requestStoragePermission(null, this);
-        showPermissionDialog(cameraId);
+        initPicList(cameraId);
         titleText.setText("" + cameraId);
     }
 
@@ -131,13 +131,13 @@ public class ShowPicActivity extends BaseActivity {
         // If there is no adapter yet, one is built. Otherwise its list is refilled in place and
         // redrawn.
         if (picAdapter == null) {
-            showPermissionDialog(cameraId);
+            initPicList(cameraId);
         } else {
             if (picAdapter.getItems() != null) {
                 picAdapter.getItems().clear();
-                picAdapter.getItems().addAll(checkPermissionGranted(cameraId));
+                picAdapter.getItems().addAll(listPhotoDays(cameraId));
             } else {
-                picAdapter.setItems(checkPermissionGranted(cameraId));
+                picAdapter.setItems(listPhotoDays(cameraId));
             }
             picAdapter.notifyDataSetChanged();
         }
@@ -147,7 +147,7 @@ public class ShowPicActivity extends BaseActivity {
      * the day list on the main thread. A file that no longer exists is skipped, and a failed
      * delete is logged while the rest still run.
      */
-    public void setFullScreen() {
+    public void deleteSelectedPics() {
         // selectedPaths is static and can be null after PicAdapter.setAllSelected(true) when the
         // photo folder is missing. An empty selection does nothing.
         if (selectedPaths == null || selectedPaths.size() == 0){
@@ -178,7 +178,7 @@ public class ShowPicActivity extends BaseActivity {
                 if (picAdapter != null) {
                     picAdapter.setAllSelected(false);
                     picAdapter.getItems().clear();
-                    picAdapter.getItems().addAll(checkPermissionGranted(cameraId));
+                    picAdapter.getItems().addAll(listPhotoDays(cameraId));
                     picAdapter.notifyDataSetChanged();
                 }
                 super.onPostExecute(aVoid);
@@ -187,15 +187,15 @@ public class ShowPicActivity extends BaseActivity {
 
         clear.execute();
     }
-    private void chooseFromGallery() {
+    private void applyEditMode() {
         if (picAdapter != null) {
             picAdapter.setSelectMode(editMode);
             picAdapter.notifyDataSetChanged();
         }
     }
 
-    private void showPermissionDialog(String cameraId) {
-        picAdapter = new PicAdapter(checkPermissionGranted(cameraId), this, cameraId);
+    private void initPicList(String cameraId) {
+        picAdapter = new PicAdapter(listPhotoDays(cameraId), this, cameraId);
         picList.setAdapter(picAdapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -210,7 +210,7 @@ public class ShowPicActivity extends BaseActivity {
      * "12345678901234(7).jpg" with cameraId 7 gives "12345678". If the folder is missing it is
      * created and an empty list is returned.
      */
-    public ArrayList<String> checkPermissionGranted(String cameraId) {
+    public ArrayList<String> listPhotoDays(String cameraId) {
         //存放日期的列表
         ArrayList<String> list = new ArrayList<>();
         //找到访问的路径
