@@ -116,15 +116,15 @@ public class ConfigureAnimationActivity extends BaseActivity implements DeviceAd
                         e.printStackTrace();
                     }
                     if (deviceList != null && deviceList.size() > 0) {
-                        chooseFromGallery();
+                        finishSearch();
                     }
                 }
-                chooseFromGallery();
+                finishSearch();
             }
         }).start();
     }
 
-    private void setFullScreen() {
+    private void showDeviceList() {
         adapter = new DeviceAdapter(deviceList, this, this);
         recyclerView.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(ConfigureAnimationActivity.this, LinearLayoutManager.VERTICAL, false);
@@ -137,7 +137,7 @@ public class ConfigureAnimationActivity extends BaseActivity implements DeviceAd
      * Forces both loop counters to their limits, then updates the list and dismisses the loading
      * dialog on the UI thread. The dialog is dismissed even when nothing was found.
      */
-    private void chooseFromGallery() {
+    private void finishSearch() {
         synchronized (this) {
             configCount = 5;
         }
@@ -146,7 +146,7 @@ public class ConfigureAnimationActivity extends BaseActivity implements DeviceAd
             @Override
             public void run() {
                 if (deviceList != null && deviceList.size() > 0) {
-                    setFullScreen();
+                    showDeviceList();
                 }
                 LoadingDialog.getInstance(ConfigureAnimationActivity.this).dismiss();
             }
