@@ -72,41 +72,41 @@ public class SearchCameraShowActivity extends BaseActivity
         app.addActivity(this);
         //设置搜索次数
         scanIndex = 0;
-        // Starts the LAN scan on a background thread. chooseFromGallery dismisses the loading
+        // Starts the LAN scan on a background thread. showSearchResult dismisses the loading
         // dialog shown next once the scan returns.
-        setFullScreen();
+        startLanSearch();
         LoadingDialog.getInstance(this).show();
 
     }
 
-    private void setFullScreen() {
+    private void startLanSearch() {
         // The scan blocks, so it runs here. devices is written on this thread and read only inside
-        // the runOnUiThread task that chooseFromGallery posts.
+        // the runOnUiThread task that showSearchResult posts.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 //从局域网获取摄像头的列表
                 devices = DeviceScanner.getDeviceListFromLan();
-                chooseFromGallery();
+                showSearchResult();
             }
         }).start();
     }
 
-    private void chooseFromGallery() {
+    private void showSearchResult() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // With a null or empty result no adapter is set and the list stays blank. The
                 // loading dialog is dismissed either way.
                 if (devices != null && devices.size() > 0) {
-                    startGalleryIntent();
+                    showDeviceList();
                 }
                 LoadingDialog.getInstance(SearchCameraShowActivity.this).dismiss();
             }
         });
     }
 
-    private void startGalleryIntent() {
+    private void showDeviceList() {
         deviceAdapter = new DeviceAdapter(devices, this, this);
         deviceList.setAdapter(deviceAdapter);
 
