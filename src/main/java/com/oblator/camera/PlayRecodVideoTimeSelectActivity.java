@@ -166,7 +166,7 @@ public class PlayRecodVideoTimeSelectActivity extends BaseActivity {
                     break;
                 case R.id.ipcamera_recode_selectdate_layout:
 
-                    setFullScreen();
+                    showDatePicker();
                     break;
                 case R.id.ipcamera_recode_starttime_layout:
 
@@ -446,7 +446,7 @@ public class PlayRecodVideoTimeSelectActivity extends BaseActivity {
         });
     }
 
-    private void setFullScreen() {
+    private void showDatePicker() {
         dialog2 = new AlertDialog.Builder(this,R.style.MyDialogStyle).create();
         dialog2.setCanceledOnTouchOutside(true);
         dialog2.show();
