@@ -323,7 +323,7 @@ public class RecordingSettingActivity extends BaseActivity {
      * Fills the view from recordInfo. It does nothing if the fetch has not succeeded, and it shows
      * only a toast when no SD card is reported.
      */
-    private void setFullScreen() {
+    private void showRecordInfo() {
         if (recordInfo == null) {
             return;
         }
@@ -405,7 +405,7 @@ public class RecordingSettingActivity extends BaseActivity {
                                            switch (msg.arg2) {
                                                case 256:
                                                    // 请求成功
-                                                   setFullScreen( );
+                                                   showRecordInfo( );
                                                    LoadingDialog.getInstance(RecordingSettingActivity.this).dismiss( );
                                                    break;
                                                case -257:
