@@ -125,7 +125,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 	private LinearLayout folderLayout;
 	/** 视频 */
 	private FrameLayout cameraContainer;
-	private EditText channelEditText;
+	private EditText travelTimeInput;
 	private TextView timeText;
 	private Timer countdownTimer;
 	private int retryCounter;
@@ -138,7 +138,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 	/** 进度 **/
 	ProgressDialog waitDialogProgress;
 	public boolean busy;
-	int pendingIndex;
+	int travelTime;
 	private ImageButton secondMenuTitleBackButton;
 	private Button secondMenuTitleMoreButton;
 	private TextView secondMenuTitleTextView;
@@ -371,10 +371,10 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 		public void onClick(DialogInterface dialog, int which) {
 			// Returns before parsing so an empty field never reaches Integer.parseInt. Any
 			// non-digit text still makes parseInt throw.
-			if (channelEditText.length() == 0) {
+			if (travelTimeInput.length() == 0) {
 				return;
 			}
-			String channelString = channelEditText.getText().toString();
+			String travelTimeText = travelTimeInput.getText().toString();
 
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			if (imm.isActive()) {
@@ -382,14 +382,14 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 						InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 
-			// busy and pendingIndex are set before sending. countdownHandler reads pendingIndex on
+			// busy and travelTime are set before sending. countdownHandler reads travelTime on
 			// every retry.
 			busy = true;
-			pendingIndex = Integer.parseInt(channelString);
+			travelTime = Integer.parseInt(travelTimeText);
 
-			sendTimerCommand(pendingIndex);
+			sendTimerCommand(travelTime);
 
-			showReverseTimeDialog(channelString);
+			showReverseTimeDialog(travelTimeText);
 		}
 	};
 
@@ -411,7 +411,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 				if (commandSender != null) {
 					commandSender.sendPresetCommand(
 							deviceManager.getMacBytes(deviceIds[selectedPosition]),
-							(byte) pendingIndex, commandType,
+							(byte) travelTime, commandType,
 							ListDeviceActivity.deviceAddr);
 				}
 			} else if (msg.what == 5) {
@@ -2127,7 +2127,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 	}
 	
 	/**
-	 * Both buttons dismiss the dialog. Only confirm goes on to setFullScreen.
+	 * Both buttons dismiss the dialog. Only confirm goes on to closeVideo.
 	 */
 	private void showRecordingStopDialog() {
 		final MessageDialog mDialog = new MessageDialog(this , 11);
@@ -2190,12 +2190,12 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 	 * Asks for a curtain time. The dialog cannot be cancelled, so it closes only through Cancel or
 	 * through OK, which hands the value to inputListener.
 	 */
-	public void chooseFromGallery() {
+	public void showTravelTimeDialog() {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View setView = inflater.inflate(R.layout.curtain_time, null);
 
 		setView.setBackgroundColor(Color.WHITE);
-		channelEditText = (EditText) setView.findViewById(R.id.curtain_edit);
+		travelTimeInput = (EditText) setView.findViewById(R.id.curtain_edit);
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
 		alertBuilder.setView(setView);
 		alertBuilder.setNegativeButton(R.string.softkey_cancel, null);
@@ -2239,7 +2239,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 			}
 		};
 		byte[] devicemac = deviceManager.getMacBytes(deviceIds[selectedPosition]);
-		commandSender.sendPresetCommand(devicemac, (byte) pendingIndex, commandType,
+		commandSender.sendPresetCommand(devicemac, (byte) travelTime, commandType,
 				ListDeviceActivity.deviceAddr);
 		retryTimer.schedule(retryTask, 1500L, 1500L);
 
@@ -2260,10 +2260,10 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 		timeText = (TextView) window
 				.findViewById(R.id.reverse_time_text);
 		timeText.setText(second);
-		startGalleryIntent();
+		startCountdownTimer();
 	}
 
-	public void startGalleryIntent() {
+	public void startCountdownTimer() {
 		// Posts what=5 once a second, first after 1000 ms. It runs until countdownTimer is
 		// cancelled.
 		if (countdownTimer != null) {
@@ -2602,7 +2602,7 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 					byte type = deviceManager
 							.getKind(deviceIds[selectedPosition]);
 					if (type == 16) {
-						chooseFromGallery();
+						showTravelTimeDialog();
 					} else {
 						Intent fp_intent = new Intent(
 								Group1FolderActivity.this,
