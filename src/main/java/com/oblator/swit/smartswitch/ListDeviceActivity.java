@@ -883,7 +883,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setFullScreen2();
+		setFullScreen();
 		setContentView(R.layout.configration_list);
 
 		MYApplication app = (MYApplication) getApplication();
@@ -1159,7 +1159,7 @@ public class ListDeviceActivity extends BaseActivity implements Runnable {
 		}
 	}
 
-	private void setFullScreen2() {
+	private void setFullScreen() {
 		// This must run before setContentView. The window feature request is refused once content
 		// has been set.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
