@@ -1094,13 +1094,13 @@ public class Group1FolderActivity extends BaseActivity implements Runnable {
 		                	Collections.swap(deviceList, i, i-1);  
 		                }  
 		            }  
-		            String xpgid = deviceIds[from];
+		            String movedId = deviceIds[from];
 		            if (from < to) {
 		                System.arraycopy(deviceIds, from + 1, deviceIds, from, to - from);
 		            } else if (from > to) {
 		                System.arraycopy(deviceIds, to, deviceIds, to + 1, from - to);
 		            }
-		            deviceIds[to] = xpgid;
+		            deviceIds[to] = movedId;
 		            deviceList.set(to, temp);
 		            adapter.notifyDataSetChanged();
 				}
