@@ -202,13 +202,7 @@ public class SenceActivity extends BaseActivity implements Runnable{
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
-                    Notifier.cancel();
-                    if (player != null) {
-                        player.stop();
-                        player.release();
-                        player = null;
-                        playing = false;
-                    }
+                    stopAlarm();
                 }
             });
             builder.show();
@@ -285,13 +279,7 @@ public class SenceActivity extends BaseActivity implements Runnable{
             Intent intent;
             byte kind=database.getGroupKindValue(selectedSence);
             String groupfoldername=database.getGroupName(selectedSence);
-            Notifier.cancel();
-            if (player!=null) {
-                player.stop();
-                player.release();
-                player = null;
-                playing = false;
-            }
+            stopAlarm();
             if(kind==0) {
                 intent = new Intent(SenceActivity.this, ListDeviceActivity.class);
                 SenceActivity.this.startActivity(intent);
@@ -351,6 +339,17 @@ public class SenceActivity extends BaseActivity implements Runnable{
     private void ensureSceneNamesCapacity(int size) {
         if (sceneNames.length < size) {
             sceneNames = Arrays.copyOf(sceneNames, size);
+        }
+    }
+
+    /** Stops the alarm's vibration and sound and releases the player. */
+    private void stopAlarm() {
+        Notifier.cancel();
+        if (player != null) {
+            player.stop();
+            player.release();
+            player = null;
+            playing = false;
         }
     }
 
@@ -912,13 +911,7 @@ public class SenceActivity extends BaseActivity implements Runnable{
 
         // Tells onResumePlayback to refresh the names when the editor returns.
         returningFromEditor = true;
-        Notifier.cancel();
-        if (player != null) {
-            player.stop();
-            player.release();
-            player = null;
-            playing = false;
-        }
+        stopAlarm();
         intent = new Intent(this, SenceEditerDeviceActivity.class);
         intent.putExtra("sencename", sceneNames[selectedIndex]);
         this.startActivityForResult(intent, 0);
