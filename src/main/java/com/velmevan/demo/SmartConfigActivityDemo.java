@@ -143,7 +143,6 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 	private File sdCardDir = null; 
 	private AlertDialog dialog5;
 	private int pendingAction = -1;
-	private boolean exportOk = false;
 	public DemoHandler mHandler = new DemoHandler(this);
 	private WifiManager.MulticastLock multicastLock;
 	 SendThread sendThread;
@@ -514,8 +513,7 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 	        	{
 	        		  Log.d("fileTest", "test========q=");
 	        		  f.delete();
-	        		exportFile(fileNameNew,irCodes);
-	        		if(exportOk){
+	        		if(exportFile(fileNameNew,irCodes)){
 	        			showResultDialog(fileNameNew, R.string.saveok,false);
 	        		}else{
 	        			Toast.makeText(SmartConfigActivityDemo.this, "file save failed", Toast.LENGTH_SHORT).show();
@@ -1246,8 +1244,7 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
          e.printStackTrace();      
         }  
        }
-    public void exportFile(String fileName, String[] irBuf){
-    	exportOk = false;
+    public boolean exportFile(String fileName, String[] irBuf){
     	try {
     		File f=new File(fileName);  
     		//如果在文件末尾继续添加，就用FileWriter(file,true)
@@ -1265,10 +1262,11 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
     		      bw.close();
     		}
     		      fw.close();
-    		      exportOk = true;
     		      Log.d("写入成功", "==========");
+    		      return true;
     		} catch (Exception e) {
     			logIr("写入错误："+e.getMessage());
+    			return false;
     		}  
     }
 	
