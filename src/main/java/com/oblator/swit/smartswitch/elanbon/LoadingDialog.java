@@ -89,9 +89,7 @@ public class LoadingDialog {
     loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
-            if (dialogTimer != null) {
-                dialogTimer.cancel();
-            }
+            dialogTimer.cancel();
             if (dismissCallback != null) {
                 dismissCallback.onDismiss2();
             }
