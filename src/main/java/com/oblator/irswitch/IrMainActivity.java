@@ -65,7 +65,9 @@ public class IrMainActivity extends FragmentActivity {
 	private MessageHandler messageHandler = new MessageHandler(this);
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The pages are built again below and kept for sending to, so the fragment manager gets no
+		// saved state: its own copies of the pages could not be re-created.
+		super.onCreate(null);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);

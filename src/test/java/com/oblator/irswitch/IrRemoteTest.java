@@ -226,6 +226,12 @@ public class IrRemoteTest {
 		add(0, "r16");
 		assertEquals("15 remotes at most", 15, main.viewPager.getAdapter().getCount());
 		assertFalse(db.hasItem(mac, "r16"));
+
+		main = controller.recreate().get();
+		assertEquals("a recreated screen builds its pages again", 15, main.viewPager.getAdapter().getCount());
+		View p = page(4);
+		customKey(p, "A");
+		assertEquals("[A]", rows(p).toString());
 	}
 
 	@Test
@@ -347,9 +353,9 @@ public class IrRemoteTest {
 		db.updateIrRow(table, (byte) 1, "AC", 0, 1);
 		db.updateIrRow(table, (byte) 1, "AC", 17, 2);
 		db.updateIrRow(table, (byte) 1, "TV", 1, 3);
-		IrSceneActivity s = Robolectric.buildActivity(IrSceneActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), IrSceneActivity.class).putExtra("irmac", mac))
-				.setup().get();
+		ActivityController<IrSceneActivity> sc = Robolectric.buildActivity(IrSceneActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), IrSceneActivity.class).putExtra("irmac", mac)).setup();
+		IrSceneActivity s = sc.get();
 		assertEquals(2, s.viewPager.getAdapter().getCount());
 		View p = shown(s).getView();
 		TextView off = (TextView) p.findViewById(R.id.ac_off_button);
@@ -371,6 +377,10 @@ public class IrRemoteTest {
 		s.viewPager.setCurrentItem(1);
 		shown(s).getView().findViewById(R.id.tv_onoff_button).performClick();
 		assertEquals(3, SceneManager.scenes.get(0).id);
+
+		s = sc.recreate().get();
+		shown(s).getView().findViewById(R.id.tv_onoff_button).performClick();
+		assertTrue("the recreated TV page knows its keys", SceneManager.scenes.isEmpty());
 	}
 
 	@Test

@@ -125,6 +125,11 @@ public class DelayTest {
 		assertEquals("the countdown page has no delay", "0 m", text(b, R.id.center_txt));
 		click(b, R.id.segment_button2);
 		TestEnv.waitFor("the query", 3000, () -> text(b, R.id.delaytime_time).equals("02:01"));
+
+		final DelayMainActivity r = last.recreate().get();
+		TestEnv.waitFor("the recreated page's query", 3000, () -> text(r, R.id.delaytime_time).equals("02:01"));
+		click(r, R.id.seekbar_save);
+		answered();
 	}
 
 	@Test

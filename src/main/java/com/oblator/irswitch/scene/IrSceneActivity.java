@@ -44,7 +44,9 @@ public class IrSceneActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The pages are built again below and kept for sending to, so the fragment manager gets no
+		// saved state: its own copies of the pages could not be re-created.
+		super.onCreate(null);
 		// Window features must be requested before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
