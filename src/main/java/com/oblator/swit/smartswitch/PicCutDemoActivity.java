@@ -26,6 +26,7 @@ public class PicCutDemoActivity extends Activity implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.pic_cut_demo);
         initViews();
         // This is the same file that cropImage writes through buildCropPath(1), so any earlier
         // crop appears on start.
@@ -38,6 +39,7 @@ public class PicCutDemoActivity extends Activity implements View.OnClickListener
 
     private void initViews() {
         imageView = (ImageView) this.findViewById(R.id.imageView1);
+        button = (Button) this.findViewById(R.id.button1);
         button.setOnClickListener(this);
     }
 

@@ -1,16 +1,23 @@
 package com.oblator.swit.smartswitch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangeDeviceIconActivityTest {
@@ -41,5 +48,16 @@ public class ChangeDeviceIconActivityTest {
 		ChangeDeviceIconActivity a = open();
 		a.findViewById(R.id.pinpai_back).performClick();
 		assertEquals(26, org.robolectric.Shadows.shadowOf(a).getResultIntent().getIntExtra("result", -1));
+	}
+
+	@Test
+	public void cropScreenShowsTheLastCrop() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "AMYPIC");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "mypic_1.jpg"))) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		PicCutDemoActivity a = Robolectric.buildActivity(PicCutDemoActivity.class).setup().get();
+		assertNotNull(((ImageView) a.findViewById(R.id.imageView1)).getDrawable());
 	}
 }
