@@ -59,14 +59,15 @@ public class ZidingyiFragment extends Fragment implements PickerView.PickerListe
     
     /**
      * Parallel per-row arrays indexed by list position. loadItems fills entries 0 to itemCount-1,
-     * so they always line up with the entries of items.
+     * so they always line up with the entries of items. They hold every row of the table's 100
+     * slots.
      */
-    private int[] rowIds = new int[15];
-    private int[] flags = new int[15];
-    private String[] keys = new String[15];
-    private int[] codes = new int[15];
-    private String[] labels = new String[15];
-    private int[] orders = new int[15];
+    private int[] rowIds = new int[100];
+    private int[] flags = new int[100];
+    private String[] keys = new String[100];
+    private int[] codes = new int[100];
+    private String[] labels = new String[100];
+    private int[] orders = new int[100];
     private int itemCount = 0;
     
     //记录点击的位置

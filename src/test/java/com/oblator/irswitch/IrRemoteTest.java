@@ -344,6 +344,19 @@ public class IrRemoteTest {
 	}
 
 	@Test
+	public void everyCustomKeyIsListedOnTheRemoteAndSceneScreens() throws Exception {
+		open();
+		add(4, null);
+		View p = page(0);
+		for (int i = 1; i <= 16; i++)
+			customKey(p, "k" + i);
+		assertEquals(16, ((ListView) p.findViewById(R.id.ir_zidingyi_listview)).getAdapter().getCount());
+		IrSceneActivity s = Robolectric.buildActivity(IrSceneActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), IrSceneActivity.class).putExtra("irmac", mac)).setup().get();
+		assertEquals(16, ((ListView) shown(s).getView().findViewById(R.id.ir_zidingyi_listview)).getAdapter().getCount());
+	}
+
+	@Test
 	public void sceneKeysAreAddedAndRemoved() throws Exception {
 		SceneManager.getInstance();
 		SceneManager.scenes.clear();

@@ -34,15 +34,15 @@ public class ZidingyiSceneFragment extends Fragment implements PickerView.Picker
 	private String tableName = null;
 
 	/**
-	 * Up to 15 rows are stored in query order, not by position column. Index i is therefore list
-	 * row i and items.get(i).
+	 * Up to 100 rows, the table's slots, are stored in query order, not by position column. Index
+	 * i is therefore list row i and items.get(i).
 	 */
-	private int[] sceneIds = new int[15];
-	private int[] learnedFlags = new int[15];
-	private String[] codes = new String[15];
-	private int[] positions = new int[15];
-	private String[] labels = new String[15];
-	private int[] flags = new int[15];
+	private int[] sceneIds = new int[100];
+	private int[] learnedFlags = new int[100];
+	private String[] codes = new String[100];
+	private int[] positions = new int[100];
+	private String[] labels = new String[100];
+	private int[] flags = new int[100];
 
 	private int sceneCount = 0;
 	int selectedId;
