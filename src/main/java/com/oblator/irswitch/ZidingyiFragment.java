@@ -395,6 +395,8 @@ public class ZidingyiFragment extends Fragment implements PickerView.PickerListe
             
             if (flag == 0) {
                 //没学习
+                // showNameInputDialog stores the learned record under this entry's key number.
+                clickedPosition = codes[clickedPosition];
                 int r = controller.findFreeIrSlot(tableName);
                 //将码值返回给单片机
                 showLearningDialog();

@@ -344,11 +344,21 @@ public class IrRemoteTest {
 	}
 
 	@Test
-	public void everyCustomKeyIsListedOnTheRemoteAndSceneScreens() throws Exception {
+	public void aRestoredUnlearnedKeyKeepsItsNumberAndEveryKeyIsListed() throws Exception {
+		String remote = text(R.string.customize);
+		db.insertItem(mac, remote, "air", 4);
+		db.initIrDeviceSlots(table);
+		db.updateIrRow(table, (byte) 0, remote, 7, 100);
 		open();
-		add(4, null);
 		View p = page(0);
-		for (int i = 1; i <= 16; i++)
+		row(p, "没名字").performClick();
+		answered();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		d.getButton(Dialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("learned under the key's own number", 1, db.getIrLearning(remote, 7, table));
+
+		for (int i = 1; i <= 14; i++)
 			customKey(p, "k" + i);
 		assertEquals(16, ((ListView) p.findViewById(R.id.ir_zidingyi_listview)).getAdapter().getCount());
 		IrSceneActivity s = Robolectric.buildActivity(IrSceneActivity.class,
