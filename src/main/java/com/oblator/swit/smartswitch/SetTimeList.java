@@ -618,32 +618,30 @@ public class SetTimeList extends Activity {
                                 eHomeBytes[0] == (byte) 0xCC &&
                                 eHomeBytes[14] == (byte) 0x0A &&
                                 eHomeBytes[15] == (byte) 0x19) {
-                            if (objActivity.progressShowing) {
-                                objActivity.progressDialog.dismiss();
-                                objActivity.progressShowing = false;
-                            }
-                            if (objActivity.smartThread != null) {
-                                objActivity.smartThread.cancelTimeoutTask6();
-                            }
-
-                            // The views are refreshed only when the reply's MAC matches. Otherwise
-                            // the display stays unchanged.
+                            // Only a reply with this switch's MAC ends the wait and refreshes the
+                            // views. Another switch's reply leaves the wait and its timeout running.
                             if (objActivity.saveTimeData(eHomeBytes, 26)) {
+                                if (objActivity.progressShowing) {
+                                    objActivity.progressDialog.dismiss();
+                                    objActivity.progressShowing = false;
+                                }
+                                if (objActivity.smartThread != null) {
+                                    objActivity.smartThread.cancelTimeoutTask6();
+                                }
                                 objActivity.bindViews();
                             }
                         } else if (eHomeBytes.length > 3
                                 && eHomeBytes[0] == (byte) 0xAA
                                 && eHomeBytes[2] == (byte) 0x0A
                                 && eHomeBytes[3] == (byte) 0x19) {
-                            if (objActivity.progressShowing) {
-                                objActivity.progressDialog.dismiss();
-                                objActivity.progressShowing = false;
-                            }
-                            if (objActivity.smartThread != null) {
-                                objActivity.smartThread.cancelTimeoutTask6();
-                            }
-
                             if (objActivity.saveTimeData(eHomeBytes, 14)) {
+                                if (objActivity.progressShowing) {
+                                    objActivity.progressDialog.dismiss();
+                                    objActivity.progressShowing = false;
+                                }
+                                if (objActivity.smartThread != null) {
+                                    objActivity.smartThread.cancelTimeoutTask6();
+                                }
                                 objActivity.bindViews();
                             }
                         }

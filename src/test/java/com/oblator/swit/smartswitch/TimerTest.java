@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -81,6 +83,24 @@ public class TimerTest {
 		TestEnv.setNetwork(ConnectivityManager.TYPE_WIFI);
 		AppConfig.bindHost = "192.0.2.1";
 		assertEquals("no socket: the stored timers", "07:30", text(list().get(), R.id.main_set_time1));
+	}
+
+	@Test
+	public void anotherSwitchsReplyLeavesTheListWaitingForItsOwn() throws Exception {
+		TestEnv.device.stop();
+		final SetTimeList a = list().get();
+		byte[] other = new byte[26];
+		other[0] = (byte) 0xAA;
+		other[2] = 0x0A;
+		other[3] = 0x19;
+		Message m = a.handler.obtainMessage(3, other.length, 0);
+		m.getData().putByteArray("msgdata", other);
+		m.sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("still waiting", ShadowDialog.getLatestDialog().isShowing());
+		TestEnv.waitFor("the timeout", 5000, () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.checkfail), ShadowToast.getTextOfLatestToast());
+		assertEquals("the stored timers", "00:00", text(a, R.id.main_set_time1));
 	}
 
 	@Test
