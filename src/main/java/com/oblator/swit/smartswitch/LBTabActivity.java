@@ -535,6 +535,8 @@ public class LBTabActivity extends Activity implements OnClickListener {
             unregisterReceiver(receiver);
         }
         ((MYApplication) getApplication()).setFlagC(false);
+        // The children started through localActivityManager end with the host.
+        localActivityManager.dispatchDestroy(isFinishing());
         super.onDestroy();
     }
 

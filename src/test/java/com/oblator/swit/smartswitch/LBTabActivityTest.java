@@ -93,6 +93,15 @@ public class LBTabActivityTest {
 	}
 
 	@Test
+	public void destroyingTheHostDestroysItsChildren() {
+		open();
+		Activity config = TestEnv.tabChild(tab, "SmartConfigActivityDemo");
+		host.pause().stop().destroy();
+		tab = null;
+		assertTrue(config.isDestroyed());
+	}
+
+	@Test
 	public void resultsReachTheVisibleChild() {
 		byte[] mac = TestEnv.device.device(1).mac;
 		String id = ListDeviceActivity.bytesToMacString(mac);
