@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 public class GesturePwd extends Activity {
 
+	/** Declared in the manifest with signature protection, so only this app holds it. */
+	public static final String GESTURE_PERMISSION = "com.oblator.swit.smartswitch.permission.GESTURE";
+
 	Bundle  extras;
 	Intent intent;
 	public class TestReceiver extends BroadcastReceiver
@@ -200,7 +203,8 @@ public class GesturePwd extends Activity {
 		}
 		else
 		{
-			registerReceiver(receiver, filter);
+			// Before API 33 only senders holding this signature permission reach the receiver.
+			registerReceiver(receiver, filter, GESTURE_PERMISSION, null);
 		}
 	}
 	
