@@ -2188,7 +2188,9 @@ public class SmartConfigActivityDemo extends BaseActivity implements SmartSwitch
 		if(Build.VERSION.SDK_INT >= 33){
 			registerReceiver(wifiReceiver,filter,Context.RECEIVER_NOT_EXPORTED);
 		}else{
-			registerReceiver(wifiReceiver,filter);
+			// Before API 33 only the system and senders holding the app's signature permission
+			// reach it.
+			registerReceiver(wifiReceiver,filter,GesturePwd.GESTURE_PERMISSION,null);
 		}
 	}
 
