@@ -10,6 +10,10 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 	private List<View> pageViews;
 
+	public ViewPagerAdapter(List<View> pageViews) {
+		this.pageViews = pageViews;
+	}
+
 	@Override
 	public void destroyItem(View container, int position, Object object) {
 		((ViewPager) container).removeView(pageViews.get(position));
