@@ -179,6 +179,11 @@ public class IrRemoteTest {
 	/** "+" on the custom page: learn, then name the key. */
 	private static void customKey(View page, String name) throws Exception {
 		page.findViewById(R.id.ir_zidingyi_add).performClick();
+		learnedAs(name);
+	}
+
+	/** Waits for the learning answer, then names the learned key. */
+	private static void learnedAs(String name) throws Exception {
 		answered();
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) shadowOf(d).getView()).setText(name);
@@ -352,10 +357,7 @@ public class IrRemoteTest {
 		open();
 		View p = page(0);
 		row(p, "没名字").performClick();
-		answered();
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		d.getButton(Dialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		learnedAs("K");
 		assertEquals("learned under the key's own number", 1, db.getIrLearning(remote, 7, table));
 
 		for (int i = 1; i <= 14; i++)
